@@ -1,0 +1,10 @@
+package com.talletia.sdk.cleanup.common;
+
+/**
+ * Supplies the rules asset file name and whether the build is abroad.
+ */
+public interface ISdkConfig {
+    String getAssetsOfRulesFilePath();
+
+    boolean isAbroad();
+}
