@@ -50,13 +50,13 @@ if [ ! -f "$stamp" ] || [ -n "$(find "$out/aar-files" -newer "$stamp" -print -qu
   find "$r" -name '*.xml' -print0 | xargs -0 perl -pi -e 's{<dimen name="m3_fab_corner_size">(\d+%)</dimen>}{<item name="m3_fab_corner_size" type="fraction">$1</item>}g; s{\@dimen/m3_fab_corner_size}{\@fraction/m3_fab_corner_size}g'
   # android:lStar (API 31) is not in the API 29 framework
   find "$r" -name '*.xml' -print0 | xargs -0 perl -0pi -e 's{\s*<attr name="android:lStar"\s*/>}{}g; s{\s*<item name="android:lStar">[^<]*</item>}{}g; s{\s+android:lStar="[^"]*"}{}g'
-  # ids used as @id/ before any @+id
-  mkdir -p "$out/ids-res/values"
-  { echo '<resources>'
-    grep -rhoE '@\+?id/[A-Za-z0-9_]+' "$r" "$base/src/main/res" 2>/dev/null | sed -E 's/@\+?id\///' | sort -u | sed 's/.*/  <item type="id" name="&"\/>/'
-    echo '</resources>'; } > "$out/ids-res/values/ids.xml"
   touch "$stamp"
 fi
+# ids used as @id/ before any @+id (src/main/res each build: public.xml pins ids of its layouts)
+mkdir -p "$out/ids-res/values"
+{ echo '<resources>'
+  grep -rhoE '@\+?id/[A-Za-z0-9_]+' "$out/aar-res" "$base/src/main/res" 2>/dev/null | sed -E 's/@\+?id\///' | sort -u | sed 's/.*/  <item type="id" name="&"\/>/'
+  echo '</resources>'; } > "$out/ids-res/values/ids.xml"
 
 # 3. aapt
 pkgs=com.talletia.extres:com.talletia.storagecleanup.resources:com.talletia.sdk.cleanup
@@ -75,6 +75,9 @@ assets=()
 [ -d "$base/src/main/assets" ] && assets=(-A "$base/src/main/assets")
 aapt package -f -m --auto-add-overlay --no-version-vectors -M "$base/src/main/AndroidManifest.xml" "${res_args[@]}" "${assets[@]}" \
   -I "$fw" -J "$out/generated-sources/r" -F "$out/resources.ap_" --extra-packages "$pkgs"
+# core's colour-list inflater reads android:lStar, taken out above: point it at core's own lStar
+grep -rl 'ColorStateListItem_lStar' "$out/generated-sources/r" | xargs perl -pi -e \
+  's/^(\s*)public static final int ColorStateListItem_lStar = (\d+);/$&\n$1public static final int ColorStateListItem_android_lStar = $2;/'
 
 # 4. Robolectric's view of the app
 mkdir -p "$out/test-classes/com/android/tools"

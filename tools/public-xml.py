@@ -44,7 +44,8 @@ for d in os.listdir(res):
 rows = []
 for kind, name in sorted(defined):
     key = (kind, name.replace('.', '_'))
-    if key in ids:
+    # aapt 1 numbers attr as the first type (0x7f01....), so attrs can't keep aapt 2's 0x7f04 ids
+    if key in ids and kind != 'attr':
         rows.append('    <public type="%s" name="%s" id="0x%08x" />' % (kind, name, ids[key]))
 with open(os.path.join(res, 'values/public.xml'), 'w', encoding='utf-8') as out:
     out.write('<?xml version="1.0" encoding="utf-8"?>\n<!-- Written by tools/public-xml.py: the ids of the committed R.java files. -->\n<resources>\n')

@@ -3,6 +3,8 @@ package com.talletia.storagecleanup.firebase;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import com.google.gson.annotations.SerializedName;
+
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;

@@ -120,7 +120,7 @@ public class LargeFileFragment extends BaseFragment implements View.OnClickListe
         initBottomBar();
         setupView();
         if (mBottomBar != null) {
-            mDeleteView = mBottomBar.findViewById(R.id.reboot_stop);
+            mDeleteView = mBottomBar.findViewById(com.talletia.extres.R.id.container2);
             // Stays hidden until a non-empty list arrives in setupData.
             setBottomBarVisible(false);
         }
@@ -352,7 +352,7 @@ public class LargeFileFragment extends BaseFragment implements View.OnClickListe
      * Replaces the adapter and shows a "not found" view when there are no groups. Check changes on
      * a group or child resync the selection.
      */
-    protected void setupAdapter(List<? extends LargeFileGroup<LargeFileChild>> groups, String filenameText, Drawable filenameIcon) {
+    protected void setupAdapter(List<LargeFileGroup<LargeFileChild>> groups, String filenameText, Drawable filenameIcon) {
         mRecyclerView.setVisibility(View.VISIBLE);
         mAdapter = new LargeFileAdapter<>(groups);
         mRecyclerView.setAdapter(mAdapter);
@@ -458,20 +458,20 @@ public class LargeFileFragment extends BaseFragment implements View.OnClickListe
         if (root == null) {
             return;
         }
-        mBottomBar = root.findViewById(com.talletia.storagecleanup.resources.R.id.possessions_bottom_bar);
-        ViewGroup button = root.findViewById(com.talletia.storagecleanup.resources.R.id.clean_deep_stop);
+        mBottomBar = root.findViewById(com.talletia.extres.R.id.bottombar);
+        ViewGroup button = root.findViewById(com.talletia.extres.R.id.container1);
         button.setOnClickListener(this);
         ImageView img = root.findViewById(2131362745);
         img.setImageResource(com.talletia.storagecleanup.resources.R.drawable.ic_close);
-        TextView textView = root.findViewById(com.talletia.storagecleanup.resources.R.id.bottom_text);
+        TextView textView = root.findViewById(com.talletia.extres.R.id.operateTextView1);
         textView.setText(android.R.string.cancel);
 
-        ViewGroup button2 = root.findViewById(com.talletia.storagecleanup.resources.R.id.reboot_stop);
+        ViewGroup button2 = root.findViewById(com.talletia.extres.R.id.container2);
         button2.setOnClickListener(this);
         ImageView img2 = root.findViewById(2131362746);
         img2.setImageResource(com.talletia.storagecleanup.resources.R.drawable.ic_delete);
         showBottomBar();
-        mOperateText2 = root.findViewById(com.talletia.storagecleanup.resources.R.id.bottom_text2);
+        mOperateText2 = root.findViewById(com.talletia.extres.R.id.operateTextView2);
         mOperateText2.setText(R.string.delete);
     }
 
@@ -487,9 +487,9 @@ public class LargeFileFragment extends BaseFragment implements View.OnClickListe
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == R.id.clean_deep_stop) {
+        if (id == com.talletia.extres.R.id.container1) {
             getActivity().finish();
-        } else if (id == R.id.reboot_stop) {
+        } else if (id == com.talletia.extres.R.id.container2) {
             execAction();
         }
     }

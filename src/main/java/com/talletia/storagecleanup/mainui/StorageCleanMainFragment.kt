@@ -139,23 +139,23 @@ class StorageCleanMainFragment : Fragment(), View.OnClickListener,
     private fun observeData() {
         // 获取媒体文件的相关数据。
         viewModel.loadMediaInfo()
-        viewModel.getPhotoDiskSize().observe(viewLifecycleOwner, Observer {
+        viewModel.photoDiskSize.observe(viewLifecycleOwner, Observer {
             updateMediaSummary(imageClean, it)
         })
-        viewModel.getVideoDiskSize().observe(viewLifecycleOwner, Observer {
+        viewModel.videoDiskSize.observe(viewLifecycleOwner, Observer {
             updateMediaSummary(videoClean, it)
         })
-        viewModel.getAudioDiskSize().observe(viewLifecycleOwner, Observer {
+        viewModel.audioDiskSize.observe(viewLifecycleOwner, Observer {
             updateMediaSummary(audioClean, it)
         })
-        viewModel.getUnusualAppInfo().observe(viewLifecycleOwner, Observer {
+        viewModel.unusualAppInfo.observe(viewLifecycleOwner, Observer {
             updateUnusualAppSummary(unusualApp, it)
         })
-        viewModel.getLargeFileScanInfo().observe(viewLifecycleOwner, Observer {
+        viewModel.largeFileScanInfo.observe(viewLifecycleOwner, Observer {
             updateLargeFileSummary(largeFile, it)
         })
 
-        viewModel.getScanProgressData().observe(viewLifecycleOwner, Observer {
+        viewModel.scanProgressData.observe(viewLifecycleOwner, Observer {
             if (it != null) {
                 deviceStorageInfo.updateScanningProgress(it.progress)
                 if (it.trashEntity != null) {
@@ -170,7 +170,7 @@ class StorageCleanMainFragment : Fragment(), View.OnClickListener,
                 }
             }
         })
-        viewModel.getScannedTrashSize().observe(viewLifecycleOwner, Observer {
+        viewModel.scannedTrashSize.observe(viewLifecycleOwner, Observer {
             updateTrashSummary(it)
         })
 

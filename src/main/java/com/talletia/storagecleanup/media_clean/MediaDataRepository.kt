@@ -185,15 +185,15 @@ class MediaDataRepository private constructor() {
 
     /**
      * Bridges the callback-based categoriser into a suspend call. Cancelling the caller also
-     * cancels the manager's work through similarScanCancelled.
+     * cancels the manager's work through SimilarScanCancelHandler.
      */
     internal suspend fun similarScan(photos: List<FileMedia>): Pair<Int, List<List<FileMedia>>> =
         suspendCancellableCoroutine {
             val manager = StorageManagerRepo.getInstance().getManager(SpaceManager::class.java)
             it.invokeOnCancellation {
-                similarScanCancelled(manager)
+                SimilarScanCancelHandler(manager)(it)
             }
-            manager.photoSimilarCategorise(similarScanListener(it), photos)
+            manager.photoSimilarCategorise(SimilarScanListener(it), photos)
         }
 
     /**
@@ -204,9 +204,9 @@ class MediaDataRepository private constructor() {
         suspendCancellableCoroutine {
             val manager = StorageManagerRepo.getInstance().getManager(SpaceManager::class.java)
 
-            val listener = mediaScanListener(taskType, it)
+            val listener = MediaScanListener(taskType, it)
             it.invokeOnCancellation {
-                mediaScanCancelled(taskType, manager)
+                StopMediaScanOnCancel(taskType, manager)(it)
             }
             when (taskType) {
                 BaseScanTask.TaskType.PhotoScan -> manager.photoScan(listener)

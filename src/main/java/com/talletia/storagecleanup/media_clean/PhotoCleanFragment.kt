@@ -113,7 +113,7 @@ class PhotoCleanFragment: BaseFragment(R.layout.layout_common_expand_list),
         deleteFileLauncher = DeleteFileUtil.DeleteLaunchHolder(activityResultCallback)
         val activityResultLauncher =
             requireActivity().registerForActivityResult(activityResultContract, activityResultCallback)
-        deleteFileLauncher.setLauncher(activityResultLauncher)
+        deleteFileLauncher.launcher = activityResultLauncher
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -174,7 +174,7 @@ class PhotoCleanFragment: BaseFragment(R.layout.layout_common_expand_list),
             }
             Log.d(TAG,  "observerData:groupList:original size:${it.size}")
 
-            mAdapter.setGroups(it)
+            mAdapter.groups = it
             mAdapter.enableFirstAllExpand()
             mAdapter.notifyDataSetChanged()
             // 5 is the similar photo type

@@ -75,7 +75,7 @@ class VideoAndVideoCleanFragment : BaseFragment(R.layout.layout_common_expand_li
         // From API 33 on, the granular media permission matching the mode is asked for; older
         // releases use READ_EXTERNAL_STORAGE.
         val rwPermission: String = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            if (mViewModel.isVideoClean()) {
+            if (mViewModel.isVideoClean) {
                 Manifest.permission.READ_MEDIA_VIDEO
             } else {
                 Manifest.permission.READ_MEDIA_AUDIO
@@ -171,7 +171,7 @@ class VideoAndVideoCleanFragment : BaseFragment(R.layout.layout_common_expand_li
         if (ls.isEmpty()) {
             // 1 when cleaning video, 2 otherwise, so the placeholder matches the mode.
             val emptyType: Int =
-            if (mViewModel.isVideoClean()) {
+            if (mViewModel.isVideoClean) {
                 1
             } else {
                 2

@@ -20,6 +20,7 @@ import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlin.random.Random
+import kotlin.random.nextLong
 
 class VideoAndVideoCleanViewModel : ViewModel() {
     companion object {

@@ -28,7 +28,7 @@ class VideoAudioCleanActivity : BaseActivity() {
         isVideoClean = intent?.getBooleanExtra(IS_VIDEO_CLEAN, false) ?: false
         // Set before showCleanFragment, whose fragment tag is read back from the view model's
         // video/audio flag.
-        mViewModel.setVideoClean(isVideoClean)
+        mViewModel.isVideoClean = isVideoClean
         layoutInflater.inflate(
             R.layout.activity_common_expand_list, mRootCoordinatorLy, true
         )
@@ -86,7 +86,7 @@ class VideoAudioCleanActivity : BaseActivity() {
         val fragmentManager = supportFragmentManager
         // Video and audio get different tags, so a restored fragment is found only for the same
         // mode.
-        val tag = "VideoAndVideoCleanFragment:" + if (mViewModel.isVideoClean()) "video" else "audio"
+        val tag = "VideoAndVideoCleanFragment:" + if (mViewModel.isVideoClean) "video" else "audio"
         val existingFragment = fragmentManager.findFragmentByTag(tag)
 
         // After recreation the FragmentManager has already restored the tagged fragment, so it is

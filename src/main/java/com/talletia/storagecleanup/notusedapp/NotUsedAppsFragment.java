@@ -307,7 +307,7 @@ public class NotUsedAppsFragment extends BaseFragment implements View.OnClickLis
         mHandler = new NotUsedAppsHandler(Looper.myLooper(), new WeakReference<>(this));
     }
 
-    protected void setupAdapter(List<? extends NotUsedAppsGroup<NotUsedAppsChild>> appData,
+    protected void setupAdapter(List<NotUsedAppsGroup<NotUsedAppsChild>> appData,
                                 String extra, Drawable drawable) {
         // A new adapter is built for every list update. The updateSelectContent call after it
         // reads the new adapter's checked set.

@@ -18,6 +18,10 @@ import com.alibaba.sdk.android.oss.common.auth.OSSStsTokenCredentialProvider;
 import com.alibaba.sdk.android.oss.internal.OSSAsyncTask;
 import com.alibaba.sdk.android.oss.model.GetObjectRequest;
 import com.alibaba.sdk.android.oss.model.GetObjectResult;
+import com.talletia.sdk.cleanup.common.KeyStoreUtils;
+import com.talletia.sdk.cleanup.core.module.rules.AuthenticateConfig;
+import com.talletia.sdk.cleanup.core.module.rules.OssDownloadResult;
+import com.talletia.sdk.cleanup.utils.HttpFetcher;
 
 import java.io.File;
 import java.io.FileOutputStream;

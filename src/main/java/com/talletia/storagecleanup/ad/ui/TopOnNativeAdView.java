@@ -1,5 +1,6 @@
 package com.talletia.storagecleanup.ad.ui;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.text.TextUtils;
@@ -108,7 +109,7 @@ public class TopOnNativeAdView extends ATNativeView {
         // This is the widest the content image may grow: window width minus the padding on both
         // sides minus native_ad_content_max_width. For example, 1080 - 2 * 48 - 200 = 784 px. It
         // is computed once, so later window resizes don't update it.
-        maxWidth = WindowMetricsCalculator.getOrCreate().computeCurrentWindowMetrics(context)
+        maxWidth = WindowMetricsCalculator.getOrCreate().computeCurrentWindowMetrics((Activity) context)
                 .getBounds().width() - commonHorizontalPadding * 2 - getResources().
                 getDimensionPixelSize(R.dimen.native_ad_content_max_width);
     }

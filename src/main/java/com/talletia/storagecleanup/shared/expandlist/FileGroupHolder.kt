@@ -17,7 +17,7 @@ import com.talletia.storagecleanup.resources.views.TriStateImageView
 /**
  * Row holder for one file group; check image and arrow follow the adapter's callbacks.
  */
-internal class FileGroupHolder<T : FileChild, E : FileGroup<T>>(view: View) :
+class FileGroupHolder<T : FileChild, E : FileGroup<T>>(view: View) :
     BaseCheckableExpandableRecyclerViewAdapter.BaseCheckableGroupViewHolder<E>(view) {
     private val divider: View = view.findViewById(R.id.iv_divider_group_expand_list)
     private val container: ConstraintLayout = view.findViewById(R.id.container_group_expand_list)
@@ -69,9 +69,9 @@ internal class FileGroupHolder<T : FileChild, E : FileGroup<T>>(view: View) :
      */
     fun bind(group: E, isExpand: Boolean) {
         // The divider shows only above the first group.
-        divider.visibility = if(group.isFirst()) View.VISIBLE else View.GONE
-        title.text = group.getTitle()
-        summary.text = group.getFormatSize()
+        divider.visibility = if(group.isFirst) View.VISIBLE else View.GONE
+        title.text = group.title
+        summary.text = group.formatSize
         // pick the arrow image according to isExpand
         icon.setImageResource(if(isExpand) com.talletia.storagecleanup.resources.R.drawable.ic_expand_less_more else com.talletia.storagecleanup.resources.R.drawable.ic_expand_more_less)
     }

@@ -52,6 +52,7 @@ public class UmpWrapper {
                     if (requestListener != null) {
                         requestListener.onCheck(false);
                     }
+                    return;
                 }
                 if (requestListener != null) {
                     requestListener.onCheck(consentInformation.canRequestAds());

@@ -48,6 +48,17 @@ public class AuthenticateConfig {
     }
 
     /**
+     * The SDK's credentials for the rules server, kept by the native rules engine.
+     */
+    public static String getApiKey() {
+        return ZteCleanupSdkLib.getApiKey();
+    }
+
+    public static String getApiSecret() {
+        return ZteCleanupSdkLib.getApiSecret();
+    }
+
+    /**
      * 当 type 不是 SERVER_TYPE_LOCAL 时，准备从 OSS strategy 升级；否则从本地 strategy 升级
      *
      * @param type 服务器类型

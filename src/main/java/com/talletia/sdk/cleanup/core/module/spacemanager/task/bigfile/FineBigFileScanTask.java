@@ -73,14 +73,17 @@ public class FineBigFileScanTask extends BaseScanTask {
             FileMedia fileMedia = new FileMedia(path);
             fileMedia.type = 1;
             fileMedia.size = fileMedia.getFile().length();
+            fileScanResult.mAudioFiles.add(fileMedia);
         } else if (getRulesManager().judgeVideo(result)) {
             FileMedia fileMedia = new FileMedia(path);
             fileMedia.type = 2;
             fileMedia.size = fileMedia.getFile().length();
+            fileScanResult.mVideoFiles.add(fileMedia);
         } else if (getRulesManager().judgeImage(result)) {
             FileInfo fileInfo = new FileInfo(path);
             fileInfo.type = 4;
             fileInfo.size = fileInfo.getFile().length();
+            fileScanResult.mImageFiles.add(fileInfo);
         } else {
             String extension = FileUtils.getExtensionFromPath(path);
             String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);

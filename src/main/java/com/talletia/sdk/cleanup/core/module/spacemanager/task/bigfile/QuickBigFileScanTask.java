@@ -83,6 +83,7 @@ public class QuickBigFileScanTask extends BaseScanTask {
                 fileMedia.uri = fileInfo.uri;
                 fileMedia.date = fileInfo.date;
             }
+            fileScanResult.mAudioFiles.add(fileMedia);
         } else if (getRulesManager().judgeVideo(result)) {
             FileMedia fileMedia = new FileMedia(path);
             fileMedia.type = 2;
@@ -92,6 +93,7 @@ public class QuickBigFileScanTask extends BaseScanTask {
                 fileMedia.uri = fileInfo.uri;
                 fileMedia.date = fileInfo.date;
             }
+            fileScanResult.mVideoFiles.add(fileMedia);
         } else if (getRulesManager().judgeImage(result)) {
             FileInfo fileInfo = new FileInfo(path);
             fileInfo.type = 4;
@@ -100,6 +102,7 @@ public class QuickBigFileScanTask extends BaseScanTask {
                 fileInfo.uri = ((FileInfo) result).uri;
                 fileInfo.date = ((FileInfo) result).date;
             }
+            fileScanResult.mImageFiles.add(fileInfo);
         } else {
             String extension = FileUtils.getExtensionFromPath(path);
             String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
