@@ -227,6 +227,7 @@ class AdManager private constructor(context: Context) {
                 Log.d(TAG, "requestInsertAd could not request ad")
                 return@launch
             }
+            adInf.adManager
             adInf.createInsertAd(activity, INSERT_AD_SLOT_ID, styleRes).requestAd(object : AdListener {
                 override fun onDisplayAd() {
                     Log.d(TAG, "requestInsertAd:onDisplayAd")

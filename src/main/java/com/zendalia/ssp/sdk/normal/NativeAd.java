@@ -358,7 +358,7 @@ public final class NativeAd extends AbsNormalAd {
                         // An empty load is reported with -1 and 6, while the listener receives -7.
                         RequestAdManager.getInstance().sendReqTTAd(adSlotConfigInfoBak, ConstantPool.AdType.NATIVE, "TopOnNativeAdBak", -1, 6);
 
-                        if (mAdListener != null) {
+                        if (mNativeListener != null) {
                             mNativeListener.onAdError("广告返回为空", -7);
                         }
                     }
@@ -380,9 +380,9 @@ public final class NativeAd extends AbsNormalAd {
                             LogUtils.i("+++reqToponNativeAd onNoAdError:" + adError.getDesc() + ",code:" + adError.getCode());
                             LogUtils.i("+++reqToponNativeAd getFullErrorInfo:" + adError.getFullErrorInfo() + ",code:" + adError.getPlatformCode());
                             LogUtils.i("+++reqToponNativeAd getPlatformCode:" + adError.getPlatformCode() + ",getPlatformMSG:" + adError.getPlatformMSG());
-                            if (mAdListener != null) {
+                            if (mNativeListener != null) {
                                 LogUtils.i("+++reqToponNativeAdBak SplashAd onNoAdError:" + adError.getDesc() + ",code:" + adError.getCode());
-                                mAdListener.onAdError(adError.getDesc(), Integer.parseInt(adError.getCode()));
+                                mNativeListener.onAdError(adError.getDesc(), Integer.parseInt(adError.getCode()));
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -457,7 +457,7 @@ public final class NativeAd extends AbsNormalAd {
                         // A fallback goes only one level deep. The ...Bak methods report their own
                         // failures to the listener and never call requestAdBak.
                         if (mAdSlotConfigInfo.bakAdSlotConfigInfo == null) {
-                            if (mAdListener != null) {
+                            if (mNativeListener != null) {
                                 mNativeListener.onAdError("广告返回为空", -7);
                             }
                         } else {
@@ -479,8 +479,8 @@ public final class NativeAd extends AbsNormalAd {
                             LogUtils.d("+++reqToponNativeAd onNativeAdLoadFail bakAdSlotConfigInfo:" + mAdSlotConfigInfo.bakAdSlotConfigInfo);
 
                             if (mAdSlotConfigInfo.bakAdSlotConfigInfo == null) {
-                                if (mAdListener != null) {
-                                    mAdListener.onAdError(adError.getDesc(), Integer.parseInt(adError.getCode()));
+                                if (mNativeListener != null) {
+                                    mNativeListener.onAdError(adError.getDesc(), Integer.parseInt(adError.getCode()));
                                 }
                             } else {
                                 LogUtils.i("reqToponNativeAd onNoAdError requestAdBak");
@@ -544,8 +544,8 @@ public final class NativeAd extends AbsNormalAd {
                                 RequestAdManager.getInstance().sendReqTTAd(mAdSlotConfigInfo, ConstantPool.AdType.NATIVE, "PangleNativeAd", -1, code);
 
                                 if (mAdSlotConfigInfo.bakAdSlotConfigInfo == null) {
-                                    if (mAdListener != null) {
-                                        mAdListener.onAdError(message, code);
+                                    if (mNativeListener != null) {
+                                        mNativeListener.onAdError(message, code);
                                     }
                                 } else {
                                     LogUtils.i("PGNativeAd onNoAdError requestAdBak");
@@ -564,7 +564,7 @@ public final class NativeAd extends AbsNormalAd {
                                     mAdSlotConfigInfo.requestid = Config.getReqId();
                                     RequestAdManager.getInstance().sendReqTTAd(mAdSlotConfigInfo, ConstantPool.AdType.NATIVE, "PangleNativeAd", -1, 6);
                                     if (mAdSlotConfigInfo.bakAdSlotConfigInfo == null) {
-                                        if (mAdListener != null) {
+                                        if (mNativeListener != null) {
                                             mNativeListener.onAdError("广告返回为空", -7);
                                         }
                                     } else {
@@ -599,10 +599,10 @@ public final class NativeAd extends AbsNormalAd {
                         RequestAdManager.getInstance().sendReqTTAd(mAdSlotConfigInfo, ConstantPool.AdType.NATIVE, "PangleNativeAd", -1, code);
 
                         if (mAdSlotConfigInfo.bakAdSlotConfigInfo == null) {
-                            if (mAdListener != null) {
+                            if (mNativeListener != null) {
                                 try {
                                     LogUtils.i("+++PGNativeAd requestAd onNoAdError2:" + message + ",code:" + code);
-                                    mAdListener.onAdError(message, code);
+                                    mNativeListener.onAdError(message, code);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -645,8 +645,8 @@ public final class NativeAd extends AbsNormalAd {
                                 adSlotConfigInfoBak.requestid = Config.getReqId();
                                 RequestAdManager.getInstance().sendReqTTAd(adSlotConfigInfoBak, ConstantPool.AdType.NATIVE, "PangleNativeAdBak", -1, code);
 
-                                if (mAdListener != null) {
-                                    mAdListener.onAdError(message, code);
+                                if (mNativeListener != null) {
+                                    mNativeListener.onAdError(message, code);
                                 }
                             }
 
@@ -657,7 +657,7 @@ public final class NativeAd extends AbsNormalAd {
                                     LogUtils.i("reqPangleNativeAdBak onAdReach 广告返回为空 adslotId:" + adSlotConfigInfoBak.adslotId);
                                     adSlotConfigInfoBak.requestid = Config.getReqId();
                                     RequestAdManager.getInstance().sendReqTTAd(adSlotConfigInfoBak, ConstantPool.AdType.NATIVE, "PangleNativeAdBak", -1, 6);
-                                    if (mAdListener != null) {
+                                    if (mNativeListener != null) {
                                         mNativeListener.onAdError("广告返回为空", -7);
                                     }
                                     return;
@@ -685,10 +685,10 @@ public final class NativeAd extends AbsNormalAd {
                         adSlotConfigInfoBak.requestid = Config.getReqId();
                         RequestAdManager.getInstance().sendReqTTAd(adSlotConfigInfoBak, ConstantPool.AdType.NATIVE, "PangleNativeAdBak", -1, code);
 
-                        if (mAdListener != null) {
+                        if (mNativeListener != null) {
                             try {
                                 LogUtils.i("+++reqPangleNativeAdBak requestAd onNoAdError2:" + message + ",code:" + code);
-                                mAdListener.onAdError(message, code);
+                                mNativeListener.onAdError(message, code);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
