@@ -19,8 +19,8 @@ data class FileInfoData(
 
         val DIFF_CB = object : DiffUtil.ItemCallback<FileInfoData>() {
             override fun areItemsTheSame(oldItem: FileInfoData, newItem: FileInfoData): Boolean {
-                // Rows are the same item when their filePath values match.
-                return oldItem.filePath == newItem.filePath
+                // Rows are the same item when their pkgName values match.
+                return oldItem.pkgName == newItem.pkgName
             }
 
             override fun areContentsTheSame(oldItem: FileInfoData, newItem: FileInfoData): Boolean {

@@ -2,6 +2,7 @@ package com.talletia.storagecleanup.engineadapter;
 
 import android.content.SharedPreferences;
 
+import com.talletia.storagecleanup.provider.settings.GlobalSettings;
 import com.talletia.storagecleanup.setting.AutoCleanLog;
 import com.talletia.storagecleanup.utils.SettingUtils;
 
@@ -76,10 +77,9 @@ public class ClearSettingUtils {
      * off is the per-type key read, which defaults to true.
      */
     public static boolean isTrashNotifyEnable(String type) {
-        SharedPreferences sp = SettingUtils.getSharedPreferences(CLEAR_INFO);
-        boolean isTrashEnable = SettingUtils.getBooleanSetting(sp, TRASH_NOTIFY_ENABLE, true);
+        boolean isTrashEnable = GlobalSettings.getInstance().readBoolean(TRASH_NOTIFY_ENABLE, true);
         if (!isTrashEnable) {
-            return SettingUtils.getBooleanSetting(sp, type, true);
+            return GlobalSettings.getInstance().readBoolean(type, true);
         }
         return true;
     }
@@ -134,11 +134,11 @@ public class ClearSettingUtils {
     }
 
     public static boolean autoClearOpen() {
-        return SettingUtils.getBooleanSetting(SettingUtils.getSharedPreferences(CLEAR_INFO), BACKGROUND_CLEAN_CACHE_ENABLE, true);
+        return GlobalSettings.getInstance().readBoolean(BACKGROUND_CLEAN_CACHE_ENABLE, true);
     }
 
     public static void setClearOpen(boolean enable) {
-        SettingUtils.putBooleanSetting(SettingUtils.getSharedPreferences(CLEAR_INFO), BACKGROUND_CLEAN_CACHE_ENABLE, enable);
+        GlobalSettings.getInstance().writeBoolean(BACKGROUND_CLEAN_CACHE_ENABLE, enable);
         // Enabling records the current time as the last auto-clean open time in AutoCleanLog.
         // Disabling leaves the bookkeeping to saveAutoCleanOpenedTime.
         long now = System.currentTimeMillis();

@@ -627,7 +627,7 @@ class MediaDataRepository private constructor() {
         val normalType = when (type) {
             1 -> 2
             2 -> 1
-            3 -> 1
+            3 -> 3
             4 -> 4
             else -> throw IllegalArgumentException("getCachedMediaProviderVersionInfo:type:$type")
         }
@@ -658,7 +658,7 @@ class MediaDataRepository private constructor() {
         val normalType = when (type) {
             1 -> 2
             2 -> 1
-            3 -> 1
+            3 -> 3
             4 -> 4
             else -> throw IllegalArgumentException("getCachedMediaProviderVersionInfo:type:$type")
         }

@@ -189,7 +189,6 @@ public class NotUsedAppsFragment extends BaseFragment implements View.OnClickLis
                     appData), DELAY_TIME_UPDATE_LIST);
         }
 
-        mViewModel = new ViewModelProvider(this).get(NotUsedAppsViewModel.class);
         mViewModel.notUsedAppData.observe(getViewLifecycleOwner(), appData -> {
 
             // Null data only hides check-all. The loading bar is left to the dismiss timer.

@@ -114,7 +114,7 @@ public class NotUsedAppsRepository {
             int notUsedAppCount = 0;
 
             Calendar calendar = new GregorianCalendar();
-            calendar.set(Calendar.YEAR, -1);
+            calendar.add(Calendar.YEAR, -1);
 
             long startTime = calendar.getTimeInMillis();
             long endTime = System.currentTimeMillis();
@@ -421,7 +421,7 @@ public class NotUsedAppsRepository {
         List<PackageInfo> installedPkg = InstalledAppsDisplayManager.getDisplayPkg();
         List<NotUsedAppDbHelper.NotUsedAppDbItem> items = new ArrayList<>(installedPkg.size());
         Calendar calendar = new GregorianCalendar();
-        calendar.set(Calendar.YEAR, -1);
+        calendar.add(Calendar.YEAR, -1);
         long startTime = calendar.getTimeInMillis();
         long endTime = System.currentTimeMillis();
         // Any exception here discards the whole batch, because the insert happens only after the

@@ -135,7 +135,7 @@ public class NotUsedAppsViewModel extends AndroidViewModel {
             initGroup.add(new NotUsedAppsGroup<>(groupNames[i]));
         }
         final Calendar cal = new GregorianCalendar();
-        cal.set(Calendar.YEAR, -1);
+        cal.add(Calendar.YEAR, -1);
         long startTime = cal.getTimeInMillis();
         long endTime = System.currentTimeMillis();
         Map<String, UsageStats> statsMap = mRepository.queryUsageStats(startTime, endTime);

@@ -82,6 +82,12 @@ public class AutoCleanLogsActivity extends ActivityZTE implements View.OnCreateC
         logLayoutInit = true;
         rvLogsList = findViewById(R.id.rvLogsList);
         rvLogsList.setOnCreateContextMenuListener(this);
+        autoCleanLog = new AutoCleanLog();
+        AutoCleanLog.Log all = autoCleanLog.getAllCleanLog().generateFormatSizeAndValue();
+        ((TextView) findViewById(R.id.clean_size)).setText(all.getFormatValue());
+        ((TextView) findViewById(R.id.clean_size_unit)).setText(all.getFormatUnit());
+        ((TextView) findViewById(R.id.clean_description)).setText(getString(R.string.auto_clean_opened_description, AutoCleanLog.getAutoCleanOpenedDays(), all.formatSize()));
+        mLogsListAdapter = new LogsListAdapter();
         try {
             rvLogsList.setAdapter(mLogsListAdapter);
             LinearLayoutManager manager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
@@ -130,11 +136,14 @@ public class AutoCleanLogsActivity extends ActivityZTE implements View.OnCreateC
 
         @Override
         public void onBindViewHolder(@NonNull ViewHolder viewHolder, int i) {
+            AutoCleanLog.Log log = autoCleanLog.getAutoCleanLogs().get(i);
+            viewHolder.dateTxt.setText(log.formatDate());
+            viewHolder.sizeTxt.setText(log.formatSize());
         }
 
         @Override
         public int getItemCount() {
-            return 0;
+            return autoCleanLog.getAutoCleanLogs().size();
         }
 
         /**
@@ -169,7 +178,9 @@ public class AutoCleanLogsActivity extends ActivityZTE implements View.OnCreateC
             // mClearAllItem is set in onCreateOptionsMenu, and this branch runs only from a menu
             // click. Disabling the item stops a repeat until the menu is recreated.
             mClearAllItem.setEnabled(false);
+            AutoCleanLog.clearLog();
             if (mLogsListAdapter != null) {
+                autoCleanLog.getAutoCleanLogs().clear();
                 mLogsListAdapter.notifyDataSetChanged();
             }
         }

@@ -22,6 +22,7 @@ import com.talletia.storagecleanup.utils.DebugMode;
 import com.talletia.storagecleanup.utils.FeatureConfig;
 
 import java.util.ArrayList;
+import java.util.Collections;
 
 /**
  * Two-level adapter over trash groups. A child of type 0 is drawn as a nested
@@ -180,6 +181,12 @@ public class GroupExpandableListAdapter extends BaseExpandableListAdapter {
                             if (children != null) {
                                 for (ChildInfo child : children) {
                                     child.setChecked(isChecked);
+                                    // an app-cache package row's items follow it
+                                    if (child.hasGrandChildren()) {
+                                        for (GrandChildInfo grandChild : child.getGrandChildren()) {
+                                            grandChild.setChecked(isChecked);
+                                        }
+                                    }
                                 }
                             }
                             if (listener != null) {
@@ -209,9 +216,9 @@ public class GroupExpandableListAdapter extends BaseExpandableListAdapter {
 
             ChildExpandableListAdapter childExpandableListAdapter = new ChildExpandableListAdapter(
                     mContext, listener);
-            // The nested adapter gets the whole children list of this group, not only this child.
+            // The nested adapter gets this child only: its package row and that row's items.
             childExpandableListAdapter
-                    .setData(mDataList.get(groupPosition).getChildren());
+                    .setData(new ArrayList<>(Collections.singletonList(child)));
             childExpandableListAdapter.setTrashClickListener(this.mTrashClickListener);
             holder.expandableListView.setAdapter(childExpandableListAdapter);
 

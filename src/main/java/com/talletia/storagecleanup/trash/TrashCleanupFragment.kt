@@ -69,7 +69,7 @@ internal class TrashCleanupFragment : Fragment(),
 
                 trashType == 0 || trashType == 4 -> {
                     "${AppUtils.getAppInfo(context, trashEntity.packageName)
-                        .appName} ${
+                        ?.appName ?: trashEntity.packageName} ${
                         TrashUtils.getTrashDescriptionByType(
                             context,
                             trashEntity.description
@@ -170,6 +170,8 @@ internal class TrashCleanupFragment : Fragment(),
             // A group without children still adds its totalSize to the scanned total.
             val childInfoList = groupInfo.children ?: continue
             for (childInfo in childInfoList) {
+                // An app-cache package row counts its checked items.
+                childInfo?.grandChildren?.forEach { if (it.isChecked) selectedTotalSize += it.totalSize }
                 if (childInfo != null && childInfo.isChecked) {
                     // Children whose userData is not a TrashEntity do not add to the selected
                     // size.
@@ -283,10 +285,8 @@ internal class TrashCleanupFragment : Fragment(),
                     }
                 }
             }
-            // deletedSize is not reset between groups, so each call here passes the total cleaned
-            // so far across all groups handled up to this point.
-            sendTrashCleanEvent(deletedSize)
         }
+        sendTrashCleanEvent(deletedSize)
         return deletedSize
     }
 

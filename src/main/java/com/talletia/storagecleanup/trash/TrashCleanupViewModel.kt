@@ -78,14 +78,16 @@ class TrashCleanupViewModel : ViewModel() {
                     // A group with null children becomes an empty list and is therefore dropped
                     // below.
                     val children = it.children ?: arrayListOf()
-                    // The predicate's result is the equality check; apply only adds the side
-                    // effect of subtracting each removed entity's size from its group total.
+                    // An app-cache entity is a grandchild: it leaves its package row, and the row
+                    // goes once it has none left. apply subtracts the entity's size from the group.
                     children.removeIf { childInfo ->
-                        (childInfo.userData == trashEntity).apply {
+                        val inPackage = childInfo.grandChildren?.removeIf { grandChild -> grandChild.userData == trashEntity } == true
+                        if (inPackage) childInfo.totalSize -= trashEntity.fileSize
+                        (childInfo.userData == trashEntity || inPackage).apply {
                             if (this) {
                                 it.totalSize -= trashEntity.fileSize
                             }
-                        }
+                        } && !childInfo.hasGrandChildren()
                     }
                     // Groups emptied by the removal are dropped rather than shown with no
                     // children.
@@ -217,6 +219,7 @@ class TrashCleanupViewModel : ViewModel() {
                             this.totalSize = it.fileSize
                         }
                     childInfo.addGrandChildren(grandChildInfo)
+                    childInfo.totalSize += it.fileSize
                 }
 
                 // The child's total is added to the group before the grandchild check, so it

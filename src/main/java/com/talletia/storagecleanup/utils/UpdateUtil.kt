@@ -149,6 +149,7 @@ object UpdateUtil {
             if (intent.resolveActivity(context.packageManager) != null) {
                 context.startActivity(intent)
             } else {
+                intent.`package` = null
                 intent.data =
                     Uri.parse(CLEANUP_GOOGLE_PLAY_STORE_URL)
                 context.startActivity(intent)

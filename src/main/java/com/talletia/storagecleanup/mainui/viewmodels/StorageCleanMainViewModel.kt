@@ -224,7 +224,8 @@ class StorageCleanMainViewModel : ViewModel() {
                 }
 
                 override fun onRubbishFound(trashEntity: TrashEntity?) {
-                    this@StorageCleanMainViewModel.scanProgressData.value?.progress
+                    this@StorageCleanMainViewModel.scanProgressData.value?.progress = scanProgressData.value!!.progress + SCAN_PROGRESS_STEP
+                    scanProgressData.value?.trashEntity = trashEntity
                     // Progress is capped at 99 while rubbish is found, so only onScanFinished
                     // reaches 100.
                     if (scanProgressData.value?.progress!! >= 99) {

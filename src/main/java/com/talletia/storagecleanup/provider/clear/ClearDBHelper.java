@@ -980,11 +980,11 @@ public class ClearDBHelper extends SQLiteOpenHelper
                     else
                     {
                         // The stored name serves as both the description and the app name of the
-                        // rebuilt entity, and is also its key in the holder.
+                        // rebuilt entity; its key is the one the scan gave it.
                         TrashEntity entity = new TrashEntity(type, paths, false, fileSize, name, pkg, name);
                         if (!isInTrashWhiteList(whiteSet, type, entity))
                         {
-                            trashHolder.addRubbish(name, entity);
+                            trashHolder.addRubbish(entity.getKey(), entity);
                         }
                     }
                 }

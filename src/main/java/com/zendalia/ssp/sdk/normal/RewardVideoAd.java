@@ -89,6 +89,8 @@ public class RewardVideoAd extends AbsNormalAd
                 RequestAdManager.getInstance().getAdReportConfig();
 
                 final long curTime = System.currentTimeMillis();
+                getAdConfig(curTime, -1, -1);
+                requestAd(reqType, 1);
             }
         }).start();
 
@@ -132,6 +134,7 @@ public class RewardVideoAd extends AbsNormalAd
     private void requestAd(final int requestType, final int requestCount) {
 
         LogUtils.d("RewardVideoAd requestAd reqType:" + requestType);
+        super.requestAd(null);
 
     }
 

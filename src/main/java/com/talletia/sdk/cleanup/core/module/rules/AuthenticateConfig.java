@@ -43,7 +43,8 @@ public class AuthenticateConfig {
         } else if (type == SERVER_TYPE_UAT) {
             return UAT_URL_FOR_RULES_UPGRADE;
         } else {
-            return PROD_URL_FOR_RULES_UPGRADE;
+            // runs and tests point the system property at a server on this machine
+            return System.getProperty("rules.server.url", PROD_URL_FOR_RULES_UPGRADE);
         }
     }
 

@@ -175,35 +175,32 @@ public class RulesManager extends BaseStorageManager {
             if (TextUtils.isEmpty(assetRuleFileName)) {
                 throw new IllegalArgumentException("empty assert rules file");
             }
-            if (SdkConfig.get().isAbroad()) {
-                result = ZteCleanupSdkLib.initWithAssets(getContext().getAssets(), assetRuleFileName);
+            // The rules load from the file in filesDir, which a rules upgrade replaces.
+            boolean needToPreloadRuleFile = false;
+            File targetRuleFile = new File(getContext().getFilesDir(), assetRuleFileName);
+            Zlog.d(TAG, "loadRulesWithReason targetRuleFile=" + targetRuleFile);
+            if (!targetRuleFile.exists()) {
+                needToPreloadRuleFile = true;
             } else {
-                boolean needToPreloadRuleFile = false;
-                File targetRuleFile = new File(getContext().getFilesDir(), assetRuleFileName);
-                Zlog.d(TAG, "loadRulesWithReason targetRuleFile=" + targetRuleFile);
-                if (!targetRuleFile.exists()) {
+                boolean assertHigher = ZteCleanupSdkLib.isAssetRuleVersionNewer(getContext().getAssets(), assetRuleFileName, targetRuleFile.getAbsolutePath());
+                Zlog.d(TAG, "loadRulesWithReason assertHigher=" + assertHigher);
+                if (assertHigher) {
                     needToPreloadRuleFile = true;
-                } else {
-                    boolean assertHigher = ZteCleanupSdkLib.isAssetRuleVersionNewer(getContext().getAssets(), assetRuleFileName, targetRuleFile.getAbsolutePath());
-                    Zlog.d(TAG, "loadRulesWithReason assertHigher=" + assertHigher);
-                    if (assertHigher) {
-                        needToPreloadRuleFile = true;
-                    }
                 }
-                Zlog.d(TAG, "loadRulesWithReason needToPreloadRuleFile=" + needToPreloadRuleFile);
-                if (needToPreloadRuleFile) {
-                    //preload assets contents to file
-                    FileOperationUtils.preloadAssetFile(getContext(), assetRuleFileName);
-                }
-                File ruleFile = new File(getContext().getFilesDir(), assetRuleFileName);
-                if (ruleFile.exists()) {
-                    String ruleFileMd5 = KeyStoreUtils.getMD5(ruleFile.getAbsolutePath());
-                    Zlog.i(TAG, "loadRules md5=" + ruleFileMd5);
-                    result = ZteCleanupSdkLib.init(ruleFile.getAbsolutePath());
-                } else {
-                    result = 1;
-                    Zlog.i(TAG, "loadRulesWithReason rule file does not exist.");
-                }
+            }
+            Zlog.d(TAG, "loadRulesWithReason needToPreloadRuleFile=" + needToPreloadRuleFile);
+            if (needToPreloadRuleFile) {
+                //preload assets contents to file
+                FileOperationUtils.preloadAssetFile(getContext(), assetRuleFileName);
+            }
+            File ruleFile = new File(getContext().getFilesDir(), assetRuleFileName);
+            if (ruleFile.exists()) {
+                String ruleFileMd5 = KeyStoreUtils.getMD5(ruleFile.getAbsolutePath());
+                Zlog.i(TAG, "loadRules md5=" + ruleFileMd5);
+                result = ZteCleanupSdkLib.init(ruleFile.getAbsolutePath());
+            } else {
+                result = 1;
+                Zlog.i(TAG, "loadRulesWithReason rule file does not exist.");
             }
             Zlog.i(TAG, "load isAbroad=" + SdkConfig.get().isAbroad() + " result: " + result);
             boolean loadResult = result == 1;

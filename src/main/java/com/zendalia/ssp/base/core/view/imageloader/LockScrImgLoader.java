@@ -72,8 +72,7 @@ public class LockScrImgLoader {
 	 * @return byteArray or null
 	 */
 	public static byte[] getByteArray(String url, ImgDownListener listener) {
-		// Reads only the cache: on a miss the cache's null or empty result is returned as is,
-		// after logging the network type. An empty url gives a zero-length array; on
+		// Reads the cache, and on a miss the network. An empty url gives a zero-length array; on
 		// OutOfMemoryError the cache is cleared.
 		byte[] data = new byte[0];
 		try {
@@ -83,6 +82,7 @@ public class LockScrImgLoader {
 				if (data == null || data.length <= 0) {
 					LogUtils.i("loadFromNet");
 					LogUtils.i("---getByteArray checkNet netType:" + RequestAdManager.getInstance().mNetType);
+					data = loadFromNet(url, listener);
 				}
 			}
 		} catch (OutOfMemoryError e) {

@@ -9,7 +9,7 @@ public class MemoryCache implements ImageCache {
 
     public MemoryCache() {
         // Budget is one eighth of max heap, e.g. a 256 MB heap gives 32 MB.
-        int memoryCache = (int) Runtime.getRuntime().maxMemory() / 8;
+        int memoryCache = (int) (Runtime.getRuntime().maxMemory() / 8);
         this.memoryCache = new LruCache<String, byte[]>(memoryCache) {
             @Override
             protected int sizeOf(String key, byte[] value) {
