@@ -29,7 +29,9 @@ import java.util.Set;
  * disk before each query, and serves content://media/VOLUME/file, .../images|video|audio/media and
  * their /ID items: the columns _id, _data, title, _size, date_modified, datetaken, mime_type and
  * media_type, with the caller's selection and sort order. delete() removes the rows and their files;
- * call() answers MediaStore.getVersion and getGeneration. Registered by the tests and the runner.
+ * the rows it adds, changes or drops are told to the observers, under the external and the primary
+ * volume as MediaStore does. call() answers MediaStore.getVersion, getGeneration and scanFile.
+ * Registered by the tests and the runner.
  */
 public class MediaStoreProvider extends ContentProvider {
     private static final String TABLE = "files";
@@ -81,16 +83,9 @@ public class MediaStoreProvider extends ContentProvider {
         for (long id : ids) {
             mDb.delete(TABLE, "_id=?", new String[]{String.valueOf(id)});
         }
-        ContentResolver resolver = getContext().getContentResolver();
-        String volume = uri.getPathSegments().get(0);
         for (int i = 0; i < ids.size(); i++) {
             mGeneration++;
-            resolver.notifyChange(MediaStore.Files.getContentUri(volume, ids.get(i)), null, ContentResolver.NOTIFY_DELETE);
-            Uri media = mediaUri(volume, types.get(i));
-            if (media != null) {
-                resolver.notifyChange(Uri.withAppendedPath(media, String.valueOf(ids.get(i))), null,
-                        ContentResolver.NOTIFY_DELETE);
-            }
+            notifyChange(ids.get(i), types.get(i), ContentResolver.NOTIFY_DELETE);
         }
         return ids.size();
     }
@@ -103,6 +98,8 @@ public class MediaStoreProvider extends ContentProvider {
         } else if (MediaStore.GET_GENERATION_CALL.equals(method)) {
             scanDisk();
             out.putLong(Intent.EXTRA_INDEX, mGeneration);
+        } else if (MediaStore.SCAN_FILE_CALL.equals(method)) {
+            scanDisk();
         }
         return out;
     }
@@ -191,6 +188,7 @@ public class MediaStoreProvider extends ContentProvider {
      * Adds the rows of new files, updates those of changed ones and drops those of files gone.
      */
     private void scanDisk() {
+        List<long[]> changes = new ArrayList<>();
         Set<String> seen = new HashSet<>();
         List<File> pending = new ArrayList<>();
         File[] roots = Environment.getExternalStorageDirectory().listFiles();
@@ -208,23 +206,27 @@ public class MediaStoreProvider extends ContentProvider {
                 String path = file.getAbsolutePath();
                 seen.add(path);
                 ContentValues values = values(file);
-                try (Cursor cursor = mDb.query(TABLE, new String[]{"_size", "date_modified"}, "_data=?",
+                try (Cursor cursor = mDb.query(TABLE, new String[]{"_size", "date_modified", "_id"}, "_data=?",
                         new String[]{path}, null, null, null)) {
                     if (!cursor.moveToFirst()) {
-                        mDb.insert(TABLE, null, values);
+                        changes.add(new long[]{mDb.insert(TABLE, null, values), values.getAsInteger("media_type"),
+                                ContentResolver.NOTIFY_INSERT});
                         mGeneration++;
                     } else if (cursor.getLong(0) != values.getAsLong("_size")
                             || cursor.getLong(1) != values.getAsLong("date_modified")) {
                         mDb.update(TABLE, values, "_data=?", new String[]{path});
+                        changes.add(new long[]{cursor.getLong(2), values.getAsInteger("media_type"),
+                                ContentResolver.NOTIFY_UPDATE});
                         mGeneration++;
                     }
                 }
             }
             List<String> gone = new ArrayList<>();
-            try (Cursor cursor = mDb.query(TABLE, new String[]{"_data"}, null, null, null, null, null)) {
+            try (Cursor cursor = mDb.query(TABLE, new String[]{"_data", "_id", "media_type"}, null, null, null, null, null)) {
                 while (cursor.moveToNext()) {
                     if (!seen.contains(cursor.getString(0))) {
                         gone.add(cursor.getString(0));
+                        changes.add(new long[]{cursor.getLong(1), cursor.getInt(2), ContentResolver.NOTIFY_DELETE});
                     }
                 }
             }
@@ -235,6 +237,20 @@ public class MediaStoreProvider extends ContentProvider {
             mDb.setTransactionSuccessful();
         } finally {
             mDb.endTransaction();
+        }
+        for (long[] change : changes) {
+            notifyChange(change[0], (int) change[1], (int) change[2]);
+        }
+    }
+
+    private void notifyChange(long id, int mediaType, int flags) {
+        ContentResolver resolver = getContext().getContentResolver();
+        for (String volume : new String[]{MediaStore.VOLUME_EXTERNAL, MediaStore.VOLUME_EXTERNAL_PRIMARY}) {
+            resolver.notifyChange(MediaStore.Files.getContentUri(volume, id), null, flags);
+            Uri media = mediaUri(volume, mediaType);
+            if (media != null) {
+                resolver.notifyChange(Uri.withAppendedPath(media, String.valueOf(id)), null, flags);
+            }
         }
     }
 

@@ -43,7 +43,9 @@ import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Deque;
 
+import adserver.AdServer;
 import mediastore.MediaStoreProvider;
+import rulesserver.RulesServer;
 
 /**
  * The host: starts the app under Robolectric and walks the steps given in -Drunner.args, separated
@@ -54,7 +56,7 @@ import mediastore.MediaStoreProvider;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h720dp")
+@Config(qualifiers = "w360dp-h720dp-xxhdpi")
 public class Runner {
     private final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
     private final File out = new File("target/runner");
@@ -63,6 +65,10 @@ public class Runner {
     @Test
     public void run() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
+        // The device: its UI thread is "main" (the ad SDK counts impressions there), the stand-in servers.
+        Thread.currentThread().setName("main");
+        AdServer adServer = AdServer.start();
+        RulesServer rulesServer = RulesServer.start(new File("src/main/assets/A10000.dat"));
         String[] steps = System.getProperty("runner.args", "").split(";");
         for (String step : steps) {
             if (step.trim().startsWith("put:")) {
@@ -101,6 +107,8 @@ public class Runner {
         while (!screens.isEmpty()) {
             screens.pop().pause().stop().destroy();
         }
+        adServer.stop();
+        rulesServer.stop();
     }
 
     private void put(String arg) throws Exception {

@@ -1,10 +1,10 @@
 package com.talletia.storagecleanup.largefile;
 
+import static com.talletia.storagecleanup.media_clean.MediaHost.await;
+import static com.talletia.storagecleanup.media_clean.MediaHost.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static com.talletia.storagecleanup.media_clean.MediaHost.await;
-import static com.talletia.storagecleanup.media_clean.MediaHost.texts;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -52,6 +52,7 @@ public class LargeFileFragmentTest {
         List<String> texts = texts(screen);
         assertTrue(texts.containsAll(Arrays.asList("trip.mp4", "backup.zip", "photos.zip",
                 app.getString(R.string.not_used_app_group_size_tips, StringUtils.byteConverse2GMK(35 * MIB), 2))));
+        // titled by folder (with the phone's name for the storage root the view model first saw)
         assertEquals(2, texts.stream().filter(t -> t.endsWith("/Movies") || t.endsWith("/Download")).count());
         assertFalse(texts.contains("notes.zip"));
 

@@ -88,21 +88,24 @@ public class TrashJobTest {
         assertShown(list, context.getResources().getQuantityString(R.plurals.trash_group_size_summary, 1, 1,
                 StringUtils.byteConverse2GMK(400)));
 
-        // Keep chrome's cache and the leftover, clean the rest.
+        // Keep chrome's cache, the leftover and the APK, clean the rest.
         row(list, "com.android.chrome").findViewById(R.id.checkbox).performClick();
         row(list, context.getString(R.string.category_cache)).findViewById(R.id.checkbox).performClick();
+        row(list, context.getString(R.string.apk_files)).findViewById(R.id.checkbox).performClick();
         settle();
         TextView selected = junk.get().findViewById(R.id.selected_size);
-        assertEquals(context.getString(R.string.selected_item, StringUtils.byteConverse2GMK(all - 2400)),
+        assertEquals(context.getString(R.string.selected_item, StringUtils.byteConverse2GMK(3000 + 500 + 700 + empty.length())),
                 selected.getText().toString());
         junk.get().findViewById(R.id.cleanup).performClick();
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> StringUtils.byteConverse2GMK(2400).equals(scanSize.getText() + unit.getText().toString()));
-        for (File gone : new File[]{whatsapp, log, temp, empty, apk}) {
+        waitFor(() -> list.getExpandableListAdapter().getGroupCount() == 3);
+        for (File gone : new File[]{whatsapp, log, temp, empty}) {
             assertFalse(gone.getPath(), gone.exists());
         }
-        assertTrue(chrome.exists());
-        assertTrue(leftover.exists());
+        for (File kept : new File[]{chrome, leftover, apk}) {
+            assertTrue(kept.getPath(), kept.exists());
+        }
+        assertEquals(StringUtils.byteConverse2GMK(2400 + apk.length()), scanSize.getText() + unit.getText().toString());
 
         // A leftover's app is not installed: the white-list prompt names its package.
         row(list, context.getString(R.string.category_cache)).performClick();
@@ -115,7 +118,7 @@ public class TrashJobTest {
         settle();
         row(chromeRows, "Cache").performClick();
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> list.getExpandableListAdapter().getGroupCount() == 1);
+        waitFor(() -> list.getExpandableListAdapter().getGroupCount() == 2);
         assertNull(find(list, context.getString(R.string.app_cache)));
 
         // A new scan from the main screen finds chrome's cache again; the junk screen leaves it out.
@@ -140,8 +143,7 @@ public class TrashJobTest {
     }
 
     private static void assertShown(View root, String text) {
-        StringBuilder sb = new StringBuilder(); dump(root, sb);
-        assertTrue(text + " in " + sb, find(root, text) != null);
+        assertTrue(text, find(root, text) != null);
     }
 
     /**
@@ -153,11 +155,6 @@ public class TrashJobTest {
             view = (View) view.getParent();
         }
         return view;
-    }
-
-    private static void dump(View view, StringBuilder sb) {
-        if (view instanceof TextView && view.isShown()) sb.append(((TextView) view).getText()).append(" | ");
-        if (view instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) dump(((ViewGroup) view).getChildAt(i), sb);
     }
 
     private static View find(View view, String text) {

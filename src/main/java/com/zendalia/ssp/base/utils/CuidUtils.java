@@ -31,7 +31,7 @@ public final class CuidUtils {
      * Lookup order is memory, SharedPreferences, external copy, system settings, and only then a
      * new id. A found value is kept in the static field for the rest of the process.
      */
-    public static String getCuid() {
+    public static synchronized String getCuid() {
         if (TextUtils.isEmpty(cuid)) {
             cuid = getFromSp();
         }

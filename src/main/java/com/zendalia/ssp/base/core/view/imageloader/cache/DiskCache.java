@@ -144,7 +144,7 @@ public class DiskCache implements ImageCache {
 	}
 	
 	private String getCacheKey(String url) {
-		return KeyUtil.getMD5(url);
+		return KeyUtil.getMD5(url).toLowerCase();
 	}
 	
 	/**
