@@ -1,5 +1,6 @@
 package com.talletia.storagecleanup;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -42,6 +43,7 @@ import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Deque;
+import java.util.function.BooleanSupplier;
 
 import adserver.AdServer;
 import mediastore.MediaStoreProvider;
@@ -100,7 +102,7 @@ public class Runner {
             } else if (!tap(step)) {
                 System.out.println("[runner] no view or menu item shows \"" + step + "\"");
             }
-            settle();
+            settle(40);
             follow();
             show(step);
         }
@@ -121,13 +123,25 @@ public class Runner {
     }
 
     /**
-     * Runs the main looper while the app's background work (scans, loads) finishes.
+     * Lets the app's background work (scans, loads) go on and runs the main looper after it, for the
+     * given rounds of 100 ms.
      */
-    private void settle() throws InterruptedException {
-        for (int i = 0; i < 40; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    public static void settle(int rounds) throws InterruptedException {
+        for (int i = 0; i < rounds; i++) {
             Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
+    }
+
+    /**
+     * Settles until the condition holds, and fails if it doesn't within 600 rounds (a slow machine's
+     * background work, such as the similar-photo grouping, takes its time).
+     */
+    public static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
+            settle(1);
+        }
+        assertTrue(done.getAsBoolean());
     }
 
     /**
@@ -159,7 +173,7 @@ public class Runner {
             }
         }
         if (!screens.isEmpty()) {
-            settle();
+            settle(40);
         }
     }
 
@@ -194,7 +208,10 @@ public class Runner {
         return menu;
     }
 
-    private static View find(View view, String text) {
+    /**
+     * The shown view that shows the text, or null.
+     */
+    public static View find(View view, String text) {
         if (!view.isShown()) {
             return null;
         }

@@ -1,5 +1,7 @@
 package com.talletia.storagecleanup.ad;
 
+import static com.talletia.storagecleanup.Runner.settle;
+import static com.talletia.storagecleanup.Runner.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,9 +32,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import adserver.AdServer;
 
@@ -87,12 +85,12 @@ public class AppAdsTest {
 
         ActivityController<ClearSettingActivity> settings = Robolectric.buildActivity(ClearSettingActivity.class).setup();
         row(settings.get().getWindow().getDecorView(), settings.get().getString(R.string.personalized_advertising_push)).performClick();
-        settle();
+        settle(30);
         assertFalse(GlobalSettings.getInstance().isPersonalAdAllowed());
         settings.pause().stop().destroy();
         int asked = server.count("ad") + server.count("dspreq");
         main.recreate();
-        settle();
+        settle(30);
         assertEquals(asked, server.count("ad") + server.count("dspreq"));
         assertEquals(0, ((ViewGroup) main.get().findViewById(R.id.ad_container)).getChildCount());
         server.stop();
@@ -115,20 +113,5 @@ public class AppAdsTest {
             }
         }
         return null;
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(50);
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
-    private static void settle() throws InterruptedException {
-        for (int i = 0; i < 30; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(50);
-        }
     }
 }

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.MotionEvent;
@@ -16,6 +15,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.talletia.storagecleanup.R;
+import com.talletia.storagecleanup.Runner;
 import com.talletia.storagecleanup.mainui.StorageCleanMainActivity;
 
 import org.junit.Test;
@@ -24,8 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-
-import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppDataCleanJobTest {
@@ -40,10 +38,7 @@ public class AppDataCleanJobTest {
         AppDataActivity screen = Robolectric.buildActivity(AppDataActivity.class,
                 shadowOf(main.get()).getNextStartedActivity()).setup().get();
         RecyclerView list = screen.findViewById(R.id.list);
-        for (int i = 0; i < 50 && list.getAdapter().getItemCount() < 2; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(50);
-        }
+        Runner.waitFor(() -> list.getAdapter().getItemCount() >= 2);
         list.measure(0, 0);
         list.layout(0, 0, 1000, 2000);
         assertEquals(2, list.getAdapter().getItemCount());

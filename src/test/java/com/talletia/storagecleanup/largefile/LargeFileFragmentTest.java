@@ -1,6 +1,6 @@
 package com.talletia.storagecleanup.largefile;
 
-import static com.talletia.storagecleanup.media_clean.MediaHost.await;
+import static com.talletia.storagecleanup.Runner.waitFor;
 import static com.talletia.storagecleanup.media_clean.MediaHost.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -57,17 +57,17 @@ public class LargeFileFragmentTest {
         assertFalse(texts.contains("notes.zip"));
 
         shadowOf(screen).clickMenuItem(R.id.check_all);
-        await(() -> texts(screen).contains(app.getString(R.string.not_used_app_select_title_tips, 3,
+        waitFor(() -> texts(screen).contains(app.getString(R.string.not_used_app_select_title_tips, 3,
                 StringUtils.byteConverse2GMK(47 * MIB))));
         screen.findViewById(com.talletia.extres.R.id.container2).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
         assertEquals(3, progress.getMax());
-        await(() -> !progress.isShowing());
+        waitFor(() -> !progress.isShowing());
 
         String none = app.getString(R.string.not_found, app.getString(R.string.large_file));
-        await(() -> texts(screen).contains(none));
+        waitFor(() -> texts(screen).contains(none));
         assertFalse(movie.exists() || backup.exists() || photos.exists());
         assertTrue(notes.exists());
         screen.finish();
@@ -119,7 +119,7 @@ public class LargeFileFragmentTest {
      */
     private static Activity open() throws InterruptedException {
         Activity screen = Robolectric.buildActivity(LargeFileActivity.class).setup().get();
-        await(() -> screen.findViewById(R.id.progress_common_expand).getVisibility() == View.GONE);
+        waitFor(() -> screen.findViewById(R.id.progress_common_expand).getVisibility() == View.GONE);
         return screen;
     }
 }

@@ -2,22 +2,19 @@ package com.talletia.storagecleanup.mainui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Environment;
-import android.os.Looper;
 import android.widget.TextView;
 
 import com.talletia.storagecleanup.MainApp;
 import com.talletia.storagecleanup.R;
+import com.talletia.storagecleanup.Runner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowStatFs;
-
-import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class StorageCleanMainActivityTest {
@@ -28,10 +25,7 @@ public class StorageCleanMainActivityTest {
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 250_000, 60_000, 50_000);
         StorageCleanMainActivity activity = Robolectric.buildActivity(StorageCleanMainActivity.class).setup().get();
         // The scans run on background threads and report back through the main looper.
-        for (int i = 0; i < 40; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(50);
-        }
+        Runner.settle(40);
 
         assertTrue(activity.getApplication() instanceof MainApp);
         TextView storage = activity.findViewById(R.id.storage_value);

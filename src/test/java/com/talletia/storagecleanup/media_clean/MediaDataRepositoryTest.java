@@ -1,6 +1,6 @@
 package com.talletia.storagecleanup.media_clean;
 
-import static com.talletia.storagecleanup.media_clean.MediaHost.await;
+import static com.talletia.storagecleanup.Runner.waitFor;
 import static org.junit.Assert.assertEquals;
 
 import com.talletia.sdk.cleanup.TestHost;
@@ -20,16 +20,16 @@ public class MediaDataRepositoryTest {
         MediaHost.start();
         MediaDataRepository repository = MediaDataRepository.Companion.getSInstance();
         repository.loadImages(false);
-        await(() -> repository.getPhotos().getValue().getFirst() == 1);
+        waitFor(() -> repository.getPhotos().getValue().getFirst() == 1);
         // the app ends; a photo is taken; the app starts again and lists (and saves) audio first
         repository.cleanAllData();
         TestHost.file("DCIM/Camera/second.jpg", 100);
         repository.loadAudio(false);
-        await(() -> SettingUtils.getSharedPreferences("clear_info").contains("cache_time_type_1"));
+        waitFor(() -> SettingUtils.getSharedPreferences("clear_info").contains("cache_time_type_1"));
 
         repository.loadImages(false);
 
-        await(() -> repository.getPhotos().getValue().getFirst() == 1);
+        waitFor(() -> repository.getPhotos().getValue().getFirst() == 1);
         assertEquals(2, repository.getPhotos().getValue().getSecond().size());
     }
 }

@@ -1,11 +1,9 @@
 package com.talletia.storagecleanup.media_clean;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -16,10 +14,8 @@ import com.talletia.sdk.cleanup.TestHost;
 
 import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /**
  * What the host does for the media screens' tests: the SDK and the MediaStore stand-in, the read
@@ -74,16 +70,5 @@ public final class MediaHost {
             }
         }
         throw new AssertionError("no row shows " + text);
-    }
-
-    /**
-     * Runs the main looper while the background work goes on, until the condition holds.
-     */
-    public static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
-        assertTrue(condition.getAsBoolean());
     }
 }

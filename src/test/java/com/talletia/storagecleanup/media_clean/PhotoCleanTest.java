@@ -1,6 +1,6 @@
 package com.talletia.storagecleanup.media_clean;
 
-import static com.talletia.storagecleanup.media_clean.MediaHost.await;
+import static com.talletia.storagecleanup.Runner.waitFor;
 import static com.talletia.storagecleanup.media_clean.MediaHost.row;
 import static com.talletia.storagecleanup.media_clean.MediaHost.texts;
 import static org.junit.Assert.assertEquals;
@@ -60,7 +60,7 @@ public class PhotoCleanTest {
         String alikeSize = FormatUtil.INSTANCE.formatDiskSpace(alike[0].length() + alike[1].length());
         String allSize = FormatUtil.INSTANCE.formatDiskSpace(shots[0].length() + shots[1].length()
                 + alike[0].length() + alike[1].length() + other.length());
-        await(() -> texts(screen).containsAll(Arrays.asList(app.getString(R.string.screen_shot), shotSize,
+        waitFor(() -> texts(screen).containsAll(Arrays.asList(app.getString(R.string.screen_shot), shotSize,
                 app.getString(R.string.similar_photo), alikeSize, app.getString(R.string.all_photo), allSize)));
     }
 
@@ -75,7 +75,7 @@ public class PhotoCleanTest {
         MediaHost.start();
         Activity screen = Robolectric.buildActivity(PhotoCleanActivity.class,
                 new Intent(app, PhotoCleanActivity.class).putExtra("clean_type", 3)).setup().get();
-        await(() -> texts(screen).containsAll(Arrays.asList("2024-03-04", "2024-03-05")));
+        waitFor(() -> texts(screen).containsAll(Arrays.asList("2024-03-04", "2024-03-05")));
         RecyclerView list = screen.findViewById(R.id.recycler_view_common_expand);
         PhotoCheckExpandListAdapter grid = (PhotoCheckExpandListAdapter) list.getAdapter();
         assertEquals(Arrays.asList(lateOnMonday.getPath()), paths(grid.getGroups().get(day(grid, "2024-03-04"))));
@@ -83,13 +83,13 @@ public class PhotoCleanTest {
                 paths(grid.getGroups().get(day(grid, "2024-03-05"))));
 
         row(list, "2024-03-05").findViewById(R.id.iv_select_group_expand_list).performClick();
-        await(() -> texts(screen).contains(app.getString(R.string.selected_count_and_occupied_space, 2,
+        waitFor(() -> texts(screen).contains(app.getString(R.string.selected_count_and_occupied_space, 2,
                 FormatUtil.INSTANCE.formatDiskSpace(9000))));
         screen.findViewById(com.talletia.extres.R.id.container2).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
-        await(() -> !texts(screen).contains("2024-03-05"));
+        waitFor(() -> !texts(screen).contains("2024-03-05"));
         assertFalse(earlyOnTuesday.exists() || noonOnTuesday.exists());
         assertTrue(lateOnMonday.exists() && texts(screen).contains("2024-03-04"));
     }
@@ -101,7 +101,7 @@ public class PhotoCleanTest {
         MediaHost.start();
         Activity types = Robolectric.buildActivity(PhotoCleanTypeActivity.class).setup().get();
         RecyclerView typeList = types.findViewById(R.id.list);
-        await(() -> typeList.getChildCount() == 3);
+        waitFor(() -> typeList.getChildCount() == 3);
 
         View row = row(typeList, app.getString(R.string.similar_photo));
         float x = row.getLeft() + row.getWidth() / 2f;
@@ -112,7 +112,7 @@ public class PhotoCleanTest {
         Activity screen = Robolectric.buildActivity(PhotoCleanActivity.class,
                 shadowOf(app).getNextStartedActivity()).setup().get();
 
-        await(() -> texts(screen).contains(app.getString(R.string.found_similar_photo_tip, 1)));
+        waitFor(() -> texts(screen).contains(app.getString(R.string.found_similar_photo_tip, 1)));
         PhotoCheckExpandListAdapter groups = (PhotoCheckExpandListAdapter)
                 ((RecyclerView) screen.findViewById(R.id.recycler_view_common_expand)).getAdapter();
         assertEquals(Arrays.asList(alike[1].getPath(), alike[0].getPath()), paths(groups.getGroups().get(0)));

@@ -1,6 +1,6 @@
 package com.talletia.storagecleanup.media_clean;
 
-import static com.talletia.storagecleanup.media_clean.MediaHost.await;
+import static com.talletia.storagecleanup.Runner.waitFor;
 import static com.talletia.storagecleanup.media_clean.MediaHost.row;
 import static com.talletia.storagecleanup.media_clean.MediaHost.texts;
 import static org.junit.Assert.assertEquals;
@@ -42,7 +42,7 @@ public class VideoAudioCleanTest {
         TestHost.file("Music/song.mp3", 5000);
         MediaHost.start();
         Activity screen = open(true);
-        await(() -> texts(screen).containsAll(Arrays.asList("trip.mp4", "party.mp4")));
+        waitFor(() -> texts(screen).containsAll(Arrays.asList("trip.mp4", "party.mp4")));
         assertFalse(texts(screen).contains("song.mp3"));
 
         shadowOf(screen).clickMenuItem(R.id.check_all);
@@ -52,7 +52,7 @@ public class VideoAudioCleanTest {
         shadowOf(Looper.getMainLooper()).idle();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
-        await(() -> texts(screen).contains(app.getString(R.string.not_found, app.getString(R.string.video_file))));
+        waitFor(() -> texts(screen).contains(app.getString(R.string.not_found, app.getString(R.string.video_file))));
         assertFalse(trip.exists() || party.exists());
     }
 
@@ -62,7 +62,7 @@ public class VideoAudioCleanTest {
         TestHost.file("Recordings/voice.mp3", 2000);
         MediaHost.start();
         Activity screen = open(false);
-        await(() -> texts(screen).containsAll(Arrays.asList("song.mp3", "voice.mp3")));
+        waitFor(() -> texts(screen).containsAll(Arrays.asList("song.mp3", "voice.mp3")));
         RecyclerView list = screen.findViewById(R.id.recycler_view_common_expand);
 
         row(list, "song.mp3").findViewById(R.id.checkbox).performClick();
@@ -83,14 +83,14 @@ public class VideoAudioCleanTest {
         File song = TestHost.file("Music/song.mp3", 5000);
         MediaHost.start();
         Activity screen = open(false);
-        await(() -> texts(screen).contains("song.mp3"));
+        waitFor(() -> texts(screen).contains("song.mp3"));
 
         File voice = TestHost.file("Recordings/voice.mp3", 2000);
         MediaStore.scanFile(app.getContentResolver(), voice);
-        await(() -> texts(screen).containsAll(Arrays.asList("song.mp3", "voice.mp3")));
+        waitFor(() -> texts(screen).containsAll(Arrays.asList("song.mp3", "voice.mp3")));
         song.delete();
         MediaStore.scanFile(app.getContentResolver(), song);
-        await(() -> !texts(screen).contains("song.mp3"));
+        waitFor(() -> !texts(screen).contains("song.mp3"));
         assertTrue(texts(screen).contains("voice.mp3"));
     }
 

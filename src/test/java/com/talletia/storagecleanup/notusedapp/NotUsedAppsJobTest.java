@@ -1,5 +1,7 @@
 package com.talletia.storagecleanup.notusedapp;
 
+import static com.talletia.storagecleanup.Runner.find;
+import static com.talletia.storagecleanup.Runner.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -45,7 +47,6 @@ import org.robolectric.shadows.ShadowUsageStatsManager;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -109,10 +110,7 @@ public class NotUsedAppsJobTest {
 
         screen = Robolectric.buildActivity(NotUsedAppsActivity.class).setup();
         ViewGroup list = screen.get().findViewById(R.id.recycler_view_common_expand);
-        for (int i = 0; i < 100 && find(list, "Old") == null; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(50);
-        }
+        waitFor(() -> find(list, "Old") != null);
         String[] groups = context.getResources().getStringArray(R.array.not_used_app_frquencies);
         // 10 days idle: 1 to 2 weeks; 100 days: 3 to 6 months; a day: not listed.
         assertTrue(row(list, groups[0]).getY() < row(list, "Idle").getY());
@@ -181,20 +179,5 @@ public class NotUsedAppsJobTest {
 
     private static String summary(ViewGroup list, String title) {
         return ((TextView) row(list, title).findViewById(R.id.tv_summary_child_expand_list)).getText().toString();
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -1,5 +1,7 @@
 package com.talletia.storagecleanup.setting;
 
+import static com.talletia.storagecleanup.Runner.settle;
+import static com.talletia.storagecleanup.Runner.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -10,7 +12,6 @@ import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.widget.TextView;
 
 import com.google.android.gms.measurement.api.AppMeasurementSdk;
@@ -74,15 +75,12 @@ public class AboutJobTest {
         plan.findViewById(R.id.user_experience_2).performClick();
         assertFalse(GlobalSettings.getInstance().isAgreeUserExperience());
         EventDebugManager.sendEvent(new UserEvent.CleanupOfBigFiles(5L));
-        settle();
+        settle(2);
         assertFalse(sent.contains("cleanup_big_files"));
         plan.findViewById(R.id.user_experience_2).performClick();
         assertTrue(GlobalSettings.getInstance().isAgreeUserExperience());
         EventDebugManager.sendEvent(new UserEvent.CleanupOfBigFiles(5L));
-        for (int i = 0; i < 60 && !sent.contains("cleanup_big_files"); i++) {
-            settle();
-        }
-        assertTrue(sent.contains("cleanup_big_files"));
+        waitFor(() -> sent.contains("cleanup_big_files"));
 
         // A newer version known: with no store installed, its page opens on the web.
         GlobalSettings.getInstance().setLastCheckUpdateResult(System.currentTimeMillis(), 9);
@@ -95,10 +93,5 @@ public class AboutJobTest {
         shadowOf(context.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         about.findViewById(R.id.updates).performClick();
         assertEquals(context.getString(R.string.no_network), ShadowToast.getTextOfLatestToast());
-    }
-
-    private static void settle() throws InterruptedException {
-        shadowOf(Looper.getMainLooper()).idle();
-        Thread.sleep(100);
     }
 }

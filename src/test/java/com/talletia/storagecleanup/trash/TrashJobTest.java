@@ -1,5 +1,8 @@
 package com.talletia.storagecleanup.trash;
 
+import static com.talletia.storagecleanup.Runner.find;
+import static com.talletia.storagecleanup.Runner.settle;
+import static com.talletia.storagecleanup.Runner.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -9,10 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
@@ -31,12 +31,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
-import java.io.InputStream;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
-import java.time.Duration;
-import java.util.Properties;
-import java.util.function.BooleanSupplier;
 
 /**
  * Junk files from the start: the main screen's scan, the junk screen's list, clean and white list.
@@ -51,15 +45,8 @@ public class TrashJobTest {
         File chrome = TestHost.file("Android/data/com.android.chrome/cache/page.bin", 2000);
         File log = TestHost.file("Android/data/com.talletia.storagecleanup/files/debug.log", 500);
         File temp = TestHost.file("Android/data/com.talletia.storagecleanup/files/upload.tmp", 700);
-        File empty = new File(Environment.getExternalStorageDirectory(), "Documents/old");
-        empty.mkdirs();
-        File apk = TestHost.file("Download/app.apk", 0);
-        Properties config = new Properties();
-        try (InputStream in = getClass().getResourceAsStream("/com/android/tools/test_config.properties")) {
-            config.load(in);
-        }
-        Files.copy(new File(config.getProperty("android_resource_apk")).toPath(), apk.toPath(),
-                StandardCopyOption.REPLACE_EXISTING);
+        File empty = TestHost.folder("Documents/old");
+        File apk = TestHost.apk("Download/app.apk");
         File leftover = TestHost.file("Android/data/com.example.gone/files/data.bin", 400);
         long all = 3000 + 2000 + 500 + 700 + empty.length() + apk.length() + 400;
         Context context = TestHost.startSdk();
@@ -69,7 +56,7 @@ public class TrashJobTest {
         ActivityController<StorageCleanMainActivity> main = Robolectric.buildActivity(StorageCleanMainActivity.class).setup();
         TextView trashSummary = main.get().findViewById(R.id.trash).findViewById(R.id.summary);
         waitFor(() -> StringUtils.byteConverse2GMK(all).equals(trashSummary.getText().toString()));
-        settle();
+        settle(1);
 
         ActivityController<?> junk = open(main);
         ExpandableListView list = junk.get().findViewById(R.id.recycler_view_common_expand);
@@ -77,7 +64,7 @@ public class TrashJobTest {
         for (int i = 0; i < 4; i++) {
             list.expandGroup(i);
         }
-        settle();
+        settle(1);
         TextView scanSize = junk.get().findViewById(R.id.scan_size);
         TextView unit = junk.get().findViewById(R.id.size_unit);
         assertEquals(StringUtils.byteConverse2GMK(all), scanSize.getText() + unit.getText().toString());
@@ -92,7 +79,7 @@ public class TrashJobTest {
         row(list, "com.android.chrome").findViewById(R.id.checkbox).performClick();
         row(list, context.getString(R.string.category_cache)).findViewById(R.id.checkbox).performClick();
         row(list, context.getString(R.string.apk_files)).findViewById(R.id.checkbox).performClick();
-        settle();
+        settle(1);
         TextView selected = junk.get().findViewById(R.id.selected_size);
         assertEquals(context.getString(R.string.selected_item, StringUtils.byteConverse2GMK(3000 + 500 + 700 + empty.length())),
                 selected.getText().toString());
@@ -115,7 +102,7 @@ public class TrashJobTest {
         // White-list chrome's cache.
         ExpandableListView chromeRows = (ExpandableListView) row(list, "com.android.chrome").getParent();
         chromeRows.expandGroup(0);
-        settle();
+        settle(1);
         row(chromeRows, "Cache").performClick();
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> list.getExpandableListAdapter().getGroupCount() == 2);
@@ -125,7 +112,7 @@ public class TrashJobTest {
         junk.pause().stop().destroy();
         main.restart().start().resume();
         waitFor(() -> GlobalSettings.getInstance().getLastFineTrashScanTimestamps() > 0);
-        settle();
+        settle(1);
         junk = open(main);
         ExpandableListView again = junk.get().findViewById(R.id.recycler_view_common_expand);
         waitFor(() -> again.getExpandableListAdapter().getGroupCount() > 0);
@@ -138,7 +125,7 @@ public class TrashJobTest {
         main.pause().stop();
         ActivityController<?> junk = Robolectric.buildActivity(TrashCleanupActivity.class,
                 shadowOf(main.get()).getNextStartedActivity()).setup();
-        settle();
+        settle(1);
         return junk;
     }
 
@@ -155,35 +142,5 @@ public class TrashJobTest {
             view = (View) view.getParent();
         }
         return view;
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            settle();
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
-    /**
-     * Runs the main looper while the app's background work goes on.
-     */
-    private static void settle() throws InterruptedException {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        Thread.sleep(50);
     }
 }

@@ -5,11 +5,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.graphics.Bitmap;
-import android.os.Looper;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,33 +15,21 @@ import android.widget.VideoView;
 
 import com.zendalia.ssp.base.core.common.ConstantPool.AdType;
 import com.zendalia.ssp.base.core.request.ad.RequestAdManager;
-import com.zendalia.ssp.base.utils.Utils;
 import com.zendalia.ssp.sdk.listener.AdListener;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 import java.util.List;
-import java.util.function.BooleanSupplier;
-
-import adserver.AdServer;
 
 /** Each ad format of the SDK, as a caller asks for it through AdInfFactory and AdManager, against the stand-in ad server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class, qualifiers = "w411dp-h891dp-xxhdpi")
-public class AdFormatsTest {
-
-    private AdServer mServer;
-    private Activity mActivity;
-    private AdManager mAdManager;
+public class AdFormatsTest extends AdSdkHost {
 
     /** What an AdListener heard. */
     static class Heard implements AdListener {
@@ -58,32 +44,11 @@ public class AdFormatsTest {
     }
 
     @Before
+    @Override
     public void setUp() throws Exception {
         // AdController.isViewCovered counts impressions on the thread named "main", as on a device.
         Thread.currentThread().setName("main");
-        mServer = AdServer.start();
-        AdInfFactory.getInstance().attach(RuntimeEnvironment.getApplication(), "3", false);
-        mAdManager = AdInfFactory.getInstance().getAdManager();
-        Utils.init(RuntimeEnvironment.getApplication(), false);
-        mActivity = Robolectric.buildActivity(Activity.class).setup().get();
-    }
-
-    @After
-    public void tearDown() {
-        mServer.stop();
-    }
-
-    static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(20);
-        }
-    }
-
-    /** Has the SDK fetch and store the slot's config, as it does for a slot's first request. */
-    static void fetchConfig(String slot) throws InterruptedException {
-        RequestAdManager.getInstance().getAdConfig(slot, "");
-        await(() -> RequestAdManager.getInstance().getAdSlotidConfig(slot, false) != null);
+        super.setUp();
     }
 
     @Test

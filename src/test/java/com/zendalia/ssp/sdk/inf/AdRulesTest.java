@@ -1,24 +1,16 @@
 package com.zendalia.ssp.sdk.inf;
 
-import static com.zendalia.ssp.sdk.inf.AdFormatsTest.await;
-import static com.zendalia.ssp.sdk.inf.AdFormatsTest.fetchConfig;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import android.app.Activity;
 import android.app.Application;
 
 import com.zendalia.ssp.base.core.common.ConstantPool.AdType;
 import com.zendalia.ssp.base.core.request.ad.RequestAdManager;
-import com.zendalia.ssp.base.utils.Utils;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.List;
@@ -28,11 +20,7 @@ import adserver.AdServer;
 /** The rules the ad formats rest on: strategy routing and its backup, the response timeout, the ad cache. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class AdRulesTest {
-
-    private AdServer mServer;
-    private Activity mActivity;
-    private AdManager mAdManager;
+public class AdRulesTest extends AdSdkHost {
 
     /** What a native request handed on: the image mode of the first ad (7 TopOn, 8 Pangle), or the error. */
     static class Native implements NativeAdListener {
@@ -45,20 +33,6 @@ public class AdRulesTest {
         boolean done() {
             return imgMode != null || errorCode != null;
         }
-    }
-
-    @Before
-    public void setUp() throws Exception {
-        mServer = AdServer.start();
-        AdInfFactory.getInstance().attach(RuntimeEnvironment.getApplication(), "3", false);
-        mAdManager = AdInfFactory.getInstance().getAdManager();
-        Utils.init(RuntimeEnvironment.getApplication(), false);
-        mActivity = Robolectric.buildActivity(Activity.class).setup().get();
-    }
-
-    @After
-    public void tearDown() {
-        mServer.stop();
     }
 
     private Native requestNative(String slot) throws InterruptedException {

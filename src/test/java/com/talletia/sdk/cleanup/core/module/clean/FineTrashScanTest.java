@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.os.Environment;
 
 import com.talletia.sdk.cleanup.TestHost;
 import com.talletia.sdk.cleanup.core.framework.StorageManagerRepo;
@@ -15,16 +14,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
-import java.io.InputStream;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashSet;
-import java.util.Properties;
 import java.util.Set;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -35,16 +28,9 @@ public class FineTrashScanTest {
         File cache = TestHost.file("Android/data/com.whatsapp/cache/media.bin", 100);
         File log = TestHost.file("Android/data/com.talletia.storagecleanup/files/debug.log", 100);
         File leftover = TestHost.file("Android/data/com.example.gone/files/data.bin", 100);
-        File emptyFolder = new File(Environment.getExternalStorageDirectory(), "Documents/old");
-        emptyFolder.mkdirs();
+        File emptyFolder = TestHost.folder("Documents/old");
         // this app's own package, which is installed
-        File apk = TestHost.file("Download/app.apk", 0);
-        Properties config = new Properties();
-        try (InputStream in = getClass().getResourceAsStream("/com/android/tools/test_config.properties")) {
-            config.load(in);
-        }
-        Files.copy(new File(config.getProperty("android_resource_apk")).toPath(), apk.toPath(),
-                StandardCopyOption.REPLACE_EXISTING);
+        File apk = TestHost.apk("Download/app.apk");
         TestHost.file("Android/data/com.talletia.storagecleanup/files/notes.txt", 100);
         TestHost.file("Download/readme.txt", 100);
         TestHost.file("Pictures/photo.jpg", 100);
@@ -52,55 +38,17 @@ public class FineTrashScanTest {
 
         TrashHolder holder = scan();
 
-        assertEquals(paths(cache), paths(holder.getInstallRubbishes().values()));
-        assertEquals(paths(log, emptyFolder), paths(holder.getSystemRubbishes().values()));
-        assertEquals(paths(apk), paths(holder.getApkRubbishes()));
-        assertEquals(paths(leftover), paths(holder.getUnInstallRubbishes().values()));
+        assertEquals(TestHost.paths(cache), paths(holder.getInstallRubbishes().values()));
+        assertEquals(TestHost.paths(log, emptyFolder), paths(holder.getSystemRubbishes().values()));
+        assertEquals(TestHost.paths(apk), paths(holder.getApkRubbishes()));
+        assertEquals(TestHost.paths(leftover), paths(holder.getUnInstallRubbishes().values()));
     }
 
     private static TrashHolder scan() throws InterruptedException {
-        CountDownLatch done = new CountDownLatch(1);
-        TrashHolder[] result = new TrashHolder[1];
+        TestHost.Scan scan = new TestHost.Scan();
         CleanupManager manager = StorageManagerRepo.getInstance().getManager(CleanupManager.class);
-        assertTrue(manager.fineTrashScan(new IScanTaskListener() {
-            @Override
-            public void onScanStarted() {
-            }
-
-            @Override
-            public void onDirectoryChange(String path, int progress) {
-            }
-
-            @Override
-            public void onRubbishFound(TrashEntity trashEntity) {
-            }
-
-            @Override
-            public void onScanFinished(TrashHolder trashHolder) {
-                result[0] = trashHolder;
-                done.countDown();
-            }
-
-            @Override
-            public void onScanError(int errorCode, TrashHolder trashHolder) {
-                done.countDown();
-            }
-
-            @Override
-            public void onScanCanceled(TrashHolder trashHolder) {
-                done.countDown();
-            }
-        }, null));
-        assertTrue(done.await(30, TimeUnit.SECONDS));
-        return result[0];
-    }
-
-    private static Set<String> paths(File... files) {
-        Set<String> paths = new HashSet<>();
-        for (File file : files) {
-            paths.add(file.getAbsolutePath());
-        }
-        return paths;
+        assertTrue(manager.fineTrashScan(scan, null));
+        return scan.await();
     }
 
     private static Set<String> paths(Collection<TrashEntity> entities) {

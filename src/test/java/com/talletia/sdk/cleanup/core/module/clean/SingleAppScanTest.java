@@ -17,8 +17,6 @@ import org.robolectric.annotation.Config;
 import java.io.File;
 import java.util.Map;
 import java.util.TreeMap;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -33,37 +31,11 @@ public class SingleAppScanTest {
         TestHost.file("Android/data/com.whatsapp/cache/b.bin", 100);
         TestHost.startSdk();
 
-        Map<String, TrashEntity> found = new TreeMap<>();
-        CountDownLatch done = new CountDownLatch(1);
+        TestHost.Scan scan = new TestHost.Scan();
         CleanupManager manager = StorageManagerRepo.getInstance().getManager(CleanupManager.class);
-        assertTrue(manager.scanForApp(CleanupManager.WECHAT_PKG, new IScanTaskListener() {
-            @Override
-            public void onScanStarted() {
-            }
-
-            @Override
-            public void onDirectoryChange(String path, int progress) {
-            }
-
-            @Override
-            public void onRubbishFound(TrashEntity trashEntity) {
-                found.put(trashEntity.getRubbishKey().get(0), trashEntity);
-            }
-
-            @Override
-            public void onScanFinished(TrashHolder trashHolder) {
-                done.countDown();
-            }
-
-            @Override
-            public void onScanError(int errorCode, TrashHolder trashHolder) {
-            }
-
-            @Override
-            public void onScanCanceled(TrashHolder trashHolder) {
-            }
-        }));
-        assertTrue(done.await(30, TimeUnit.SECONDS));
+        assertTrue(manager.scanForApp(CleanupManager.WECHAT_PKG, scan));
+        scan.await();
+        Map<String, TrashEntity> found = scan.found;
 
         assertEquals(new TreeMap<>(Map.of(cache.getPath(), "Cache", log.getPath(), "TecentLog",
                 image.getPath(), "Saved images")), descriptions(found));

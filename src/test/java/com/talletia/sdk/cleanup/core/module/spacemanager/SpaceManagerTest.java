@@ -43,10 +43,10 @@ public class SpaceManagerTest {
 
         FileScanResult result = (FileScanResult) scan(manager::quickBigFileScan);
 
-        assertEquals(paths(audio), paths(result.mAudioFiles));
-        assertEquals(paths(video), paths(result.mVideoFiles));
-        assertEquals(paths(image), paths(result.mImageFiles));
-        assertEquals(paths(other), paths(result.mBigFiles));
+        assertEquals(TestHost.paths(audio), paths(result.mAudioFiles));
+        assertEquals(TestHost.paths(video), paths(result.mVideoFiles));
+        assertEquals(TestHost.paths(image), paths(result.mImageFiles));
+        assertEquals(TestHost.paths(other), paths(result.mBigFiles));
         assertEquals(11 * MIB, result.getAudioSize());
     }
 
@@ -59,9 +59,9 @@ public class SpaceManagerTest {
         TestHost.startSdk();
         SpaceManager manager = StorageManagerRepo.getInstance().getManager(SpaceManager.class);
 
-        assertEquals(paths(photo), paths((List<FileMedia>) scan(manager::photoScan)));
-        assertEquals(paths(video), paths((List<FileMedia>) scan(manager::videoScan)));
-        assertEquals(paths(audio), paths((List<FileMedia>) scan(manager::audioScan)));
+        assertEquals(TestHost.paths(photo), paths((List<FileMedia>) scan(manager::photoScan)));
+        assertEquals(TestHost.paths(video), paths((List<FileMedia>) scan(manager::videoScan)));
+        assertEquals(TestHost.paths(audio), paths((List<FileMedia>) scan(manager::audioScan)));
     }
 
     @Test
@@ -78,7 +78,7 @@ public class SpaceManagerTest {
         List<List<FileMedia>> groups = (List<List<FileMedia>>) scan(l -> manager.photoSimilarCategorise(l, photos));
 
         assertEquals(1, groups.size());
-        assertEquals(paths(photo, alike), paths(groups.get(0)));
+        assertEquals(TestHost.paths(photo, alike), paths(groups.get(0)));
     }
 
     /**
@@ -133,14 +133,6 @@ public class SpaceManagerTest {
         });
         assertTrue(done.await(30, TimeUnit.SECONDS));
         return data[0];
-    }
-
-    private static Set<String> paths(File... files) {
-        Set<String> paths = new HashSet<>();
-        for (File file : files) {
-            paths.add(file.getAbsolutePath());
-        }
-        return paths;
     }
 
     private static Set<String> paths(List<? extends FileInfo> files) {
