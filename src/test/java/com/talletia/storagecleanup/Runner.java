@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AppOpsManager;
+import android.app.usage.StorageStats;
+import android.app.usage.StorageStatsManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -15,6 +17,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.os.Process;
 import android.os.SystemClock;
+import android.os.storage.StorageManager;
 import android.provider.MediaStore;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -34,7 +37,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowStorageManager;
+import org.robolectric.shadows.ShadowStorageStatsManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -43,6 +50,7 @@ import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Deque;
+import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
 import adserver.AdServer;
@@ -58,8 +66,31 @@ import rulesserver.RulesServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h720dp-xxhdpi")
+@Config(qualifiers = "w360dp-h720dp-xxhdpi", shadows = {Runner.UidStorageStats.class, Runner.DataVolume.class})
 public class Runner {
+    /**
+     * The host's per-uid app sizes (Robolectric answers per package only).
+     */
+    @Implements(StorageStatsManager.class)
+    public static class UidStorageStats extends ShadowStorageStatsManager {
+        @Implementation
+        protected StorageStats queryStatsForUid(UUID uuid, int uid) throws Exception {
+            String pkg = RuntimeEnvironment.getApplication().getPackageManager().getNameForUid(uid);
+            return queryStatsForPackage(uuid, pkg, Process.myUserHandle());
+        }
+    }
+
+    /**
+     * The app's files lie on the default volume (the hidden call asks the storage service).
+     */
+    @Implements(StorageManager.class)
+    public static class DataVolume extends ShadowStorageManager {
+        @Implementation
+        protected UUID getUuidForPath(File path) {
+            return StorageManager.UUID_DEFAULT;
+        }
+    }
+
     private final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
     private final File out = new File("target/runner");
     private int shot;

@@ -28,6 +28,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.talletia.storagecleanup.R;
+import com.talletia.storagecleanup.Runner;
 import com.talletia.storagecleanup.provider.settings.GlobalSettings;
 import com.talletia.storagecleanup.tempcommon.StringUtils;
 
@@ -38,11 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowStorageManager;
-import org.robolectric.shadows.ShadowStorageStatsManager;
 import org.robolectric.shadows.ShadowUsageStatsManager;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -50,36 +47,12 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h2000dp", shadows = {NotUsedAppsJobTest.UidStorageStats.class, NotUsedAppsJobTest.DataVolume.class})
+@Config(qualifiers = "w360dp-h2000dp", shadows = {Runner.UidStorageStats.class, Runner.DataVolume.class})
 public class NotUsedAppsJobTest {
     private static final long DAY = TimeUnit.DAYS.toMillis(1);
-
-    /**
-     * The host's per-uid app sizes (Robolectric answers per package only).
-     */
-    @Implements(StorageStatsManager.class)
-    public static class UidStorageStats extends ShadowStorageStatsManager {
-        @Implementation
-        protected StorageStats queryStatsForUid(UUID uuid, int uid) throws Exception {
-            String pkg = RuntimeEnvironment.getApplication().getPackageManager().getNameForUid(uid);
-            return queryStatsForPackage(uuid, pkg, Process.myUserHandle());
-        }
-    }
-
-    /**
-     * The app's files lie on the default volume (the hidden call asks the storage service).
-     */
-    @Implements(StorageManager.class)
-    public static class DataVolume extends ShadowStorageManager {
-        @Implementation
-        protected UUID getUuidForPath(File path) {
-            return StorageManager.UUID_DEFAULT;
-        }
-    }
 
     @Test
     public void promptsForUsageAccessThenGroupsAppsByIdleTimeAndUninstalls() throws Exception {
