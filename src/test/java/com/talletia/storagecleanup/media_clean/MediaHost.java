@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -11,6 +12,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.talletia.sdk.cleanup.TestHost;
+import com.talletia.storagecleanup.Runner;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -34,6 +36,19 @@ public final class MediaHost {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES,
                 Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_MEDIA_AUDIO);
         MediaDataRepository.Companion.getSInstance().cleanAllData();
+    }
+
+    /**
+     * Ends the repository's scans before Robolectric clears the main looper between tests: a flow
+     * collector that a scan thread resumed then would wait for good (the process-wide
+     * {@code screenshots} state among them).
+     */
+    public static void stop() throws InterruptedException {
+        MediaDataRepository repository = MediaDataRepository.Companion.getSInstance();
+        repository.cleanAllData();
+        Runner.waitFor(() -> repository.getScanPhotoJob$storagecleanup() == null
+                || repository.getScanPhotoJob$storagecleanup().isCompleted());
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /**

@@ -23,6 +23,7 @@ import com.talletia.sdk.cleanup.TestHost;
 import com.talletia.storagecleanup.R;
 import com.talletia.storagecleanup.utils.FormatUtil;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,6 +44,11 @@ import javax.imageio.ImageIO;
 @RunWith(RobolectricTestRunner.class)
 public class PhotoCleanTest {
     private final Application app = RuntimeEnvironment.getApplication();
+
+    @After
+    public void stop() throws InterruptedException {
+        MediaHost.stop();
+    }
 
     /**
      * Screenshots are told by their path, and the storage lies in a folder named after the test.
