@@ -308,8 +308,8 @@ class PhotoCleanFragment: BaseFragment(R.layout.layout_common_expand_list),
             override fun getSpanSize(position: Int): Int {
                 val adapter = mAdapter
                 val type = adapter.getItemViewType(position)
-                // these view types fill the whole row
-                if(type == 268435456 || type == 1073741824){
+                // these view types (day title, empty view, similar-photo header) fill the whole row
+                if(type == 268435456 || type == 1073741824 || type == ViewProducer.VIEW_TYPE_HEADER){
                     return gridNumColumns
                 }
                 // Every other item takes one cell, so each row holds gridNumColumns photos.

@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -36,6 +37,7 @@ import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h720dp-xxhdpi")
 public class LargeFileFragmentTest {
     private static final long MIB = 1024 * 1024;
 
@@ -59,7 +61,12 @@ public class LargeFileFragmentTest {
         shadowOf(screen).clickMenuItem(R.id.check_all);
         waitFor(() -> texts(screen).contains(app.getString(R.string.not_used_app_select_title_tips, 3,
                 StringUtils.byteConverse2GMK(47 * MIB))));
-        screen.findViewById(com.talletia.extres.R.id.container2).performClick();
+        View delete = screen.findViewById(com.talletia.extres.R.id.container2);
+        int[] at = new int[2];
+        delete.getLocationInWindow(at);
+        // in the window, where a finger reaches it
+        assertTrue(at[1] + delete.getHeight() <= screen.getWindow().getDecorView().getHeight());
+        delete.performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
