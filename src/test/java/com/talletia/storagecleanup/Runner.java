@@ -286,11 +286,19 @@ public class Runner {
             }
         }
         File png = new File(out, String.format("%02d-%s.png", shot++, activity.getClass().getSimpleName()));
+        png(activity, png);
+        System.out.println("[runner] after \"" + step + "\": " + activity.getClass().getSimpleName() + " (" + png + ")\n" + text);
+    }
+
+    /**
+     * Writes a PNG of the activity's window to the file.
+     */
+    public static void png(Activity activity, File file) throws Exception {
+        View root = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
-        try (FileOutputStream stream = new FileOutputStream(png)) {
+        try (FileOutputStream stream = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
         }
-        System.out.println("[runner] after \"" + step + "\": " + activity.getClass().getSimpleName() + " (" + png + ")\n" + text);
     }
 }
