@@ -8,9 +8,12 @@ import android.app.Activity;
 import android.app.AppOpsManager;
 import android.app.usage.StorageStats;
 import android.app.usage.StorageStatsManager;
+import android.app.usage.UsageStatsManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Environment;
@@ -24,6 +27,10 @@ import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.view.WindowManagerGlobal;
+import android.webkit.WebView;
+import android.widget.CompoundButton;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
@@ -42,15 +49,22 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowStorageManager;
 import org.robolectric.shadows.ShadowStorageStatsManager;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowUsageStatsManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayDeque;
+import java.util.ArrayList;
 import java.util.Deque;
+import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import adserver.AdServer;
@@ -60,9 +74,11 @@ import rulesserver.RulesServer;
 /**
  * The host: starts the app under Robolectric and walks the steps given in -Drunner.args, separated
  * by ';'. A step "put:FILE" or "put:FILE>DIR/NAME" copies a file onto the emulated storage
- * (default Download/NAME) before the start, "back" leaves the top screen, and any other step taps
- * the view or menu item showing that text. After the start and each step it prints the screen's
- * texts and writes its PNG under target/runner/.
+ * (default Download/NAME) before the start, "app:PACKAGE,LABEL,DAYS,BYTES" installs an app last
+ * used DAYS days ago before the start, "back" leaves the top screen, "rotate" recreates it,
+ * "at:X,Y" taps that point of the top window, and any other step taps the view (a dialog's first)
+ * or menu item showing that text. After the start and each step it prints the screen's texts, its
+ * dialogs' after them, and writes its PNG under target/runner/.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -106,6 +122,10 @@ public class Runner {
         for (String step : steps) {
             if (step.trim().startsWith("put:")) {
                 put(step.trim().substring(4));
+            } else if (step.trim().startsWith("app:")) {
+                String[] given = step.trim().substring(4).split(",");
+                install(given[0], given[1], TimeUnit.DAYS.toMillis(Long.parseLong(given[2])), Long.parseLong(given[3]),
+                        System.currentTimeMillis());
             }
         }
         // The device: its data partition (the host's disk), the granted permissions, usage access and
@@ -116,25 +136,47 @@ public class Runner {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_MEDIA_IMAGES,
                 Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_MEDIA_AUDIO);
-        shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS,
-                Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
+        AppOpsManager appOps = app.getSystemService(AppOpsManager.class);
+        shadowOf(appOps).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), app.getPackageName(),
+                AppOpsManager.MODE_ALLOWED);
+        // The app reads the mode from the op's entry, which the system keeps once the op is noted.
+        appOps.noteOpNoThrow(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), app.getPackageName());
         Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+        // The native graphics look their NIO classes up on the thread of their first call, which a
+        // background thread's class loader fails (aborting the JVM): the main thread makes it.
+        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(ByteBuffer.allocate(4));
         out.mkdirs();
 
         screens.push(Robolectric.buildActivity(StorageCleanMainActivity.class).setup());
         show("start");
         for (String step : steps) {
             step = step.trim();
-            if (step.isEmpty() || step.startsWith("put:")) {
+            if (step.isEmpty() || step.startsWith("put:") || step.startsWith("app:")) {
                 continue;
             }
+            int toasts = ShadowToast.shownToastCount();
             if (step.equals("back")) {
                 screens.peek().get().finish();
+            } else if (step.equals("rotate")) {
+                screens.peek().recreate();
+            } else if (step.startsWith("at:")) {
+                String[] at = step.substring(3).split(",");
+                View window = windows(screens.peek().get()).get(0);
+                int[] origin = new int[2];
+                window.getLocationOnScreen(origin);
+                touch(window, Float.parseFloat(at[0]) - origin[0], Float.parseFloat(at[1]) - origin[1]);
             } else if (!tap(step)) {
                 System.out.println("[runner] no view or menu item shows \"" + step + "\"");
             }
             settle(40);
             follow();
+            if (ShadowToast.shownToastCount() > toasts) {
+                System.out.println("[runner] toast: " + ShadowToast.getTextOfLatestToast());
+            }
+            if (screens.isEmpty()) {
+                System.out.println("[runner] after \"" + step + "\": the app has no screen left");
+                break;
+            }
             show(step);
         }
         while (!screens.isEmpty()) {
@@ -142,6 +184,31 @@ public class Runner {
         }
         adServer.stop();
         rulesServer.stop();
+    }
+
+    /**
+     * Installs a third-party app, last used the given time before now, whose code takes the given
+     * bytes.
+     */
+    public static void install(String pkg, String label, long idle, long size, long now) {
+        Context context = RuntimeEnvironment.getApplication();
+        PackageInfo info = new PackageInfo();
+        info.packageName = pkg;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = pkg;
+        info.applicationInfo.nonLocalizedLabel = label;
+        info.applicationInfo.uid = 10_000 + Math.abs(pkg.hashCode() % 1000);
+        info.lastUpdateTime = now - TimeUnit.DAYS.toMillis(400);
+        shadowOf(context.getPackageManager()).installPackage(info);
+        shadowOf(context.getPackageManager()).setNameForUid(info.applicationInfo.uid, pkg);
+        ShadowUsageStatsManager usage = shadowOf(context.getSystemService(UsageStatsManager.class));
+        usage.addUsageStats(UsageStatsManager.INTERVAL_BEST, ShadowUsageStatsManager.UsageStatsBuilder.newBuilder()
+                .setPackageName(pkg).setFirstTimeStamp(now - idle - TimeUnit.DAYS.toMillis(1)).setLastTimeStamp(now - idle)
+                .setLastTimeUsed(now - idle).build());
+        StorageStats stats = ReflectionHelpers.callConstructor(StorageStats.class);
+        ReflectionHelpers.setField(stats, "codeBytes", size);
+        shadowOf(context.getSystemService(StorageStatsManager.class))
+                .addStorageStats(StorageManager.UUID_DEFAULT, pkg, Process.myUserHandle(), stats);
     }
 
     private void put(String arg) throws Exception {
@@ -190,7 +257,7 @@ public class Runner {
         while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
             ComponentName component = intent.getComponent();
             if (component == null || !component.getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
-                System.out.println("[runner] started outside the app: " + intent);
+                System.out.println("[runner] started outside the app: " + intent.getAction() + " " + intent.getDataString());
                 continue;
             }
             try {
@@ -210,17 +277,14 @@ public class Runner {
 
     private boolean tap(String text) {
         Activity activity = screens.peek().get();
-        View view = find(activity.getWindow().getDecorView(), text);
-        if (view != null) {
-            int[] at = new int[2];
-            view.getLocationInWindow(at);
-            float x = at[0] + view.getWidth() / 2f;
-            float y = at[1] + view.getHeight() / 2f;
-            long now = SystemClock.uptimeMillis();
-            View root = activity.getWindow().getDecorView();
-            root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-            root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
-            return true;
+        for (View window : windows(activity)) {
+            View view = tappable(window, text);
+            if (view != null) {
+                int[] at = new int[2];
+                view.getLocationInWindow(at);
+                touch(window, at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f);
+                return true;
+            }
         }
         Menu menu = optionsMenu(activity);
         for (int i = 0; i < menu.size(); i++) {
@@ -230,6 +294,47 @@ public class Runner {
             }
         }
         return false;
+    }
+
+    /**
+     * The first shown view that shows the text and takes clicks (itself or a parent), or else the
+     * first that shows it: a dialog's button before its title.
+     */
+    private static View tappable(View window, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        window.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        found.removeIf(view -> !view.isShown() || !text.contentEquals(((TextView) view).getText()));
+        for (View view : found) {
+            for (View up = view; up != null; up = up.getParent() instanceof View ? (View) up.getParent() : null) {
+                if (up.isClickable()) {
+                    return view;
+                }
+            }
+        }
+        return found.isEmpty() ? null : found.get(0);
+    }
+
+    /**
+     * A finger's tap at the window's point x, y.
+     */
+    private static void touch(View window, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /**
+     * The shown windows of the screen, its dialogs and pop-ups first, its own last.
+     */
+    private static List<View> windows(Activity activity) {
+        List<View> all = WindowManagerGlobal.getInstance().getWindowViews();
+        List<View> windows = new ArrayList<>();
+        for (View window : all.subList(all.indexOf(activity.getWindow().getDecorView()), all.size())) {
+            if (window.isShown()) {
+                windows.add(0, window);
+            }
+        }
+        return windows;
     }
 
     private static Menu optionsMenu(Activity activity) {
@@ -264,8 +369,14 @@ public class Runner {
         if (!view.isShown()) {
             return;
         }
+        if (view instanceof CompoundButton) {
+            into.append("  ").append(((CompoundButton) view).isChecked() ? "[x]" : "[ ]").append('\n');
+        }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             into.append("  ").append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof WebView) {
+            into.append("  [page] ").append(shadowOf((WebView) view).getLastLoadedUrl()).append('\n');
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
@@ -276,9 +387,11 @@ public class Runner {
 
     private void show(String step) throws Exception {
         Activity activity = screens.peek().get();
-        View root = activity.getWindow().getDecorView();
+        List<View> windows = windows(activity);
         StringBuilder text = new StringBuilder();
-        texts(root, text);
+        for (int i = windows.size() - 1; i >= 0; i--) {
+            texts(windows.get(i), text);
+        }
         Menu menu = optionsMenu(activity);
         for (int i = 0; i < menu.size(); i++) {
             if (menu.getItem(i).isVisible()) {
@@ -291,12 +404,26 @@ public class Runner {
     }
 
     /**
-     * Writes a PNG of the activity's window to the file.
+     * Writes a PNG of the activity's window, with its dialogs and pop-ups over it, to the file.
      */
     public static void png(Activity activity, File file) throws Exception {
         View root = activity.getWindow().getDecorView();
+        List<View> windows = windows(activity);
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
+        Canvas canvas = new Canvas(bitmap);
+        for (int i = windows.size() - 1; i >= 0; i--) {
+            View window = windows.get(i);
+            WindowManager.LayoutParams params = (WindowManager.LayoutParams) window.getLayoutParams();
+            if ((params.flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) {
+                canvas.drawColor((int) (params.dimAmount * 255) << 24);
+            }
+            int[] origin = new int[2];
+            window.getLocationOnScreen(origin);
+            canvas.save();
+            canvas.translate(origin[0], origin[1]);
+            window.draw(canvas);
+            canvas.restore();
+        }
         try (FileOutputStream stream = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
         }

@@ -1,6 +1,7 @@
 package com.talletia.storagecleanup.notusedapp;
 
 import static com.talletia.storagecleanup.Runner.find;
+import static com.talletia.storagecleanup.Runner.install;
 import static com.talletia.storagecleanup.Runner.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -9,17 +10,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AppOpsManager;
-import android.app.usage.StorageStats;
-import android.app.usage.StorageStatsManager;
-import android.app.usage.UsageStatsManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.os.Process;
-import android.os.storage.StorageManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -40,7 +35,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowUsageStatsManager;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -119,27 +113,6 @@ public class NotUsedAppsJobTest {
         }
         assertArrayEquals(new int[]{1, 1, 1, 2, 0, 0, 0, 1}, counts);
         assertEquals(30 + 59, groups.get(3).getRawSize());
-    }
-
-    private static void install(String pkg, String label, long idle, long size, long now) {
-        Context context = RuntimeEnvironment.getApplication();
-        PackageInfo info = new PackageInfo();
-        info.packageName = pkg;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = pkg;
-        info.applicationInfo.nonLocalizedLabel = label;
-        info.applicationInfo.uid = 10_000 + Math.abs(pkg.hashCode() % 1000);
-        info.lastUpdateTime = now - 400 * DAY;
-        shadowOf(context.getPackageManager()).installPackage(info);
-        shadowOf(context.getPackageManager()).setNameForUid(info.applicationInfo.uid, pkg);
-        ShadowUsageStatsManager usage = shadowOf(context.getSystemService(UsageStatsManager.class));
-        usage.addUsageStats(UsageStatsManager.INTERVAL_BEST, ShadowUsageStatsManager.UsageStatsBuilder.newBuilder()
-                .setPackageName(pkg).setFirstTimeStamp(now - idle - DAY).setLastTimeStamp(now - idle)
-                .setLastTimeUsed(now - idle).build());
-        StorageStats stats = ReflectionHelpers.callConstructor(StorageStats.class);
-        ReflectionHelpers.setField(stats, "codeBytes", size);
-        shadowOf(context.getSystemService(StorageStatsManager.class))
-                .addStorageStats(StorageManager.UUID_DEFAULT, pkg, Process.myUserHandle(), stats);
     }
 
     private static View row(ViewGroup list, String text) {
