@@ -32,11 +32,12 @@ public class PreferenceZTEX extends Preference {
     private int mStatusWidth = -1;
     private int mSummaryWidth = -1;
     /**
-     * Static and shared by all instances. It starts from the system property, every XML inflation
-     * overwrites it in isSummaryRight, and onBindViewHolder of every instance reads it. The value
-     * from the most recently inflated preference therefore applies to all.
+     * Static and shared by all instances. It starts from the system property and every XML
+     * inflation overwrites it in isSummaryRight. Each instance copies the value current at its
+     * construction and onBindViewHolder reads that copy.
      */
     private static boolean mIsSummaryRight = getPropertiesIsSummaryRight();
+    private boolean mSummaryRightAtInflate = mIsSummaryRight;
     private boolean mEnabled = true;
 
     /**
@@ -192,8 +193,8 @@ public class PreferenceZTEX extends Preference {
      * set SummaryView Width
      */
     public void setSummaryViewWidth(int width) {
-        // A width set after the first bind is applied to that view only and is not stored. Later
-        // binds reapply only a width stored before any view was bound.
+        // The width is stored so later binds reapply it to the view they find.
+        mSummaryWidth = width;
         if (mSummaryView != null) {
             ViewGroup.LayoutParams layoutParams =
                     mSummaryView.getLayoutParams();
@@ -203,7 +204,6 @@ public class PreferenceZTEX extends Preference {
                     + mSummaryView.getLayoutParams().width);
         } else {
             Log.i(TAG, "setSummaryViewWidth mSummaryView = " + mSummaryView);
-            mSummaryWidth = width;
         }
     }
 
@@ -211,6 +211,7 @@ public class PreferenceZTEX extends Preference {
      * set mStatusView Width
      */
     public void setStatusViewWidth(int width) {
+        mStatusWidth = width;
         if (mStatusView != null) {
             ViewGroup.LayoutParams layoutParams =
                     mStatusView.getLayoutParams();
@@ -220,7 +221,6 @@ public class PreferenceZTEX extends Preference {
                     + mStatusView.getLayoutParams().width);
         } else {
             Log.i(TAG, "setStatusViewWidth mStatusView = " + mStatusView);
-            mStatusWidth = width;
         }
     }
 
@@ -290,7 +290,7 @@ public class PreferenceZTEX extends Preference {
         // With the summary on the right, the status view may be anywhere in the row; otherwise it
         // is only looked up inside widget_frame. If neither applies, the view from the previous
         // bind is kept.
-        if (mIsSummaryRight) {
+        if (mSummaryRightAtInflate) {
             mStatusView = (TextView) view.findViewById(R.id.status);
         } else if (null != widgetView) {
             mStatusView = (TextView) widgetView.findViewById(R.id.status);
