@@ -66,6 +66,8 @@ public class BaseSinkActivity extends AppCompatActivity {
     private static final int ONEHAND_STATE_OPEN = 1;
     private static final int ONEHAND_STATE_CLOSE = 0;
 
+    private Runnable mPendingLockRunnable;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -711,10 +713,11 @@ public class BaseSinkActivity extends AppCompatActivity {
         }
 
         // Any one of one-handed mode, landscape or multi-window forces the page collapsed and
-        // locked. The lock is posted 100 ms later while the unlock runs at once, so a quick
-        // lock-then-unlock sequence can still end locked when the delayed runnable fires.
+        // locked. The lock is posted 100 ms later while the unlock runs at once; a lock that is
+        // still pending is cancelled first.
+        mAppBarLy.removeCallbacks(mPendingLockRunnable);
         if (ONEHAND_STATE_OPEN == currentOneHandState || isLandscape || multiWindowMode) {
-            mAppBarLy.postDelayed(new Runnable() {
+            mPendingLockRunnable = new Runnable() {
                 @Override
                 public void run() {
                     initPageSinkStatus(false);
@@ -722,7 +725,8 @@ public class BaseSinkActivity extends AppCompatActivity {
                     // so the bar stays collapsed.
                     disableSinkingExt(true);
                 }
-            }, 100);
+            };
+            mAppBarLy.postDelayed(mPendingLockRunnable, 100);
 
         } else {
             disableSinkingExt(false);
