@@ -130,6 +130,7 @@ public class PreferenceZTE extends Preference
 			ViewGroup.LayoutParams para = statusView.getLayoutParams();
 			para.width = width;
 			statusView.setLayoutParams(para);
+			mStatusWidth = width;
 			Log.d(TAG,"setStatusViewWidth the width of statusView = "+ statusView.getLayoutParams().width);
 
 		}
