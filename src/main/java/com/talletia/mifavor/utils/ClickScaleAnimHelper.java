@@ -80,6 +80,8 @@ public class ClickScaleAnimHelper {
                 // movement.
                 mLastTouchX = event.getRawX();
                 mLastTouchY = event.getRawY();
+                mTotalMovedX = 0;
+                mTotalMovedY = 0;
                 doClickScaleAnim(true);
                 break;
             case MotionEvent.ACTION_UP:
