@@ -105,7 +105,7 @@ public class CleanupSdkContext {
         return true;
     }
 
-    private static synchronized void initRules() {
+    private static void initRules() {
         long startTimeMills = SystemClock.elapsedRealtime();
         boolean loadResult =StorageManagerRepo.getInstance().getManager(RulesManager.class).loadRules();
         long endTimeMills = SystemClock.elapsedRealtime();
