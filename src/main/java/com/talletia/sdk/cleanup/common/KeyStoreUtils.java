@@ -39,9 +39,9 @@ public class KeyStoreUtils {
             e.printStackTrace();
         }
         if (bigInt != null) {
-            // Hex drops leading zeros: a digest starting with byte 0x0A gives 31 digits, not 32.
+            // Zero-padded to 32 hex digits so leading zero bytes are kept.
             // English locale keeps case mapping fixed.
-            return bigInt.toString(16).toUpperCase(Locale.ENGLISH);
+            return String.format(Locale.ENGLISH, "%032X", bigInt);
         }
         return null;
     }
@@ -62,7 +62,7 @@ public class KeyStoreUtils {
 
         if (bigInt != null) {
             // Lowercase, unlike getMD5.
-            return bigInt.toString(16).toLowerCase(Locale.ENGLISH);
+            return String.format(Locale.ENGLISH, "%064x", bigInt);
         }
         return null;
     }
