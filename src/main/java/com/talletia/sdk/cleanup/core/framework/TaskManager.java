@@ -159,6 +159,7 @@ public class TaskManager {
     }
 
     public static void notifyFailure(int taskId, int errorCode, String message) {
+        Zlog.i(TAG, "Task failed: id=" + taskId + " errorCode=" + errorCode + " message=" + message);
         if (taskId == TASK_ID_INVALID) {
             return;
         }
