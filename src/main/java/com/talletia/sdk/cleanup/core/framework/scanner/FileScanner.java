@@ -9,6 +9,7 @@ import com.talletia.sdk.cleanup.common.Zlog;
 
 import java.io.File;
 import java.util.ArrayDeque;
+import java.util.ArrayList;
 import java.util.Deque;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -182,9 +183,10 @@ public class FileScanner implements IFileScanner {
     }
 
     /**
-     * Hands on all but onCanceled, which scan() reports once itself.
+     * Hands on all but onCanceled, which scan() reports once itself, and files and empty folders
+     * that match a filter.
      */
-    private static class CancelReportedOnce implements IFileScannerListener {
+    private class CancelReportedOnce implements IFileScannerListener {
         private final IFileScannerListener mListener;
 
         CancelReportedOnce(IFileScannerListener listener) {
@@ -210,12 +212,21 @@ public class FileScanner implements IFileScanner {
 
         @Override
         public ScanCacheDatabase.TrashInfo judgeFile(String path, String pkg, int matchFlags) {
-            return mListener.judgeFile(path, pkg, matchFlags);
+            return isFiltered(path) ? null : mListener.judgeFile(path, pkg, matchFlags);
         }
 
         @Override
         public void onFoundEmptyDirList(List<String> emptyDirList) {
-            mListener.onFoundEmptyDirList(emptyDirList);
+            List<String> kept = emptyDirList;
+            if (emptyDirList != null) {
+                kept = new ArrayList<>();
+                for (String dir : emptyDirList) {
+                    if (!isFiltered(dir)) {
+                        kept.add(dir);
+                    }
+                }
+            }
+            mListener.onFoundEmptyDirList(kept);
         }
 
         @Override
