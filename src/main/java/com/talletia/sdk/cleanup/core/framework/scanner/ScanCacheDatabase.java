@@ -14,6 +14,7 @@ import com.talletia.sdk.cleanup.common.Zlog;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
@@ -293,6 +294,7 @@ public class ScanCacheDatabase extends SQLiteOpenHelper {
                 db.setTransactionSuccessful();
             } catch (Exception e){
                 Log.d(TAG, "insertDirInfoList failed", e);
+                Arrays.fill(row, -1);
             } finally {
                 db.endTransaction();
             }
@@ -394,6 +396,7 @@ public class ScanCacheDatabase extends SQLiteOpenHelper {
                 db.setTransactionSuccessful();
             } catch (Exception e) {
                 Zlog.e(TAG, "insertTrashInfo failed", e);
+                insertCount = 0;
             } finally {
                 db.endTransaction();
             }
@@ -423,7 +426,7 @@ public class ScanCacheDatabase extends SQLiteOpenHelper {
                 return count;
             }catch (Exception e){
                 Zlog.e(TAG,"deleteTrashListById failed",e);
-                return count;
+                return 0;
             }finally {
                 db.endTransaction();
             }
