@@ -74,7 +74,7 @@ public class ScanHelper {
         this.mContext = context.getApplicationContext();
         mDatabase = ScanCacheDatabase.getInstance(mContext);
         String externalDirString = Environment.getExternalStorageDirectory().getAbsolutePath();
-        // Outside the isAbroad case the set stays empty, so noNeedSkip accepts every non-empty
+        // In the isAbroad case the set stays empty, so noNeedSkip accepts every non-empty
         // path and no directory is dropped as white-listed.
         if (!SdkConfig.get().isAbroad()) {
             for (String whiteDir : RulesManager.WHITE_DIRS) {
@@ -533,6 +533,9 @@ public class ScanHelper {
                         } else {
                             oldTrashInfo.remove(trashInfo.path);
                         }
+                    }
+                    if (timeLimited()) {
+                        break;
                     }
                     if (!notInDBTrashList.isEmpty()) {
                         mDatabase.insertTrashInfo(notInDBTrashList);
