@@ -106,6 +106,7 @@ public class RulesManager extends BaseStorageManager {
     private static final String SPACE_MIN_FILE_SIZE_BYTES = "spaceMinFileSizeBytes";
 
     private volatile ExecutorService mUpgradeRulesThreadExecutor = null;
+    private final Object mUpgradeLock = new Object();
     private Pattern mAppExternalPattern = null;
     private Pattern mAppExternalRootPattern = null;
     private int mServerType = 0;
@@ -199,7 +200,7 @@ public class RulesManager extends BaseStorageManager {
                 Zlog.i(TAG, "loadRules md5=" + ruleFileMd5);
                 result = ZteCleanupSdkLib.init(ruleFile.getAbsolutePath());
             } else {
-                result = 1;
+                result = 0;
                 Zlog.i(TAG, "loadRulesWithReason rule file does not exist.");
             }
             Zlog.i(TAG, "load isAbroad=" + SdkConfig.get().isAbroad() + " result: " + result);
@@ -762,7 +763,10 @@ public class RulesManager extends BaseStorageManager {
             mUpgradeRulesThreadExecutor.execute(new Runnable() {
                 @Override
                 public void run() {
-                    doUpgrade(callBack);
+                    // one upgrade at a time, without holding the lock that the rule checks take
+                    synchronized (mUpgradeLock) {
+                        doUpgrade(callBack);
+                    }
                 }
             });
         }
@@ -825,7 +829,7 @@ public class RulesManager extends BaseStorageManager {
         }
     }
 
-    private synchronized void doUpgrade(IUpgradeListener callBack) {
+    private void doUpgrade(IUpgradeListener callBack) {
         if (!NetworkUtils.isNetworkConnected(getContext())) {
             Zlog.i(TAG, "doUpgrade checkNewVersion no network");
             callBack.onResult(RESULT_FAILURE_NO_NETWORK, "No network", getVersionCode(), getVersionName());
@@ -1065,7 +1069,7 @@ public class RulesManager extends BaseStorageManager {
         return false;
     }
 
-    private boolean applyNewRulesFile(String downloadFilePath, String downloadFileMd5) {
+    private synchronized boolean applyNewRulesFile(String downloadFilePath, String downloadFileMd5) {
         String downloadMd5 = KeyStoreUtils.getMD5(downloadFilePath);
         Zlog.d(TAG, "download file downloadMd5 " + downloadMd5);
         if (downloadMd5 == null || !downloadMd5.equals(downloadFileMd5)) {
