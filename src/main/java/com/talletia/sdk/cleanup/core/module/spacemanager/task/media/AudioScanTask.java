@@ -107,7 +107,7 @@ public class AudioScanTask extends BaseScanTask {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 uri = MediaStore.Audio.Media.getContentUri("external_primary", id);
             } else {
-                Uri rawUri = Uri.parse("content://media/external_primary/audio/media");
+                Uri rawUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
                 uri = rawUri.buildUpon().appendPath(String.valueOf(id)).build();
             }
             String srcFileName = cursor.getString(titleIndex);
