@@ -12,6 +12,7 @@ import com.talletia.sdk.cleanup.core.module.spacemanager.task.media.util.BitmapU
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 
@@ -163,12 +164,18 @@ public class PhotoSimilarTask {
                 }
 
                 if (BitmapUtil.hasSimilar(image, other)) {
-                    // The pair joins the last existing set that already holds either image,
-                    // otherwise a new set.
+                    // The pair joins the first existing set that already holds either image,
+                    // merging any other such set into it, otherwise a new set.
                     Set<ImageSimilarInfo> container = null;
-                    for (Set<ImageSimilarInfo> item : resultLists) {
+                    for (Iterator<Set<ImageSimilarInfo>> it = resultLists.iterator(); it.hasNext(); ) {
+                        Set<ImageSimilarInfo> item = it.next();
                         if (item.contains(image) || item.contains(other)) {
-                            container = item;
+                            if (container == null) {
+                                container = item;
+                            } else {
+                                container.addAll(item);
+                                it.remove();
+                            }
                         }
                     }
                     if (container == null) {
