@@ -94,7 +94,9 @@ public class VideoScanTask extends BaseScanTask {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 uri = MediaStore.Video.Media.getContentUri("external_primary", id);
             } else {
-                uri = Uri.parse("content://media/external_primary/video/media")
+                uri = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
+                        ? Uri.parse("content://media/external_primary/video/media")
+                        : MediaStore.Video.Media.EXTERNAL_CONTENT_URI)
                         .buildUpon()
                         .appendPath(String.valueOf(id)).build();
             }
