@@ -151,7 +151,7 @@ public class FileUtils {
             return null;
         }
         int index = path.lastIndexOf('.');
-        if (index == -1) {
+        if (index == -1 || index < path.lastIndexOf('/')) {
             return null;
         }
         return path.substring(index + 1);
