@@ -14,7 +14,6 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.ProtocolException;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Objects;
 
@@ -77,7 +76,7 @@ public class HttpFetcher {
                     e.printStackTrace();
                 }
 
-                Zlog.i(TAG, "sendRequestAsByteArray request: " + new String(body, StandardCharsets.UTF_8));
+                Zlog.i(TAG, "sendRequestAsByteArray request length: " + body.length);
             }
 
             Zlog.i(TAG, "sendRequestAsByteArray urlString: " + urlString);
@@ -109,7 +108,7 @@ public class HttpFetcher {
                 }
             } else {
                 byte[] result = baos.toByteArray();
-                Zlog.i(TAG, "sendRequestAsByteArray received " + new String(result, StandardCharsets.UTF_8));
+                Zlog.i(TAG, "sendRequestAsByteArray received length: " + result.length);
                 long fetchTime = SystemClock.uptimeMillis() - fetchStartTime;
                 Zlog.i(TAG, "sendRequestAsByteArray fetch took " + fetchTime + " ms");
                 return result;
@@ -145,6 +144,8 @@ public class HttpFetcher {
         HttpURLConnection httpUrlConnection = null;
         try {
             httpUrlConnection = (HttpURLConnection) url.openConnection();
+            httpUrlConnection.setConnectTimeout(CONNECTION_TIMEOUT);
+            httpUrlConnection.setReadTimeout(READ_TIMEOUT);
             setMethodAndHeaders(httpUrlConnection, requestMethod, headers);
 
             int responseCode = httpUrlConnection.getResponseCode();
@@ -179,8 +180,7 @@ public class HttpFetcher {
     private static void setMethodAndHeaders(HttpURLConnection httpUrlConnection,
                                             String requestMethod, List<Pair<String, String>> headers)
             throws ProtocolException {
-        Zlog.i(TAG, "setMethodAndHeaders requestMethod " + requestMethod + " headers="
-                + headers);
+        Zlog.i(TAG, "setMethodAndHeaders requestMethod " + requestMethod);
         httpUrlConnection.setRequestMethod(requestMethod);
         if (headers != null) {
             for (Pair<String, String> header : headers) {
@@ -207,7 +207,7 @@ public class HttpFetcher {
 
         // Uses the platform default charset, which is UTF-8 on Android.
         String responseBody = new String(bytes);
-        Zlog.i("HttpFetcher.getRequestAsString", "response body: " + responseBody);
+        Zlog.i("HttpFetcher.getRequestAsString", "response body length: " + bytes.length);
         return responseBody;
     }
 
