@@ -276,6 +276,9 @@ class AdManager private constructor(context: Context) {
      * @param container
      */
     fun requestNativeAd(activity: Activity, container: ViewGroup) {
+        if (ZteFeatureUtil.isZteTabletEnable()) {
+            return
+        }
         val context = container.context
         val isNetworkConnected = NetworkUtils.isNetworkConnected(context)
         if (!isNetworkConnected) {
