@@ -53,6 +53,7 @@ public class TopOnNativeAdView extends ATNativeView {
     private TextView advertiserIcon;
 
     private View closeView;
+    private View appDownloadButton;
 
     private TextView domainView;
     private TextView warningView;
@@ -126,6 +127,7 @@ public class TopOnNativeAdView extends ATNativeView {
             return;
         }
         this.mAdData = adData;
+        setVisibility(VISIBLE);
         final com.anythink.nativead.api.NativeAd nativeAd = adData.getTopOnAd();
         adData.setNativeEventListener(new ATNativeEventExListener() {
             @Override
@@ -265,8 +267,15 @@ public class TopOnNativeAdView extends ATNativeView {
         // ====== 如果广告位接入了应用下载功能 ====== Start =========================
         int childCount = selfRenderRoot.getChildCount();
         selfRenderRoot.getChildAt(childCount - 1);
+        if (appDownloadButton != null) {
+            selfRenderRoot.removeView(appDownloadButton);
+            appDownloadButton = null;
+        }
         View appDataButton = atNativeMaterial.getAppDownloadButton();
         if (appDataButton != null) {
+            if (appDataButton.getParent() != null) {
+                ((ViewGroup) appDataButton.getParent()).removeView(appDataButton);
+            }
             ViewGroup.LayoutParams layoutParams = ctaView.getLayoutParams();
             // The SDK download button reuses the CTA's layout params so it takes the CTA's place.
             // The CTA becomes INVISIBLE rather than GONE, so views constrained to it keep their
@@ -274,6 +283,7 @@ public class TopOnNativeAdView extends ATNativeView {
             selfRenderRoot.addView(appDataButton, layoutParams);
             appDataButton.setVisibility(View.VISIBLE);
             ctaView.setVisibility(View.INVISIBLE);
+            appDownloadButton = appDataButton;
         }
         // ====== 如果广告位接入了应用下载功能 ====== End =========================
 
@@ -301,6 +311,7 @@ public class TopOnNativeAdView extends ATNativeView {
             nativePrepareInfo.setMainImageView(mutiImageView);
             contentArea.addView(mutiImageView, layoutParams);
             clickViewList.add(mutiImageView);
+            contentArea.setVisibility(VISIBLE);
         } else {
             String mainImageUrl = atNativeMaterial.getMainImageUrl();
             if (!TextUtils.isEmpty(mainImageUrl)) {
