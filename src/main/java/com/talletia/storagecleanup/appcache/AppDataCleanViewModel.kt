@@ -114,13 +114,13 @@ class AppDataCleanViewModel : ViewModel() {
     }
 
     private fun removePackage(pkgName: String) {
-        viewModelScope.launch(Dispatchers.IO) {
+        viewModelScope.launch {
             // This works on a copy of the current list. Only the first matching entry is removed,
             // and nothing is posted when there is no match.
             val list = _fileList.value?.toMutableList() ?: mutableListOf()
             list.firstOrNull { it.pkgName == pkgName }?.let {
                 list.remove(it)
-                _fileList.postValue(list)
+                _fileList.value = list
             }
         }
     }
