@@ -94,9 +94,8 @@ public class ClearSettingUtils {
 
     public static boolean isSpaceSizeNotifyEnable() {
         SharedPreferences sp = SettingUtils.getSharedPreferences(CLEAR_INFO);
-        // Passing the master key means the fallback reads the same key, so the result equals the
-        // master switch.
-        return isTrashNotifyEnable(TRASH_NOTIFY_ENABLE);
+        // When the master switch is off, the dedicated space-size key decides the result.
+        return isTrashNotifyEnable(SPACE_SIZE_NOTIFY_ENABLE);
     }
 
     public static boolean isScanApkEnable() {
