@@ -470,8 +470,11 @@ public class TrashInfo {
 					return -1;
 				}
 			}
-			if (lhs == null || lhs.mName == null) {
+			if (lhs == null) {
 				return 1;
+			}
+			if (lhs.mName == null) {
+				return rhs.mName == null ? 0 : 1;
 			}
 			if (rhs.mName == null) {
 				return -1;
@@ -656,6 +659,7 @@ public class TrashInfo {
 			// Holds the child-list lock while removing; a child with a path is checked on disk,
 			// one without is searched recursively.
 			synchronized (mChildTrashInfoLock) {
+				boolean removed = false;
 				for (Iterator<TrashInfo> it = mChildTrashInfo.iterator(); it
 						.hasNext();) {
 					TrashInfo ti = it.next();
@@ -664,10 +668,15 @@ public class TrashInfo {
 						if (!f.exists()) {
 							Log.e(TAG, "remove cache file-->" + ti.mPath);
 							it.remove(); 
+							removed = true;
 						}
 					} else {
 						ti.removeNotExistFile();
 					}
+				}
+				if (removed) {
+					refreshSize();
+					refreshSelected();
 				}
 				
 			}			
