@@ -99,6 +99,7 @@ public class LargeFileChildHolder<T extends TempCommonFileChild>
             } else {
                 // Non-video rows show a static icon in coverIcon and clear icon, so an earlier
                 // video frame does not remain.
+                Glide.with(itemView.getContext()).clear(icon);
                 icon.setImageDrawable(null);
                 coverIcon.setImageResource(iconId);
             }
