@@ -446,7 +446,7 @@ public class LargeFileFragment extends BaseFragment implements View.OnClickListe
                 }
                 return false;
             }
-        });
+        }, getViewLifecycleOwner());
     }
 
     /**
