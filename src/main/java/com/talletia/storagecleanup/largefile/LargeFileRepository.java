@@ -347,6 +347,10 @@ public class LargeFileRepository {
                 Zlog.d(TAG, "uri is null");
                 return;
             }
+            path = url;
+        }
+        if (TextUtils.isEmpty(url)) {
+            url = path;
         }
         switch (type){
             case 1: {
