@@ -70,6 +70,7 @@ class StorageCleanMainFragment : Fragment(), View.OnClickListener,
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        viewModel = ViewModelProvider(this).get(StorageCleanMainViewModel::class.java)
         registerLargeFileObserver()
     }
 
@@ -273,6 +274,8 @@ class StorageCleanMainFragment : Fragment(), View.OnClickListener,
     override fun onDestroy() {
         super.onDestroy()
         unRegisterLargeFileObserver()
+        preloadLargeFileDataHandler.removeCallbacksAndMessages(null)
+        loadLargeFileDataHandler.removeCallbacksAndMessages(null)
     }
 
     override fun onClick(v: View) {
