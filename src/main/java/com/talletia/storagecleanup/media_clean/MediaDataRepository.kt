@@ -392,7 +392,7 @@ class MediaDataRepository private constructor() {
                     if (n.removeIf(similarChangedByUri(uri))) {
                         changed = true
                     }
-                    if (n.size >= 1) {
+                    if (n.size > 1) {
                         data += n
                     }
                 }
