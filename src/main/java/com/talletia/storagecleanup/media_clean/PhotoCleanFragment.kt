@@ -185,8 +185,8 @@ class PhotoCleanFragment: BaseFragment(R.layout.layout_common_expand_list),
             }
 
             // The menu item may not exist yet; onCreateMenu reads groupList itself when it does.
-            if(this::mAllCheckItem.isInitialized &&  !it.isNullOrEmpty()){
-                mAllCheckItem.isVisible = true
+            if(this::mAllCheckItem.isInitialized){
+                mAllCheckItem.isVisible = !it.isNullOrEmpty()
             }
         }
 
@@ -259,7 +259,7 @@ class PhotoCleanFragment: BaseFragment(R.layout.layout_common_expand_list),
                 }
                 return false
             }
-        })
+        }, viewLifecycleOwner)
     }
 
     private fun updateAllCheckItemMenu(info: SelectedInfo) {
