@@ -235,7 +235,7 @@ class VideoAndVideoCleanFragment : BaseFragment(R.layout.layout_common_expand_li
                 }
                 return false
             }
-        })
+        }, viewLifecycleOwner)
     }
 
     private fun initBottomBar(it: View) {
