@@ -138,8 +138,12 @@ class VideoAndVideoCleanViewModel : ViewModel() {
                 curList.removeAll(delList)
                 sendDeleteEventToFirebase(delList)
             }
-            _fileList.postValue(curList)
-            calculateSelectedInfo(curList)
+            withContext(Dispatchers.Main) {
+                val latestList = _fileList.value?.toMutableList() ?: mutableListOf()
+                if (result) latestList.removeAll(delList)
+                _fileList.value = latestList
+                calculateSelectedInfo(latestList)
+            }
         }
     }
 
