@@ -92,10 +92,11 @@ object DeleteFileUtil {
     private fun deleteMediaFile(activity: Activity, uri: List<Uri>): Boolean {
         if (uri.isNullOrEmpty()) return false
         val contentResolver = activity.application.contentResolver
+        var allDeleted = true
         uri.forEach {
-            contentResolver.delete(it, null, null)
+            allDeleted = allDeleted and (contentResolver.delete(it, null, null) > 0)
         }
-        return true
+        return allDeleted
     }
 
     /**
