@@ -66,10 +66,11 @@ public class InstalledAppsDisplayManager
     private static List<PackageInfo> getUnInstallablePkg()
     {
         // A null here means the list expired or was collected, and either case leads to a rebuild.
-        if (unInstallablePkgCache.get() != null)
+        List<PackageInfo> cached = unInstallablePkgCache.get();
+        if (cached != null)
         {
             // 不实时，但不影响功能
-            return unInstallablePkgCache.get();
+            return cached;
         }
 
         List<PackageInfo> infoList = new ArrayList<PackageInfo>();
