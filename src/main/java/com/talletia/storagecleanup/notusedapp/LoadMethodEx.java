@@ -65,12 +65,12 @@ public class LoadMethodEx
         }
         catch (InvocationTargetException e)
         {
-            Log.i(TAG, e.getMessage());
+            Log.i(TAG, String.valueOf(e.getMessage()));
             throw e;
         }
         catch (Exception e)
         {
-            Log.i(TAG, e.getMessage());
+            Log.i(TAG, String.valueOf(e.getMessage()));
             throw e;
         }
         return object;
@@ -99,9 +99,8 @@ public class LoadMethodEx
             for(Class classa :c)
             {
                 Log.d(TAG,"test debug appOps mode Load4ClassInner 000 begin innerClass.getName()="+classa.getName() +",cInnerName="+innerClassName);
-                // The first declared class whose name contains "$" + innerClassName wins. For
-                // example, "Op" also matches "Outer$OpEntry".
-                if(classa.getName().contains("$"+innerClassName))
+                // The declared class whose name ends with "$" + innerClassName is chosen.
+                if(classa.getName().endsWith("$"+innerClassName))
                 {
                     cls = classa;
                     Log.d(TAG,"test debug appOps mode Load4ClassInner 111 sucess innerClass.getName()="+classa.getName() +",cInnerName="+innerClassName +",cls="+cls);
@@ -136,12 +135,12 @@ public class LoadMethodEx
         }
         catch (InvocationTargetException e)
         {
-            Log.i(TAG, e.getMessage());
+            Log.i(TAG, String.valueOf(e.getMessage()));
             throw e;
         }
         catch (Exception e)
         {
-            Log.i(TAG, e.getMessage());
+            Log.i(TAG, String.valueOf(e.getMessage()));
             throw e;
         }
         return object;
