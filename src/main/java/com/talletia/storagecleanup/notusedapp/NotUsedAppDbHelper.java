@@ -85,7 +85,8 @@ public class NotUsedAppDbHelper extends SQLiteOpenHelper {
      */
     public List<NotUsedAppDbItem> queryAll() {
         List<NotUsedAppDbItem> list = new ArrayList<>();
-        try (SQLiteDatabase database = getReadableDatabase()) {
+        try {
+            SQLiteDatabase database = getReadableDatabase();
             database.beginTransaction();
             try (Cursor cursor = database.query(TABLE_NAME, PROJECTION, null,
                     null, null, null, null)) {
@@ -160,7 +161,8 @@ public class NotUsedAppDbHelper extends SQLiteOpenHelper {
      */
     public void delete(List<String> list) {
         if (list != null && !list.isEmpty()) {
-            try (SQLiteDatabase database = getWritableDatabase()) {
+            try {
+                SQLiteDatabase database = getWritableDatabase();
                 database.beginTransaction();
                 for (String pkgName : list) {
                     if (!TextUtils.isEmpty(pkgName)) {
