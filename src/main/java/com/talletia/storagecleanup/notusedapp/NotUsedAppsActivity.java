@@ -103,6 +103,9 @@ public class NotUsedAppsActivity extends BaseActivity {
                         Toast.makeText(this, R.string.permissions_not_granted, Toast.LENGTH_LONG).show();
                     }));
             if (GlobalSettings.getInstance().needMindRequestPackageUsageStatsPermission()) {
+                if (dialog != null && dialog.isShowing()) {
+                    dialog.dismiss();
+                }
                 dialog = builder.show();
                 Window window = dialog.getWindow();
                 if (window != null) {
