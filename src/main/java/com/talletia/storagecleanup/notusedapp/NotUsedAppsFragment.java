@@ -410,7 +410,7 @@ public class NotUsedAppsFragment extends BaseFragment implements View.OnClickLis
             public boolean onMenuItemSelected(@NonNull MenuItem menuItem) {
                 return false;
             }
-        });
+        }, getViewLifecycleOwner());
 
     }
 
