@@ -145,6 +145,7 @@ public class ClearDBHelper extends SQLiteOpenHelper
     {
         // Cases fall through on purpose: a database at version N runs its own step and then every
         // later step in order. oldVersion is bumped to track the step reached.
+        int fromVersion = oldVersion;
         switch (oldVersion)
         {
             case 1:
@@ -171,14 +172,17 @@ public class ClearDBHelper extends SQLiteOpenHelper
             case 5:
                 // update from version 5
                 db.execSQL(CLEAN_LOG_TABLE_CREATE);
-                break;
-            // CREATE TABLE IF NOT EXISTS leaves an existing trash_cache untouched, so a version 6
-            // database gets the groupids column through ALTER TABLE.
+                ++oldVersion;
+            // CREATE TABLE IF NOT EXISTS leaves an existing trash_cache untouched, so a version 5
+            // or 6 database gets the groupids column through ALTER TABLE.
             case 6:
                 //update from version 6
-                Log.d(TAG, "add column KEY_GROUPIDS");
-                db.execSQL("Alter table " + TB_TRASH_CACHE +
-                        " add column " + TrashCache.KEY_GROUPIDS + " TEXT ");
+                if (fromVersion >= 5)
+                {
+                    Log.d(TAG, "add column KEY_GROUPIDS");
+                    db.execSQL("Alter table " + TB_TRASH_CACHE +
+                            " add column " + TrashCache.KEY_GROUPIDS + " TEXT ");
+                }
             default:
                 break;
         }
@@ -444,8 +448,8 @@ public class ClearDBHelper extends SQLiteOpenHelper
                 WhiteTrash trash = new WhiteTrash();
                 do
                 {
-                    trash.pkg = cursor.getString(indexPkg);
                     trash.type = cursor.getInt(indexType);
+                    trash.pkg = (trash.type == 0 || trash.type == 4) ? cursor.getString(indexPkg) : null;
                     trash.description = cursor.getString(indexDesc);
                     result.add(trash.hashCode());
                 }
@@ -710,18 +714,12 @@ public class ClearDBHelper extends SQLiteOpenHelper
             ContentValues values = new ContentValues();
             values.put(TrashCache.KEY_SIZE, size);
             values.put("create_time", System.currentTimeMillis());
+            // This insert runs outside any transaction.
             sqLiteDatabase.insert(TB_CLEAN_LOG, null, values);
         }
         catch (Exception e)
         {
             Log.e(TAG, "", e);
-        }
-        finally
-        {
-            // Closes the shared connection; SQLiteOpenHelper reopens it on the next
-            // getWritableDatabase or getReadableDatabase call. This insert runs outside any
-            // transaction.
-            sqLiteDatabase.close();
         }
     }
 
@@ -912,7 +910,7 @@ public class ClearDBHelper extends SQLiteOpenHelper
 
     private static boolean isInTrashWhiteList(HashSet<Integer> whiteSet, int trashType, TrashEntity trashEntity)
     {
-        // Must mirror what addTrashEntityToWhiteList stored: pkg only for types 0 and 4, and for
+        // Must mirror what getWhiteSet hashes: pkg only for types 0 and 4, and for
         // type 2 the first rubbish key as description. A type 2 row stored with pkg "" still
         // matches, because calcHashCode turns "" and null into the same key.
         return WhiteTrash.isInWhiteList(whiteSet,
