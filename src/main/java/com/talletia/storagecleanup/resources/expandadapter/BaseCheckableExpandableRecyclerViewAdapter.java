@@ -51,7 +51,11 @@ public abstract class BaseCheckableExpandableRecyclerViewAdapter<G extends BaseC
      * Clears the selection when every checkable child is checked, otherwise checks them all.
      */
     public void selectAllOrNoneToCheckedSet() {
-        if (getSelectedCount() >= mMaxCheckedNum) {
+        int total = 0;
+        for (int i = 0; i < getGroupCount(); i++) {
+            total += getGroupItem(i).getChildCount();
+        }
+        if (getSelectedCount() >= Math.min(mMaxCheckedNum, total)) {
             mCheckedSet.clear();
         } else {
             for (int i = 0; i < getGroupCount(); i++) {
