@@ -64,7 +64,7 @@ class TriStateImageView : AppCompatImageView {
         val id = when (state) {
             CHECKED -> when (curState) {
                 UNCHECKED -> R.drawable.ic_checkbox_off_on
-                SEMI_CHECKED -> R.drawable.ic_checkbox_semi_off
+                SEMI_CHECKED -> R.drawable.ic_checkbox_on
                 else -> INVALID_PARAM
             }
 
