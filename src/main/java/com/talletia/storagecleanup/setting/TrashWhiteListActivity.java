@@ -169,6 +169,7 @@ public class TrashWhiteListActivity extends ActivityZTE {
             // Rows are recycled, so the background and overlay icon are cleared first. Otherwise a
             // previous row's plate or icon would stay under this one.
             holder.mIcon.setBackground(null);
+            holder.mIcon.setImageDrawable(null);
             holder.mIconRes.setImageResource(0);
             switch (whiteTrash.type) {
                 case 0:
