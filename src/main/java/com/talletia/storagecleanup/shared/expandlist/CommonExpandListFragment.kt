@@ -64,7 +64,7 @@ abstract class CommonExpandListFragment :BaseFragment(R.layout.layout_common_exp
                 return false
             }
 
-        })
+        }, viewLifecycleOwner)
     }
 
     private fun initBottomBar(){
