@@ -260,10 +260,10 @@ public class StringUtils {
             //10.00GB 为被承认的大小，需要剔除1.00G的大小。
 
             long intValue = Long.parseLong(sizeString.substring(0, intLen));
-            // This always uses 1024^3, whatever count is. For example, with count GB_TOTAL,
-            // 64,000,000,000 bytes and 0 places gives intValue 64 and newTotalSize 68,719,476,736.
-            // That is over 1 GiB above the total, so the result is "68.0 GB".
-            long newTotalSize = intValue * 1024L * 1024L * 1024L;
+            // This rescales with count. For example, with count GB_TOTAL, 64,000,000,000 bytes
+            // and 0 places gives intValue 64 and newTotalSize 64,000,000,000, so the result is
+            // "64.0 GB".
+            long newTotalSize = intValue * count;
             Log.d("updateUsePercent", "byteConverse2GMK: newSizeString = " + sizeString + ", newTotalSize = " + newTotalSize);
             if (newTotalSize - totalSize >= 1024L * 1024L * 1024L) { //容错值为1G
                 return new BigDecimal((newTotalSize - 1024L * 1024L * 1024L) / ((float) count)).setScale(labelAccetuated, BigDecimal.ROUND_HALF_UP).floatValue() + " GB";
