@@ -197,6 +197,8 @@ public class ChildExpandableListAdapter extends BaseExpandableListAdapter {
 
         final GrandChildInfo c = getChild(groupPosition, childPosition);
         if (c != null) {
+            view.setOnClickListener(null);
+            view.setOnLongClickListener(null);
             if (c.getUserData() instanceof TrashEntity) {
                 final TrashEntity trashEntity = (TrashEntity) c.getUserData();
                 if (FeatureConfig.supportTrashWhiteList()) {
@@ -230,6 +232,7 @@ public class ChildExpandableListAdapter extends BaseExpandableListAdapter {
             viewHolder.title.setText(c.getTitle());
             if (c.getUserData() instanceof TrashEntity) {
                 TrashEntity trashEntity = (TrashEntity) c.getUserData();
+                viewHolder.summary.setVisibility(View.VISIBLE);
                 viewHolder.summary.setText(StringUtils.byteConverse2GMK(trashEntity.getFileSize()));
             } else {
                 viewHolder.summary.setVisibility(View.GONE);
