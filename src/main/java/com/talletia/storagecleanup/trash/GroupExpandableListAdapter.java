@@ -247,6 +247,7 @@ public class GroupExpandableListAdapter extends BaseExpandableListAdapter {
                 holder.title.setText(c.getTitle(this.mContext));
                 if (c.getUserData() instanceof TrashEntity) {
                     TrashEntity trashEntity = (TrashEntity) c.getUserData();
+                    holder.summary.setVisibility(View.VISIBLE);
                     holder.summary.setText(StringUtils.byteConverse2GMK(trashEntity.getFileSize()));
                     if (FeatureConfig.supportTrashWhiteList()) {
                         // The row click is wired only when the white-list feature is on. Otherwise
@@ -280,6 +281,10 @@ public class GroupExpandableListAdapter extends BaseExpandableListAdapter {
                     }
                 } else {
                     holder.summary.setVisibility(View.GONE);
+                    convertView.setOnClickListener(null);
+                    convertView.setClickable(false);
+                    convertView.setOnLongClickListener(null);
+                    convertView.setLongClickable(false);
                 }
                 // Type 2 children get the default app icon. All others get the log-file icon
                 // tinted with the theme colour, and the tint is skipped if the drawable cannot be
