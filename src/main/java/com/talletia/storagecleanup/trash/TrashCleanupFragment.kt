@@ -267,7 +267,7 @@ internal class TrashCleanupFragment : Fragment(),
         val dataList = adapter.dataList
         var deletedSize: Long = 0
         for (groupInfo in dataList) {
-            val childInfoList = groupInfo.children
+            val childInfoList = groupInfo.children ?: continue
             for (childInfo in childInfoList) {
                 // type 0 is a child that holds grand children
                 if (childInfo.type == 0) {
