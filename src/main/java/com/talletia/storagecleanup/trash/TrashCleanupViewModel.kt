@@ -16,6 +16,7 @@ import com.talletia.storagecleanup.provider.settings.GlobalSettings
 import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 class TrashCleanupViewModel : ViewModel() {
     companion object {
@@ -61,8 +62,8 @@ class TrashCleanupViewModel : ViewModel() {
 
     fun addTrashEntryToWhiteList(trashEntity: TrashEntity) {
         Log.d(TAG, "addTrashEntryToWhiteList")
-        viewModelScope.launch(Dispatchers.IO) {
-            if (!ClearDBHelper.addTrashEntityToWhiteList(trashEntity)) {
+        viewModelScope.launch(Dispatchers.Main) {
+            if (!withContext(Dispatchers.IO) { ClearDBHelper.addTrashEntityToWhiteList(trashEntity) }) {
                 Log.d(TAG, "addTrashEntityToWhiteList failed")
                 return@launch
             }
@@ -85,7 +86,7 @@ class TrashCleanupViewModel : ViewModel() {
                         if (inPackage) childInfo.totalSize -= trashEntity.fileSize
                         (childInfo.userData == trashEntity || inPackage).apply {
                             if (this) {
-                                it.totalSize -= trashEntity.fileSize
+                                it.totalSize -= if (inPackage) trashEntity.fileSize else childInfo.totalSize
                             }
                         } && !childInfo.hasGrandChildren()
                     }
