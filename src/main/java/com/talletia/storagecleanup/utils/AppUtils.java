@@ -49,7 +49,7 @@ public class AppUtils {
             }
             else
             {
-                appInfo.appName = context.getString(res);
+                appInfo.appName = pm.getResourcesForApplication(info).getString(res);
             }
 
             // get the icon
