@@ -50,6 +50,7 @@ object UpdateUtil {
         if (duringCheckingUpdate) {
             return
         }
+        duringCheckingUpdate = true
         GlobalScope.launch(Dispatchers.IO) {
             // Taken before the query, so the stored time is when the check started.
             val curTimeMills = System.currentTimeMillis()
