@@ -67,6 +67,9 @@ public class CheckBoxItemView extends FrameLayout implements CompoundButton.OnCh
         if (title != null && !TextUtils.isEmpty(mTitle)) {
             title.setText(mTitle);
         }
+        if (summary != null && !TextUtils.isEmpty(mSummary)) {
+            summary.setText(mSummary);
+        }
 
     }
 
