@@ -132,8 +132,12 @@ public class FunctionEntryView extends FrameLayout {
     public void setViewEnable(boolean enable) {
         // Icon, arrow and action button keep full opacity, and setEnabled on this frame does not
         // disable its children.
-        titleView.setAlpha(enable ? 1f: DISABLE_ALPHA);
-        summaryView.setAlpha(enable ? 1f: DISABLE_ALPHA);
+        if (titleView != null) {
+            titleView.setAlpha(enable ? 1f: DISABLE_ALPHA);
+        }
+        if (summaryView != null) {
+            summaryView.setAlpha(enable ? 1f: DISABLE_ALPHA);
+        }
         setEnabled(enable);
     }
 }
