@@ -36,6 +36,7 @@ public class RingProgressView extends View {
     private boolean mOuterGradientEnable = false, mInnerGradientEnable = false;
     private String mTitleText, mSummaryText;
     private int[] mInnerGradientColors;
+    private int[] mOuterGradientColors;
     private float mCurProgress;
     private int mMaxProgress;
     private float mCurAngle;
@@ -95,6 +96,12 @@ public class RingProgressView extends View {
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
+        if (mInnerGradientColors != null) {
+            mInnerShader = null;
+        }
+        if (mOuterGradientColors != null) {
+            mOuterShader = null;
+        }
 
     }
 
@@ -142,6 +149,9 @@ public class RingProgressView extends View {
         final RectF outerLeftRect = new RectF(controlOffset, controlOffset, mWidth - controlOffset, mHeight - controlOffset);
         // The shader is set only when enabled and is never cleared, so it stays on the paint for
         // later draws.
+        if (mOuterGradientEnable && mOuterShader == null && mOuterGradientColors != null) {
+            mOuterShader = new SweepGradient(mWidth / 2f, mHeight / 2f, mOuterGradientColors, null);
+        }
         if (mOuterGradientEnable && mOuterShader != null) {
             mOuterArcPaint.setShader(mOuterShader);
         }
@@ -155,8 +165,8 @@ public class RingProgressView extends View {
     private void drawInnerArc(Canvas canvas) {
         final float controlOffset = mInnerStrokeWidth / 2f;
         final RectF innserLeftRect = new RectF(controlOffset, controlOffset, mWidth - controlOffset, mHeight - controlOffset);
-        // A shader passed in directly wins over the two colours. The colour gradient is built
-        // once, on first draw, from the size at that time, then cached and reused.
+        // The latest of a shader passed in directly or two colours is used. The colour gradient is
+        // built on draw from the size at that time, then cached until the colours or size change.
         if (mInnerGradientEnable) {
             if (mInnerShader != null) {
                 mInnerArcPaint.setShader(mInnerShader);
@@ -181,12 +191,14 @@ public class RingProgressView extends View {
 
     public void enableOuterGradient(int start, int end) {
         this.mOuterGradientEnable = true;
-        this.mOuterShader = new SweepGradient(OUTER_ARC_START_ANGLE, OUTER_ARC_END_ANGLE, start, end);
+        this.mOuterGradientColors = new int[]{start, end};
+        this.mOuterShader = null;
     }
 
     public void enableOuterGradient(Shader shader) {
         this.mOuterGradientEnable = true;
         this.mOuterShader = shader;
+        this.mOuterGradientColors = null;
     }
 
     public void enableInnerGradient(int start, int end) {
@@ -194,11 +206,13 @@ public class RingProgressView extends View {
         this.mInnerGradientColors = new int[2];
         mInnerGradientColors[0] = start;
         mInnerGradientColors[1] = end;
+        this.mInnerShader = null;
     }
 
     public void enableInnerGradient(Shader shader) {
         this.mInnerGradientEnable = true;
         this.mInnerShader = shader;
+        this.mInnerGradientColors = null;
     }
 
     public void setMaxProgress(int maxProgress) {
