@@ -343,10 +343,10 @@ public class f {
 							k = config.a;
 							l = config;
 						} else {
-							h = new f(appContext, appId);
-							h.c = platform;
-							h.d = channel;
-							h.a(appContext);
+							f inst = new f(appContext, appId);
+							inst.c = platform;
+							inst.d = channel;
+							inst.a(appContext);
 
 
 							// Persistent install id, created once
@@ -374,6 +374,7 @@ public class f {
 
 
 							// Set to 0 only after all setup above has run.
+							h = inst;
 							k = 0;
 							m.a(new c());
 
@@ -392,6 +393,7 @@ public class f {
 	public void a(String apiKey, String userId, String appVer, String deviceId) {
 		this.e = userId;
 		this.f = appVer;
+		this.g = deviceId;
 		a.meta(113, null, apiKey);
 		a.meta(112, null, f);
 		a.meta(103, null, userId);
