@@ -972,6 +972,9 @@ public class AdController implements IAdControl {
             public void onDownloadError(DownloadItem mDownloadItem, int error, String errorinfo) {
                 LogUtils.i("createDownloadItem" + " onDownloadError" + " errorMsg:" + errorinfo + ",errorCode:" + error);
                 onClickAdStateChang(18);
+                if (listener != null) {
+                    listener.onDownloadError(mDownloadItem, error, errorinfo);
+                }
                 if (adInfo.adCommonDownLoadListener != null) {
                     adInfo.adCommonDownLoadListener.onDownloadFailed(errorinfo, error);
                 }
@@ -1060,6 +1063,9 @@ public class AdController implements IAdControl {
                     public void onDownloadError(DownloadItem mDownloadItem, int error, String errorinfo) {
                         LogUtils.i("createDownloadItem" + " onDownloadError" + " errorMsg:" + errorinfo + ",errorCode:" + error);
                         onClickAdStateChang(18);
+                        if (listener != null) {
+                            listener.onDownloadError(mDownloadItem, error, errorinfo);
+                        }
                         if (info.adCommonDownLoadListener != null) {
                             info.adCommonDownLoadListener.onDownloadFailed(errorinfo, error);
                         }
