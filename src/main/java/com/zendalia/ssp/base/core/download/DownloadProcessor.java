@@ -49,8 +49,9 @@ public class DownloadProcessor extends AbsNetProcessor {
 
     @Override
     public void onNetworkError() {
-        // This only logs: the item state is unchanged and the listener is not notified.
+        // Network failures are reported through the same error path as server errors.
         LogUtils.e("----- onNetworkError -----");
+        onError(-8, "network error");
     }
 
     private void onFinish(DownloadItem item) {
