@@ -283,14 +283,14 @@ public class DownloadItem {
     public boolean equals(Object obj) {
         if (getDownLoadUrl() != null && obj instanceof DownloadItem){
             String url = ((DownloadItem) obj).getDownLoadUrl();
-            return getDownLoadUrl().contentEquals(url);
+            return getDownLoadUrl().equals(url);
         }
         return false;
     }
 
     @Override
     public int hashCode() {
-        return super.hashCode();
+        return getDownLoadUrl() != null ? getDownLoadUrl().hashCode() : 0;
     }
 
     public String getStartDownloadTracker() {
