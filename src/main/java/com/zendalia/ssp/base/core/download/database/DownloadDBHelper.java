@@ -106,7 +106,8 @@ public class DownloadDBHelper extends SQLiteOpenHelper {
      */
     static final String ADD_INSTALL_FAILED_INFO = "REPLACE INTO " + INSTALL_FAILED_TABLE_NAME + "(" + APP_NAME + " , " +
             APP_PACKAGE_NAME + " , " +
-            COUNT + " ) VALUES (?,?,count+1)";
+            COUNT + " ) VALUES (?1,?2,COALESCE((SELECT " + COUNT + " FROM " + INSTALL_FAILED_TABLE_NAME +
+            " WHERE " + APP_NAME + " = ?1 AND " + APP_PACKAGE_NAME + " = ?2),0)+1)";
 
 
     DownloadDBHelper(Context context) {
