@@ -204,8 +204,11 @@ public class DownloadDBManager {
      * Adds one failure for the (appName, packageName) pair.
      */
     public void recordInstallFailedInfo(String appName, String packageName) throws Exception {
-        openDatabase().execSQL(DownloadDBHelper.ADD_INSTALL_FAILED_INFO, new Object[]{appName , packageName});
-        closeDatabase();
+        try {
+            openDatabase().execSQL(DownloadDBHelper.ADD_INSTALL_FAILED_INFO, new Object[]{appName , packageName});
+        } finally {
+            closeDatabase();
+        }
     }
 
     /**
