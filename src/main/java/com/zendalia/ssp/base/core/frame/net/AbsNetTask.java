@@ -63,9 +63,17 @@ public abstract class AbsNetTask implements Runnable, ITask {
                 conn.setRequestProperty("Content-Encoding", "gzip");
             }
             conn.setDoOutput(true);
-            OutputStream out = conn.getOutputStream();
-            out.write(entity);
-            out.close();
+            try {
+                OutputStream out = conn.getOutputStream();
+                try {
+                    out.write(entity);
+                } finally {
+                    out.close();
+                }
+            } catch (IOException e) {
+                conn.disconnect();
+                throw e;
+            }
         }
         return conn;
     }
@@ -86,7 +94,14 @@ public abstract class AbsNetTask implements Runnable, ITask {
         for (int i = 0; result == null; i++) {
             onAdStatusChange(0);
             try {
-                result = new HttpResult(openConnection(url));
+                HttpURLConnection conn = openConnection(url);
+                try {
+                    result = new HttpResult(conn);
+                } finally {
+                    if (result == null) {
+                        conn.disconnect();
+                    }
+                }
             } catch (IOException e) {
                 LogUtils.w(getName() + " connect failed: " + e);
                 if (!mReTry || i + 1 >= RETRY_TIMES) {
