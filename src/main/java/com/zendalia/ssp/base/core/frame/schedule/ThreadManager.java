@@ -165,12 +165,14 @@ public class ThreadManager {
      * queued ones. The other pools are left running.
      */
     public static void onDestroy() {
-        Iterator<Entry<String, ThreadPoolProxy>> it = mMap.entrySet().iterator();
-        while (it.hasNext()) {
-            Entry<String, ThreadPoolProxy> entry = it.next();
-            entry.getValue().shutdown();
+        synchronized (mSingleLock) {
+            Iterator<Entry<String, ThreadPoolProxy>> it = mMap.entrySet().iterator();
+            while (it.hasNext()) {
+                Entry<String, ThreadPoolProxy> entry = it.next();
+                entry.getValue().shutdown();
+            }
+            mMap.clear();
         }
-        mMap.clear();
         getCheckViewPool().stop();
     }
 
