@@ -75,10 +75,10 @@ public class CloseAdSendProcessor extends AbsNetProcessor {
 
     @Override
     public void onDataReceived(HttpResult result) throws Exception {
-        // An empty body only logs, so the listener gets neither the success callback nor the error
-        // callback.
+        // An empty body is logged and reported to the listener through the error callback.
         if (TextUtils.isEmpty(result.getString())) {
             LogUtils.e("json 为空！");
+            onErrorReceived("json 为空", -1280);
             return;
         }
         JSONObject json = new JSONObject(result.getString());
