@@ -761,14 +761,30 @@ public class RequestAdManager {
         if (TextUtils.isEmpty(jsonString) || TextUtils.isEmpty(slotId)) {
             return;
         }
-        // An existing row is detected by parsing it. isRandom is false so the flow ratio can never
-        // hide a stored row.
-        AdSlotConfigInfo adSlotidConfig = getAdSlotidConfig(slotId, false);
-        if (adSlotidConfig != null) {
+        // An existing row is detected by querying for its slot id, whatever its content.
+        if (hasSlotConfig(slotId)) {
             // 存储过
             updateSlotConfig(slotId, jsonString);
         } else {
             insertSlotConfig(slotId, jsonString);
+        }
+    }
+
+    private boolean hasSlotConfig(String slotId) {
+        synchronized (DatabaseManager.class) {
+            Cursor cursor = null;
+            try {
+                SQLiteDatabase db = mDbManager.openDatabase();
+                cursor = db.query("ad_config", new String[]{AD_SLOTID}, AD_SLOTID + " = ?",
+                        new String[]{slotId}, null, null, null);
+                return cursor.moveToFirst();
+            } catch (Exception e) {
+                e.printStackTrace();
+            } finally {
+                FileUtils.close(cursor);
+                mDbManager.closeDatabase();
+            }
+            return false;
         }
     }
 
