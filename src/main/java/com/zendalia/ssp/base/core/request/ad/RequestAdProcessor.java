@@ -216,6 +216,7 @@ public class RequestAdProcessor extends AbsNetProcessor {
     private synchronized ArrayList<Ad> getBeanFromJson(String json) throws JSONException {
         if (TextUtils.isEmpty(json)) {
             LogUtils.e("json 为空！");
+            onAdLoadFailed("json 为空", -7, "");
             return null;
         }
         JSONObject object = new JSONObject(json);
