@@ -169,12 +169,14 @@ public class AdRequest {
                 String ext = ar.extend.strExtend;
                 if (map != null) {
                     jsonStringer.key("extend");
+                    jsonStringer.object();
                     for (String s : map.keySet()) {
                         Object o = map.get(s);
 
-                        jsonStringer.object().key(s).value(o).endObject();
+                        jsonStringer.key(s).value(o);
 
                     }
+                    jsonStringer.endObject();
                 } else {
                     if (!TextUtils.isEmpty(ext)) {
                         jsonStringer.key("extend");
@@ -182,13 +184,14 @@ public class AdRequest {
                         try {
                             JSONObject impression = new JSONObject(ext);
                             Iterator<String> keys = impression.keys();
-
+                            jsonStringer.object();
                             while (keys.hasNext()) {
                                 String key = keys.next();
                                 Object impressionValue = impression.get(key);
-                                jsonStringer.object().key(key).value(impressionValue).endObject();
+                                jsonStringer.key(key).value(impressionValue);
 
                             }
+                            jsonStringer.endObject();
 
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -283,12 +286,14 @@ public class AdRequest {
                 String ext = ar.extend.strExtend;
                 if (map != null) {
                     jsonStringer.key("extend");
+                    jsonStringer.object();
                     for (String s : map.keySet()) {
                         Object o = map.get(s);
 
-                        jsonStringer.object().key(s).value(o).endObject();
+                        jsonStringer.key(s).value(o);
 
                     }
+                    jsonStringer.endObject();
                 } else {
                     if (!TextUtils.isEmpty(ext)) {
                         jsonStringer.key("extend");
@@ -296,13 +301,14 @@ public class AdRequest {
                         try {
                             JSONObject impression = new JSONObject(ext);
                             Iterator<String> keys = impression.keys();
-
+                            jsonStringer.object();
                             while (keys.hasNext()) {
                                 String key = keys.next();
                                 Object impressionValue = impression.get(key);
-                                jsonStringer.object().key(key).value(impressionValue).endObject();
+                                jsonStringer.key(key).value(impressionValue);
 
                             }
+                            jsonStringer.endObject();
 
                         } catch (Exception e) {
                             e.printStackTrace();
