@@ -607,6 +607,7 @@ public abstract class AbstractAd implements AdStateChangListener {
                             if (Math.abs(x) > medumValue || Math.abs(y) > medumValue
                                     || Math.abs(z) > medumValue) {
                                 if (mAd == null) return;
+                                if (Utils.isFastDoubleClick()) return;
                                 //是否遮挡,是否在前台
                                 if (!isViewCovered(mAdView, 0.5f)) {
                                     //上报展示事件
@@ -867,9 +868,10 @@ public abstract class AbstractAd implements AdStateChangListener {
         }
 
         public boolean showAdView() {
-            if (AbstractAd.this.mAdInfo.isDismiss || !AbstractAd.this.mAdInfo.isReady || !innerView.showView()) {
+            boolean viewShown = !AbstractAd.this.mAdInfo.isDismiss && AbstractAd.this.mAdInfo.isReady && innerView.showView();
+            if (!viewShown) {
                 LogUtils.d("showAdView mAdInfo.isDismiss:    " + AbstractAd.this.mAdInfo.isDismiss + ",mAdInfo.isReady:"
-                        + AbstractAd.this.mAdInfo.isReady + ",innerView.showView():" + innerView.showView());
+                        + AbstractAd.this.mAdInfo.isReady + ",innerView.showView():" + viewShown);
                 return false;
             }
             try {
