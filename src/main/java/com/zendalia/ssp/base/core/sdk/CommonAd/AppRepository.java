@@ -75,7 +75,7 @@ public class AppRepository implements CommonRepository{
             mIsSubClick = true;
             // Click type 2 for a sub item. It uses the same click trackers but its own flag, so
             // both clicks can be reported once.
-            reportTrackers(mRepositoryInfo.getClktrackers(), downX,downY,upX,upY,2);
+            reportTrackers(mRepositoryInfo.getClktrackers(), downX,upX,downY,upY,2);
         }
     }
 
