@@ -176,6 +176,7 @@ public class LockAdManager {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        mHandler.getLooper().quit();
     }
 
     public boolean mIsStart;
