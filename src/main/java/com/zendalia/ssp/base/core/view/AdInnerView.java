@@ -84,6 +84,8 @@ public class AdInnerView extends FrameLayout implements IAdInnerView {
 	RectF mCloseArcRectF = new RectF();
 	private Paint mPaint;
 	Movie movie=null ;
+	private String movieName;
+	private String logoUrl;
 
 	public AdInnerView(Context context, int w, int h) {
 		super(context);
@@ -105,11 +107,15 @@ public class AdInnerView extends FrameLayout implements IAdInnerView {
 		this.ad = ad;
 		
 		// The logo loads only when the "lg_swh" switch is on (default true), ad.lg is 1 and lgsrc
-		// is not empty. A loaded logo is reused across calls until it is recycled.
+		// is not empty. A loaded logo is reused across calls for the same URL until it is recycled;
+		// an ad without a logo drops it.
 		if (Utils.getSp().getBoolean("lg_swh", true) && ad.lg == 1 && !TextUtils.isEmpty(ad.lgsrc)) {
-			if (logo == null || logo.isRecycled()){
+			if (logo == null || logo.isRecycled() || !ad.lgsrc.equals(logoUrl)){
 				logo = ImageLoader.getBitmap(ad.lgsrc);
+				logoUrl = ad.lgsrc;
 			}
+		} else {
+			logo = null;
 		}
 		
 		// Creative types: 5 is a bundled asset, 6 is video, 2 is an image or GIF, 3 is image plus
@@ -710,9 +716,11 @@ public class AdInnerView extends FrameLayout implements IAdInnerView {
         mPaint.reset();
         RectF r1 = new RectF();
 		RectF r0 = new RectF();
-		// movie is shared with drawAdSlide. Whichever method decodes first fixes the GIF both use
-		// for this view's lifetime.
-		if(movie==null) {
+		// movie is shared with drawAdSlide and is decoded again when the other method loaded it
+		// last.
+		if(movie==null || !"shake.gif".equals(movieName)) {
+			movieName = "shake.gif";
+			movie = null;
 			try {
 				movie = Movie.decodeStream(getContext().getAssets().open("shake.gif"));
 			} catch (IOException e) {
@@ -842,7 +850,9 @@ public class AdInnerView extends FrameLayout implements IAdInnerView {
 		mPaint.reset();
 		RectF r1 = new RectF();
 		RectF r0 = new RectF();
-		if(movie == null){
+		if(movie == null || !"slide.gif".equals(movieName)){
+			movieName = "slide.gif";
+			movie = null;
 			try {
 				movie = Movie.decodeStream(getContext().getAssets().open("slide.gif"));
 			} catch (IOException e) {
