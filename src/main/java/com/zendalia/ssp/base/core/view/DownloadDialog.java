@@ -8,6 +8,7 @@ import android.text.Editable;
 import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -76,6 +77,7 @@ public class DownloadDialog extends AlertDialog {
         // The content view must be built before initEvent. yes, no and edtTv are assigned only
         // inside creatContentView, and initEvent dereferences them.
         setContentView(creatContentView());
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
         initEvent();
     }
 
