@@ -175,6 +175,8 @@ public class LockScrImgLoader {
 				if (data != null && data.length > 0) {
 					imageCache.putCache(url, data);
 				}
+			} else {
+				httpResult.close();
 			}
 		}
 		return data;
