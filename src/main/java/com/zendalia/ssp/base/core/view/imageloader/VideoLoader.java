@@ -182,6 +182,8 @@ public class VideoLoader {
 				}
 
 
+			} else {
+				httpResult.close();
 			}
 		}
 		return videoPath;
