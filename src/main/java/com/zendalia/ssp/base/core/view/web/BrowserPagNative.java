@@ -176,6 +176,9 @@ public class BrowserPagNative implements View.OnClickListener {
 		FrameLayout.LayoutParams webLp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.MATCH_PARENT);
 		webLp.setMargins(0, 0, 0, tableBar_h);
+		mWebView = new WebView(mContextWeakReference.get());
+		initWebView(mContextWeakReference.get(), mWebView, null, null);
+		frameLayout.addView(mWebView, webLp);
 		// 加入错误提示页
 		View eroView = creatErrorView();
 		FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
@@ -206,6 +209,7 @@ public class BrowserPagNative implements View.OnClickListener {
 					.getAssets()
 					.open(String.format(TABEPATH, ERO_IMAGE));
 			Drawable drawable = Drawable.createFromStream(inputStream, ERO_IMAGE);
+			inputStream.close();
 			// 高于JellyBean使用setBackground设置背景
 			if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN) {
 				imageView.setBackgroundDrawable(drawable);
@@ -242,6 +246,7 @@ public class BrowserPagNative implements View.OnClickListener {
 				.getAssets()
 				.open(String.format(TABEPATH, "back_finish"));
 		Drawable drawable = Drawable.createFromStream(inputStream, "back_finish");
+		inputStream.close();
 		StateListDrawable stateListDrawable = DrawableUtils.createSelector(Color.WHITE, Color.rgb(226, 226, 226));
 		// 高于JellyBean使用setBackground设置背景
 		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN) {
@@ -268,8 +273,10 @@ public class BrowserPagNative implements View.OnClickListener {
 		FrameLayout shareFL = new FrameLayout(mContextWeakReference.get());
 		shareFL.setOnClickListener(this);
 		shareFL.setTag("share");
-		Drawable shareBgDrawable = Drawable.createFromStream(mContextWeakReference.get().getAssets()
-				.open(String.format(TABEPATH, "share")), "share");
+		InputStream shareStream = mContextWeakReference.get().getAssets()
+				.open(String.format(TABEPATH, "share"));
+		Drawable shareBgDrawable = Drawable.createFromStream(shareStream, "share");
+		shareStream.close();
 		StateListDrawable shareSLD = DrawableUtils.createSelector(Color.WHITE, Color.rgb(226, 226, 226));
 		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN) {
 			shareFL.setBackgroundDrawable(shareSLD);
