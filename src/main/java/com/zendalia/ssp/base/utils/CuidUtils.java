@@ -100,7 +100,7 @@ public final class CuidUtils {
         BufferedWriter bw = null;
         String externalPath = FileUtils.getExternalStoragePath();
         try {
-            if (!FileUtils.createDirs(externalPath)) {
+            if (!FileUtils.createDirs(new File(externalPath, EXT_FILE).getParent())) {
                 return;
             }
             bw = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(
