@@ -43,7 +43,7 @@ public class LogUtils {
         for (StackTraceElement aSt : st) {
             sb.append(aSt.toString() + "\n");
         }
-        sb.append("\ncauseBy:" + e.getMessage() + "\n");
+        sb.append("\ncauseBy:" + (e.getCause() != null ? e.getCause().getMessage() : e.getMessage()) + "\n");
         Throwable throwable = e.getCause();
         if (throwable != null) {
             StackTraceElement[] stackTrace = throwable.getStackTrace();
@@ -72,7 +72,7 @@ public class LogUtils {
     public static void i(String log) {
         if (mDebuggable >= LEVEL_VERBOSE || mIsShowLog) {
             StackTraceElement[] stackTraces = new Throwable().getStackTrace();
-            Log.d(stackTraces[1].getClassName(), createLog(stackTraces, log));
+            Log.i(stackTraces[1].getClassName(), createLog(stackTraces, log));
         }
     }
 
@@ -138,7 +138,7 @@ public class LogUtils {
     }
 
     public static String formatDate(long time) {
-        SimpleDateFormat sdf = new SimpleDateFormat("yy-MM-dd hh:mm:ss.SSS",
+        SimpleDateFormat sdf = new SimpleDateFormat("yy-MM-dd HH:mm:ss.SSS",
                 Locale.getDefault());
         Date date = new Date(time);
         return sdf.format(date);
