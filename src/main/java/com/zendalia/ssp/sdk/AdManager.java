@@ -745,14 +745,14 @@ public final class AdManager {
 
 
 			if (data_obj.has("clkurl")) {
-				if(JSONObject.NULL == data_obj.getString("clkurl")){  //判空
+				if(JSONObject.NULL.equals(data_obj.opt("clkurl"))){  //判空
 					LogUtils.i("getAdID111 ad.click is null");
 				}else {
 					LogUtils.i("getAdID111 ad.click is not null");
 				}
 			}
 
-			ad.clkurl = data_obj.getString("clkurl");
+			ad.clkurl = JSONObject.NULL.equals(data_obj.get("clkurl")) ? null : data_obj.getString("clkurl");
 
 			if (data_obj.has("landing_url")) {
 				ad.landingurl = data_obj.getString("landing_url");
