@@ -551,7 +551,7 @@ public class NativeAdImpl implements NativeAd {
         @Override
         public String getSspVideoImgUrl() {
             if (mNativeResponse != null) {
-                return mNativeResponse.getSspVideoSubTitle();
+                return mNativeResponse.getSspVideoImgUrl();
             }
             return null;
         }
