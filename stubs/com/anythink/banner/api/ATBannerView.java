@@ -56,4 +56,8 @@ public class ATBannerView extends FrameLayout {
             StandInAd.onShown(view, () -> mListener.onBannerShow(info));
         });
     }
+
+    public void destroy() {
+        removeAllViews();
+    }
 }

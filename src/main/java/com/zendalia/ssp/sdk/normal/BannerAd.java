@@ -104,6 +104,9 @@ public class BannerAd extends AbsNormalAd implements ClickAdStateChangListener {
 			@Override
 			public void run() {
 				ToponAdInitManager.init(mContextWeak.get(), mAdSlotConfigInfo.dspAppId, mAdSlotConfigInfo.dspAppKey);
+				if (mToponBannerView != null) {
+					mToponBannerView.destroy();
+				}
 				mToponBannerView = new ATBannerView(mContextWeak.get());
 				mToponBannerView.setPlacementId(mAdSlotConfigInfo.dspAdslotId);
 				// mWidth and mHeight are read when this runs, so call setWidth/setHeight before
@@ -141,7 +144,7 @@ public class BannerAd extends AbsNormalAd implements ClickAdStateChangListener {
 					public void onBannerFailed(AdError adError) {
 						LogUtils.d("+++BannerAd requestAd onBannerFailed adError:"+adError);
 						mAdSlotConfigInfo.requestid = Config.getReqId();
-						RequestAdManager.getInstance().sendReqTTAd(mAdSlotConfigInfo, ConstantPool.AdType.BANNER, "TTSplashAd",-1,Integer.parseInt(adError.getCode()));
+						RequestAdManager.getInstance().sendReqTTAd(mAdSlotConfigInfo, ConstantPool.AdType.BANNER, "BannerAd-TP",-1,Integer.parseInt(adError.getCode()));
 						if (mAdListener != null) {
 							try {
 								LogUtils.i("+++reqToponSplashAd SplashAd onNoAdError:"+adError.getDesc()+",code:"+adError.getCode());
