@@ -185,7 +185,11 @@ public class InsertAd extends AbsNormalAd {
                     @Override
                     public void onInterstitialAdLoadFail(AdError adError) {
                         LogUtils.d("+++Topon InterstitialAd onInterstitialAdLoadFail adError:" + adError);
-                        RequestAdManager.getInstance().sendReqTTAd(mAdSlotConfigInfo, ConstantPool.AdType.INSERT, "InterstitialAd-TP", -1, Integer.parseInt(adError.getCode()));
+                        try {
+                            RequestAdManager.getInstance().sendReqTTAd(mAdSlotConfigInfo, ConstantPool.AdType.INSERT, "InterstitialAd-TP", -1, Integer.parseInt(adError.getCode()));
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
                         if (mAdListener != null) {
                             // The catch covers both the parse of the error code and any exception
                             // thrown from the listener's onAdError.
