@@ -61,7 +61,8 @@ public final class NativeAd extends AbsNormalAd {
     boolean mNeedInstallResp = false;
     /**
      * True only while the base request runs as the backup, set by requestAdBak. requestAd's base
-     * branch clears it, and so does onAdError on its first error in backup mode. It switches
+     * branch clears it, and so do onAdError on its first error in backup mode and onNativeAdReach
+     * when it delivers ads. It switches
      * onNativeAdReach from replacing the results to appending them.
      */
     boolean mIsReqNubiaBank = false;
@@ -70,6 +71,55 @@ public final class NativeAd extends AbsNormalAd {
     ATNative mAtNative;
 
     private PAGNativeAd mPagNativeAd;
+
+    private static final View.OnAttachStateChangeListener GIF_DETACH_LISTENER = new View.OnAttachStateChangeListener() {
+        @Override
+        public void onViewAttachedToWindow(View v1) {
+
+        }
+
+        @Override
+        public void onViewDetachedFromWindow(View v1) {
+            try {
+                GifView gifView = (GifView) v1;
+                if (gifView != null) {
+                    gifView.free();
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    };
+
+    private static final View.OnAttachStateChangeListener BITMAP_DETACH_LISTENER = new View.OnAttachStateChangeListener() {
+
+        @Override
+        public void onViewDetachedFromWindow(View v) {
+            Bitmap bitmap = null;
+            try {
+                bitmap = (Bitmap) v.getTag(Config.TAG_BITMAP_KEY);
+            } catch (Exception e) {
+            }
+            if (bitmap != null) {
+                bitmap.recycle();
+            }
+        }
+
+        @Override
+        public void onViewAttachedToWindow(View v) {
+        }
+    };
+
+    private static final View.OnAttachStateChangeListener LOAD_IMAGE_LISTENER = new View.OnAttachStateChangeListener() {
+        @Override
+        public void onViewDetachedFromWindow(View v) {
+        }
+
+        @Override
+        public void onViewAttachedToWindow(View v) {
+            LogUtils.i("loadImage onViewAttachedToWindow:");
+        }
+    };
 
     public NativeAd(Activity activity, String slotId) {
         super(activity, slotId, ConstantPool.AdType.NATIVE, "");
@@ -159,6 +209,7 @@ public final class NativeAd extends AbsNormalAd {
                     // backup config the partial list is delivered.
                     if (mReqNum > mParseData.size()) {
                         if (mIsReqNubiaBank) {
+                            mIsReqNubiaBank = false;
                             mNativeListener.onAdReach(mParseData);
                             return;
                         }
@@ -179,6 +230,7 @@ public final class NativeAd extends AbsNormalAd {
                             mNativeListener.onAdReach(mParseData);
                         }
                     } else {
+                        mIsReqNubiaBank = false;
                         mNativeListener.onAdReach(mParseData);
                     }
                 } else {
@@ -918,24 +970,8 @@ public final class NativeAd extends AbsNormalAd {
                             GifView gifView = (GifView) v;
                             if (gifView != null) {
                                 // The GIF is freed when its view leaves the window.
-                                v.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
-                                    @Override
-                                    public void onViewAttachedToWindow(View v1) {
-
-                                    }
-
-                                    @Override
-                                    public void onViewDetachedFromWindow(View v1) {
-                                        try {
-                                            GifView gifView = (GifView) v1;
-                                            if (gifView != null) {
-                                                gifView.free();
-                                            }
-                                        } catch (Exception e) {
-                                            e.printStackTrace();
-                                        }
-                                    }
-                                });
+                                v.removeOnAttachStateChangeListener(GIF_DETACH_LISTENER);
+                                v.addOnAttachStateChangeListener(GIF_DETACH_LISTENER);
                                 setGifView(gifView, imageUrls[i]);
                             }
                         } else {
@@ -950,24 +986,8 @@ public final class NativeAd extends AbsNormalAd {
                             if (bitmap != null) {
                                 bitmap.recycle();
                             }
-                            v.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
-
-                                @Override
-                                public void onViewDetachedFromWindow(View v) {
-                                    Bitmap bitmap = null;
-                                    try {
-                                        bitmap = (Bitmap) v.getTag(Config.TAG_BITMAP_KEY);
-                                    } catch (Exception e) {
-                                    }
-                                    if (bitmap != null) {
-                                        bitmap.recycle();
-                                    }
-                                }
-
-                                @Override
-                                public void onViewAttachedToWindow(View v) {
-                                }
-                            });
+                            v.removeOnAttachStateChangeListener(BITMAP_DETACH_LISTENER);
+                            v.addOnAttachStateChangeListener(BITMAP_DETACH_LISTENER);
                             mAdController.loadImage(v, imageUrls[i]);
                         }
                     }
@@ -1290,7 +1310,9 @@ public final class NativeAd extends AbsNormalAd {
             }
 
             if (imagsBindDataProxy == null) {
-                adImage.setValue(v);
+                if (adImage != null) {
+                    adImage.setValue(v);
+                }
             } else {
                 // With an image proxy the caller has filled the views. Only the existence of each
                 // bound id under v is checked, and a missing id throws.
@@ -1335,7 +1357,9 @@ public final class NativeAd extends AbsNormalAd {
             }
 
             if (imagsBindDataProxy == null) {
-                adImage.setValue(v);
+                if (adImage != null) {
+                    adImage.setValue(v);
+                }
             } else {
                 int[] viewids = adImage.imageViewIds;
                 for (int viewid : viewids) {
@@ -1860,16 +1884,8 @@ public final class NativeAd extends AbsNormalAd {
             } catch (Exception e) {
             }
 
-            imag.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
-                @Override
-                public void onViewDetachedFromWindow(View v) {
-                }
-
-                @Override
-                public void onViewAttachedToWindow(View v) {
-                    LogUtils.i("loadImage onViewAttachedToWindow:");
-                }
-            });
+            imag.removeOnAttachStateChangeListener(LOAD_IMAGE_LISTENER);
+            imag.addOnAttachStateChangeListener(LOAD_IMAGE_LISTENER);
             if (imag == null || TextUtils.isEmpty(url)) {
                 return;
             }
