@@ -258,7 +258,7 @@ public class RewardVideoAd extends AbsNormalAd
                                 + mVideoView);
 
                         // The weak context must still hold an Activity. If it does not, the cast
-                        // or call throws and the catch below only prints it.
+                        // or call throws and the catch below reports it to the listener.
                         ViewGroup topLayout = ((ViewGroup) ((Activity) mContextWeak.get())
                                 .findViewById(android.R.id.content));
                         // Removing first lets a reused view be re-added. addView throws if the
@@ -298,6 +298,7 @@ public class RewardVideoAd extends AbsNormalAd
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        doAdError("no ad", 6);
                     }
                 }
             });
