@@ -25,6 +25,29 @@ import java.util.List;
 public final class SearchAd extends AbsNormalAd {
     private SearchAdListener mSearchListener;
 
+    /**
+     * Shared detach listener that recycles the bitmap tagged on the view.
+     */
+    private static final View.OnAttachStateChangeListener RECYCLE_ON_DETACH = new View.OnAttachStateChangeListener() {
+        @Override
+        public void onViewAttachedToWindow(View v) {
+
+        }
+
+        @Override
+        public void onViewDetachedFromWindow(View v) {
+            Bitmap bitmap = null;
+            try {
+                bitmap = (Bitmap) v.getTag(Config.TAG_BITMAP_KEY);
+            } catch (Exception e) {
+            }
+            if (bitmap != null) {
+                bitmap.recycle();
+            }
+
+        }
+    };
+
     public SearchAd(Activity context, String adSlotId, String uk) {
         super(context, adSlotId, ConstantPool.AdType.SEARCH, uk);
     }
@@ -404,25 +427,8 @@ public final class SearchAd extends AbsNormalAd {
                 bitmap.recycle();
             }
 
-            imageView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
-                @Override
-                public void onViewAttachedToWindow(View v) {
-
-                }
-
-                @Override
-                public void onViewDetachedFromWindow(View v) {
-                    Bitmap bitmap = null;
-                    try {
-                        bitmap = (Bitmap) v.getTag(Config.TAG_BITMAP_KEY);
-                    } catch (Exception e) {
-                    }
-                    if (bitmap != null) {
-                        bitmap.recycle();
-                    }
-
-                }
-            });
+            imageView.removeOnAttachStateChangeListener(RECYCLE_ON_DETACH);
+            imageView.addOnAttachStateChangeListener(RECYCLE_ON_DETACH);
 
 
             if (imageView != null && !TextUtils.isEmpty(url) && (url.startsWith("http://") || url.startsWith("https://"))) {
@@ -474,7 +480,7 @@ public final class SearchAd extends AbsNormalAd {
 
             public void setValue(View view) {
                 if (imageUrls != null && imageUrls.length > 0) {
-                    for (int i = 0; i < imageUrls.length; i++) {
+                    for (int i = 0; i < imageUrls.length && i < imageViewIds.length; i++) {
                         final View v = view.findViewById(imageViewIds[i]);
                         Bitmap bitmap = null;
                         try {
@@ -489,25 +495,8 @@ public final class SearchAd extends AbsNormalAd {
                         if (v == null) {
                             throw new RuntimeException("数据和视图不匹配");
                         }
-                        v.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
-                            @Override
-                            public void onViewAttachedToWindow(View v) {
-
-                            }
-
-                            @Override
-                            public void onViewDetachedFromWindow(View v) {
-                                Bitmap bitmap = null;
-                                try {
-                                    bitmap = (Bitmap) v.getTag(Config.TAG_BITMAP_KEY);
-                                } catch (Exception e) {
-                                }
-                                if (bitmap != null) {
-                                    bitmap.recycle();
-                                }
-
-                            }
-                        });
+                        v.removeOnAttachStateChangeListener(RECYCLE_ON_DETACH);
+                        v.addOnAttachStateChangeListener(RECYCLE_ON_DETACH);
                         mAdController.loadImage(v, imageUrls[i]);
                     }
                 }
