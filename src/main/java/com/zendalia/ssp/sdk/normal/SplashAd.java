@@ -190,7 +190,7 @@ public class SplashAd extends AbsNormalAd implements ClickAdStateChangListener {
                 // it.
                 if (mTopOnSplashAd.isAdReady()) {
                     mAdSlotConfigInfo.requestid = Config.getReqId();
-                    RequestAdManager.getInstance().sendReqTTAd(mAdSlotConfigInfo, ConstantPool.AdType.NATIVE, "TopOnNativeAd", 0, 0);
+                    RequestAdManager.getInstance().sendReqTTAd(mAdSlotConfigInfo, ConstantPool.AdType.SPLASH, "TopOnNativeAd", 0, 0);
                     LogUtils.i("+++reqToponSplashAd SplashAd is ready to show:");
                     mTopOnSplashAd.show((Activity) mContextWeak.get(), mContainer);
                 } else {
@@ -853,12 +853,13 @@ public class SplashAd extends AbsNormalAd implements ClickAdStateChangListener {
 
         LogUtils.i("+++onResume mIsSspClick:" + mIsSspClick);
         LogUtils.i("+++onResume mIsToponClick:" + mIsToponClick);
-        // Any resume after a pause only clears the pause flag, and goToMainActivity just logs.
-        // Click flags close the splash with type 2 only on a resume with no pause recorded.
-        if (mIsOnpause || mIsKsClick) {
+        // A resume with no click flag only clears the pause flag, and goToMainActivity just logs.
+        // Click flags close the splash with type 2 on resume, whether or not a pause was recorded.
+        if ((mIsOnpause || mIsKsClick) && !mIsSspClick && !mIsToponClick) {
             mIsOnpause = false;
             goToMainActivity();
         } else {
+            mIsOnpause = false;
             if (mIsSspClick) {
                 mIsSspClick = false;
                 doAdClose(2);
