@@ -912,7 +912,7 @@ public class RulesManager extends BaseStorageManager {
                 return result;
             }
             String sResponse = new String(response, StandardCharsets.UTF_8);
-            Zlog.i(TAG, "check new version response " + sResponse);
+            Zlog.i(TAG, "check new version response length=" + response.length);
             try {
                 RulesUpgradeInfo rulesUpgradeInfo = RulesUpgradeInfo.parse(sResponse);
                 Zlog.i(TAG, "check new version response rulesUpgradeInfo=" + rulesUpgradeInfo);
