@@ -289,11 +289,9 @@ public class RulesUpgradeInfo {
             public String toString() {
                 return "CredentialBean{" +
                         "accessKeyId='" + accessKeyId + '\'' +
-                        ", accessKeySecret='" + accessKeySecret + '\'' +
                         ", bucketName='" + bucketName + '\'' +
                         ", endPoint='" + endPoint + '\'' +
                         ", expire='" + expire + '\'' +
-                        ", token='" + token + '\'' +
                         '}';
             }
         }
