@@ -68,9 +68,9 @@ public final class RulesServer {
         }
         mRules = rules;
         mVersionCode = Integer.parseInt(matcher.group(1));
-        mMd5 = new BigInteger(1, digest("MD5", content)).toString(16).toUpperCase(Locale.ENGLISH);
+        mMd5 = String.format(Locale.ENGLISH, "%032X", new BigInteger(1, digest("MD5", content)));
         mApiKey = apiKey;
-        mSign = new BigInteger(1, digest("SHA-256", (apiKey + apiSecret).getBytes(StandardCharsets.UTF_8))).toString(16);
+        mSign = String.format(Locale.ENGLISH, "%064x", new BigInteger(1, digest("SHA-256", (apiKey + apiSecret).getBytes(StandardCharsets.UTF_8))));
         mServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         mServer.createContext(CHECK_PATH, this::check);
         mServer.createContext("/" + BUCKET + "/", this::download);
