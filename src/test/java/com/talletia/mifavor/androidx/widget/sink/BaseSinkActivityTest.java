@@ -1,10 +1,13 @@
 package com.talletia.mifavor.androidx.widget.sink;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.os.Bundle;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.talletia.extres.R;
@@ -15,6 +18,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -44,5 +50,26 @@ public class BaseSinkActivityTest {
         activity.updateTitleText("About", "Version");
         assertEquals("About", primary.getText().toString());
         assertEquals("Version", secondary.getText().toString());
+    }
+
+    @Test
+    public void leavingMultiWindowBeforeTheDelayedLockLeavesThePageUnlocked() {
+        TitledActivity activity = Robolectric.buildActivity(TitledActivity.class).setup().visible().get();
+        ShadowActivity shadow = shadowOf(activity);
+        shadow.setInMultiWindowMode(true);
+        activity.onMultiWindowModeChanged(true, activity.getResources().getConfiguration());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertTrue(activity.getDisableSinkingStatus());
+        shadow.setInMultiWindowMode(false);
+        activity.onMultiWindowModeChanged(false, activity.getResources().getConfiguration());
+        assertFalse(activity.getDisableSinkingStatus());
+
+        // in and out again within the 100 ms the lock waits
+        shadow.setInMultiWindowMode(true);
+        activity.onMultiWindowModeChanged(true, activity.getResources().getConfiguration());
+        shadow.setInMultiWindowMode(false);
+        activity.onMultiWindowModeChanged(false, activity.getResources().getConfiguration());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertFalse(activity.getDisableSinkingStatus());
     }
 }
