@@ -81,6 +81,24 @@ public class SpaceManagerTest {
         assertEquals(TestHost.paths(photo, alike), paths(groups.get(0)));
     }
 
+    @Test
+    public void similarPhotosLinkedInAChainFormOneGroup() throws Exception {
+        // newest first: a ~ c, b ~ d and c ~ d, while a, b and b, c differ
+        long time = System.currentTimeMillis();
+        File a = image("Pictures/a.png", 0L, time);
+        File b = image("Pictures/b.png", 0x33FFC0L, time - 1000);
+        File c = image("Pictures/c.png", 0x3FFL, time - 2000);
+        File d = image("Pictures/d.png", 0x3FFFFL, time - 3000);
+        TestHost.startSdk();
+        SpaceManager manager = StorageManagerRepo.getInstance().getManager(SpaceManager.class);
+        List<FileMedia> photos = (List<FileMedia>) scan(manager::photoScan);
+
+        List<List<FileMedia>> groups = (List<List<FileMedia>>) scan(l -> manager.photoSimilarCategorise(l, photos));
+
+        assertEquals(1, groups.size());
+        assertEquals(TestHost.paths(a, b, c, d), paths(groups.get(0)));
+    }
+
     /**
      * Brightness from -1 to 1 at a point given in fractions of the width and the height.
      */
@@ -98,6 +116,23 @@ public class SpaceManagerTest {
         }
         File file = TestHost.file(path, 0);
         ImageIO.write(image, "png", file);
+        return file;
+    }
+
+    /**
+     * Grey cells of 10 x 10 pixels, 9 by 8, whose difference hash is the given fingerprint.
+     */
+    private static File image(String path, long finger, long time) throws Exception {
+        File file = image(path, 90, 80, (u, v) -> {
+            int row = (int) Math.round(v * 80) / 10;
+            int col = (int) Math.round(u * 90) / 10;
+            int level = 0;
+            for (int c = 0; c < col; c++) {
+                level += (finger >>> (63 - row * 8 - c) & 1) == 1 ? -1 : 1;
+            }
+            return level / 10.0;
+        }, 0);
+        file.setLastModified(time);
         return file;
     }
 
