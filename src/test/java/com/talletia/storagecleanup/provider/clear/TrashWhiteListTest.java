@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.talletia.sdk.cleanup.core.module.clean.TrashEntity;
+import com.talletia.sdk.cleanup.core.module.clean.TrashHolder;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,5 +43,20 @@ public class TrashWhiteListTest {
         assertEquals(2, left.size());
         assertEquals("com.example.b", left.get(0).pkg);
         assertEquals("Log", left.get(1).description);
+    }
+
+    @Test
+    public void whiteListedSystemItemWithAPackageLeavesTheScan() {
+        for (ClearDBHelper.WhiteTrash trash : ClearDBHelper.getTrashWhiteList()) {
+            ClearDBHelper.deleteTrashFromWhiteList(trash.type, trash.pkg, trash.description);
+        }
+        TrashEntity log = new TrashEntity(1, "/e/debug.log", true, 1, "", "com.example.e", "Log");
+        ClearDBHelper.addTrashEntityToWhiteList(log);
+        TrashHolder holder = new TrashHolder();
+        holder.addRubbish("Log", log);
+        holder.addRubbish("Temp", new TrashEntity(1, "/e/upload.tmp", true, 1, "", "com.example.e", "Temp"));
+
+        assertEquals(Collections.singleton("Temp"),
+                ClearDBHelper.filterTrashHolderByWhite(holder).getSystemRubbishes().keySet());
     }
 }
