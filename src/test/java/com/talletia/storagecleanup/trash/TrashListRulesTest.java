@@ -110,6 +110,30 @@ public class TrashListRulesTest {
                 ClearDBHelper.getTrashHolder().getInstallRubbishesByPackage().keySet());
     }
 
+    @Test
+    public void whiteListedSystemItemTakesTheSizeItShowedOffItsGroup() throws Exception {
+        // the log has grown since the scan measured it
+        TrashEntity log = entity(TrashEntity.INDEX_SYSTEM_RUBBISH, TestHost.file("grown.log", 50).getPath(), 40, "", "Log");
+        TrashHolder holder = new TrashHolder();
+        holder.addRubbish("Log", log);
+        holder.addRubbish("Temp", entity(TrashEntity.INDEX_SYSTEM_RUBBISH, TestHost.file("upload.tmp", 700).getPath(), 700, "", "Temp"));
+        TrashCleanupViewModel viewModel = new TrashCleanupViewModel();
+        viewModel.handleScanFinished(holder);
+        shadowOf(Looper.getMainLooper()).idle();
+        ArrayList<GroupInfo> groups = viewModel.getGroupInfo().getValue();
+        GroupInfo system = groups.get(0);
+        assertEquals(750, system.getTotalSize());
+
+        viewModel.addTrashEntryToWhiteList(log);
+        for (int i = 0; i < 100 && viewModel.getGroupInfo().getValue() == groups; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        assertEquals(1, system.getChildren().size());
+        assertEquals(700, system.getTotalSize());
+    }
+
     private static TrashEntity entity(int type, String path, long size, String pkg, String description) {
         return new TrashEntity(type, path, true, size, "", pkg, description);
     }
