@@ -145,6 +145,16 @@ public class RequestAdManagerTest {
     }
 
     @Test
+    public void emptyResponseIsReportedAsAnError() throws Exception {
+        mAdResponse = "";
+
+        Result result = request();
+
+        assertNull(result.ads);
+        assertEquals(-7, result.errorCode);
+    }
+
+    @Test
     public void slotConfigBecomesTheStoredStrategy() throws Exception {
         RequestAdManager.getInstance().getAdConfig(SLOT, "3");
         AdSlotConfigInfo config = null;
