@@ -155,6 +155,18 @@ public class RequestAdManagerTest {
     }
 
     @Test
+    public void laterSlotConfigReplacesOneWithoutDspInfo() {
+        RequestAdManager manager = RequestAdManager.getInstance();
+        manager.insOrUpSlotConfig(SLOT, "{\"app_id\":\"3\"}");
+        manager.insOrUpSlotConfig(SLOT, "{\"app_id\":\"3\",\"dsp_info\":{\"dsp_code\":\"TOPON\",\"dsp_adslot_id\":\"b62\"}}");
+
+        AdSlotConfigInfo config = manager.getAdSlotidConfig(SLOT, false);
+
+        assertNotNull(config);
+        assertEquals("b62", config.dspAdslotId);
+    }
+
+    @Test
     public void slotConfigBecomesTheStoredStrategy() throws Exception {
         RequestAdManager.getInstance().getAdConfig(SLOT, "3");
         AdSlotConfigInfo config = null;
