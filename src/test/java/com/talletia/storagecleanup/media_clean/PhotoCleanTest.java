@@ -14,9 +14,11 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.talletia.sdk.cleanup.TestHost;
@@ -98,6 +100,29 @@ public class PhotoCleanTest {
         waitFor(() -> !texts(screen).contains("2024-03-05"));
         assertFalse(earlyOnTuesday.exists() || noonOnTuesday.exists());
         assertTrue(lateOnMonday.exists() && texts(screen).contains("2024-03-04"));
+    }
+
+    @Test
+    public void checkAllLeavesTheTitleBarWithTheLastPhotoDeleted() throws Exception {
+        File only = TestHost.file("DCIM/Camera/only.jpg", 3000);
+        only.setLastModified(time(4, 12, 0));
+        MediaHost.start();
+        Activity screen = Robolectric.buildActivity(PhotoCleanActivity.class,
+                new Intent(app, PhotoCleanActivity.class).putExtra("clean_type", 3)).setup().get();
+        // a list that the scan hands on later would drop the selection
+        MediaDataRepository repository = MediaDataRepository.Companion.getSInstance();
+        waitFor(() -> texts(screen).contains("2024-03-04") && repository.getScanPhotoJob$storagecleanup().isCompleted());
+        MenuItem checkAll = ((Toolbar) screen.findViewById(com.talletia.extres.R.id.base_sink_toolbar)).getMenu().findItem(R.id.check_all);
+        assertTrue(checkAll.isVisible());
+
+        shadowOf(screen).clickMenuItem(R.id.check_all);
+        waitFor(() -> texts(screen).contains(app.getString(R.string.selected_count_and_occupied_space, 1,
+                FormatUtil.INSTANCE.formatDiskSpace(3000))));
+        screen.findViewById(com.talletia.extres.R.id.container2).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> !only.exists() && !texts(screen).contains("2024-03-04"));
+        assertFalse(checkAll.isVisible());
     }
 
     @Test
