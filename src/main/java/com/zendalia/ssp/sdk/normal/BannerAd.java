@@ -144,7 +144,11 @@ public class BannerAd extends AbsNormalAd implements ClickAdStateChangListener {
 					public void onBannerFailed(AdError adError) {
 						LogUtils.d("+++BannerAd requestAd onBannerFailed adError:"+adError);
 						mAdSlotConfigInfo.requestid = Config.getReqId();
-						RequestAdManager.getInstance().sendReqTTAd(mAdSlotConfigInfo, ConstantPool.AdType.BANNER, "BannerAd-TP",-1,Integer.parseInt(adError.getCode()));
+						try {
+							RequestAdManager.getInstance().sendReqTTAd(mAdSlotConfigInfo, ConstantPool.AdType.BANNER, "BannerAd-TP",-1,Integer.parseInt(adError.getCode()));
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
 						if (mAdListener != null) {
 							try {
 								LogUtils.i("+++reqToponSplashAd SplashAd onNoAdError:"+adError.getDesc()+",code:"+adError.getCode());
