@@ -236,7 +236,11 @@ public class SplashAd extends AbsNormalAd implements ClickAdStateChangListener {
         public void onNoAdError(AdError adError) {
             LogUtils.i("+++reqToponSplashAd SplashAd onNoAdError:");
             mAdSlotConfigInfo.requestid = Config.getReqId();
-            RequestAdManager.getInstance().sendReqTTAd(mAdSlotConfigInfo, ConstantPool.AdType.SPLASH, "TTSplashAd", -1, Integer.parseInt(adError.getCode()));
+            try {
+                RequestAdManager.getInstance().sendReqTTAd(mAdSlotConfigInfo, ConstantPool.AdType.SPLASH, "TTSplashAd", -1, Integer.parseInt(adError.getCode()));
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
             if (mAdListener != null) {
                 try {
                     LogUtils.i("+++reqToponSplashAd SplashAd onNoAdError:" + adError.getDesc() + ",code:" + adError.getCode());
