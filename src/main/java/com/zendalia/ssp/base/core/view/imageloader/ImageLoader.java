@@ -228,6 +228,8 @@ public class ImageLoader {
 				if (data != null && data.length > 0) {
 					imageCache.putCache(url, data);
 				}
+			} else {
+				httpResult.close();
 			}
 		}
 		return data;
