@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.VideoView;
 
 import com.zendalia.ssp.base.core.common.ConstantPool.AdType;
@@ -74,6 +75,26 @@ public class AdFormatsTest extends AdSdkHost {
 
         assertTrue(heard.displayed);
         assertEquals(null, heard.errorCode);
+    }
+
+    @Test
+    public void splashClickedAndLeftClosesWhenTheCallerResumes() throws Exception {
+        mServer.slot("splash-topon", AdType.SPLASH.getType()).dspCode = "TOPON";
+        fetchConfig("splash-topon");
+        FrameLayout container = new FrameLayout(mActivity);
+        container.setId(View.generateViewId());
+        mActivity.setContentView(container);
+        SplashAd splash = AdInfFactory.getInstance().createSplashAd(mActivity, null, "splash-topon");
+        splash.setSplashViewId(container.getId());
+        Heard heard = new Heard();
+        mAdManager.showFuseSplashAd(mActivity, splash, heard);
+        await(() -> heard.displayed);
+
+        container.getChildAt(0).performClick();
+        splash.onPause();
+        splash.onResume();
+
+        assertTrue(heard.closed);
     }
 
     @Test
