@@ -237,9 +237,9 @@ class StorageCleanMainFragment : Fragment(), View.OnClickListener,
     }
 
     private fun updateMediaSummary(view: RectangleEntryView, info: Pair<Int, Long>) {
-        val mediaFileCount = info.first
+        val loadState = info.first
         val mediaFileSize = info.second
-        if (mediaFileCount == 0) { // 0 表示正在扫描
+        if (loadState == 0) { // 0 表示正在扫描
             view.setSummary(getString(R.string.scanning_contents))
         } else {
             val cacheFileSize = FormatUtil.formatDiskSpace(mediaFileSize)

@@ -74,26 +74,26 @@ class StorageCleanMainViewModel : ViewModel() {
     }
 
     /**
-     * Size comes from the emitted list, but the count is read from the flow's current value rather
+     * Size comes from the emitted list, but the load state is read from the flow's current value rather
      * than from the emitted pair.
      */
     val photoDiskSize = MediaDataRepository.sInstance.photos.map { data ->
         Log.d(TAG, "photo:data.size:${data.second.size}")
         val size = getSize(data.second)
-        val count = MediaDataRepository.sInstance.photos.value.first
-        return@map Pair(count, size)
+        val loadState = MediaDataRepository.sInstance.photos.value.first
+        return@map Pair(loadState, size)
     }.asLiveData()
     val videoDiskSize = MediaDataRepository.sInstance.videos.map {
         Log.d(TAG, "videos:data.size:${it.second.size}")
         val size = getSize(it.second)
-        val count = MediaDataRepository.sInstance.videos.value.first
-        return@map Pair(count, size)
+        val loadState = MediaDataRepository.sInstance.videos.value.first
+        return@map Pair(loadState, size)
     }.asLiveData()
     val audioDiskSize = MediaDataRepository.sInstance.audios.map {
         Log.d(TAG, "audios:data.size:${it.second.size}")
         val size = getSize(it.second)
-        val count = MediaDataRepository.sInstance.audios.value.first
-        return@map Pair(count, size)
+        val loadState = MediaDataRepository.sInstance.audios.value.first
+        return@map Pair(loadState, size)
     }.asLiveData()
 
     val unusualAppInfo: MutableLiveData<Pair<Int, Long>> by lazy {
