@@ -204,8 +204,8 @@ public class ClearSettingFragment extends PreferenceFragmentCompat implements Pr
             RulesManager rulesManager = StorageManagerRepo.getInstance().getManager(RulesManager.class);
             boolean request = rulesManager.upgradeRule(new IUpgradeListener() {
                 @Override
-                public void onResult(int code, String s, int i, String v) {
-                    Log.i(TAG, "upgrade result code=" + code + " v=" + i + "vn=" + v);
+                public void onResult(int code, String message, int versionCode, String versionName) {
+                    Log.i(TAG, "upgrade result code=" + code + " v=" + versionCode + "vn=" + versionName);
                     // The result can arrive after the fragment has left its activity, so nothing
                     // is shown then.
                     if (getActivity() == null || getActivity().isFinishing()) {
@@ -217,9 +217,9 @@ public class ClearSettingFragment extends PreferenceFragmentCompat implements Pr
                         @Override
                         public void run() {
                             if (code == 0) {
-                                Toast.makeText(getActivity(), "Upgrade success, New version is " + v, Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getActivity(), "Upgrade success, New version is " + versionName, Toast.LENGTH_SHORT).show();
                                 if (mRulesVersionPref != null) {
-                                    mRulesVersionPref.setSummary("v" + v);
+                                    mRulesVersionPref.setSummary("v" + versionName);
                                 }
                             } else if (code == 1) {
                                 //返回1说明本地已是最新，记录本次检查时间

@@ -11,5 +11,5 @@ public interface IUpgradeListener {
     int UPGRADE_NO_NEW_VERSION = 1;
     int UPGRADE_GENERIC_FAILURE = -1;
     int UPGRADE_DOWNLOAD_FAILURE = -2;
-    void onResult(int result, String message, int version, String file);
+    void onResult(int result, String message, int version, String versionName);
 }
