@@ -75,7 +75,7 @@ public class NotUsedAppsGroupHolder<T extends TempCommonFileChild, E extends Tem
      * Check-mode changes leave the group row unchanged.
      */
     @Override
-    public void setCheckMode(int setCheckMode, E atBinding) {
+    public void setCheckMode(int mode, E group) {
 
     }
 
