@@ -81,9 +81,9 @@ internal class TrashCleanupFragment : Fragment(),
             }
         }\n${context.getString(R.string.add_to_whitelist_to_ignore)}"
         val listener =
-            DialogInterface.OnClickListener { p0, which ->
+            DialogInterface.OnClickListener { dialog, which ->
                 when (which) {
-                    DialogInterface.BUTTON_NEGATIVE -> p0?.dismiss()
+                    DialogInterface.BUTTON_NEGATIVE -> dialog?.dismiss()
                     DialogInterface.BUTTON_POSITIVE -> {
                         // viewModel is lateinit and only assigned in onCreateView, so a click
                         // before that would otherwise throw.
@@ -114,9 +114,9 @@ internal class TrashCleanupFragment : Fragment(),
         )
         groupExpandableListAdapter!!.setTrashClickListener(mTrashItemClickListener)
         binding.recyclerViewCommonExpand.setAdapter(groupExpandableListAdapter)
-        binding.recyclerViewCommonExpand.setOnChildClickListener { _, p1, _, _, _ ->
+        binding.recyclerViewCommonExpand.setOnChildClickListener { _, view, _, _, _ ->
             val holder =
-                p1.tag as GroupExpandableListAdapter.ChildViewHolder?
+                view.tag as GroupExpandableListAdapter.ChildViewHolder?
             holder?.checkbox?.toggle()
             updateSuggestionInfo()
             // Returning false leaves the list's own click handling, such as group expand and
