@@ -38,13 +38,13 @@ object DeleteFileUtil {
         holder.callback.cb = {
             continuation.resume(it.resultCode == Activity.RESULT_OK)
         }
-        val ee = if (isDelete) {
+        val pendingIntent = if (isDelete) {
             MediaStore.createDeleteRequest(activity.contentResolver, uri)
         } else {
             // true moves the items into the trash instead of restoring them from it.
             MediaStore.createTrashRequest(activity.contentResolver, uri, true)
         }
-        val request = IntentSenderRequest.Builder(ee)
+        val request = IntentSenderRequest.Builder(pendingIntent)
             .build()
         holder.launcher?.launch(request)
     }
