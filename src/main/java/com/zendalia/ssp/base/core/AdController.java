@@ -712,10 +712,10 @@ public class AdController implements IAdControl {
             ad.isSubmitClkTrk = true;
             ReportTrackerManager.getInstance().reportTrack(ad.getTracks(1), ad.soft_src);
         }
-        BrowserDialog bso = new BrowserDialog(mContextWeak, ad);
-        bso.setWebPagListener(clickListener);
-        bso.setonShareClickListener(adShareClickListener);
-        bso.load(mLinkUrl, false);
+        BrowserDialog browserDialog = new BrowserDialog(mContextWeak, ad);
+        browserDialog.setWebPagListener(clickListener);
+        browserDialog.setonShareClickListener(adShareClickListener);
+        browserDialog.load(mLinkUrl, false);
     }
 
     private void executeDownload(final Ad info, final DownloadStateListener listener) {

@@ -197,9 +197,9 @@ public class RequestAdManager {
             LogUtils.w("rqto or rdto or ctop is null");
         }
         try {
-            String dpik = json.getString("dplk");
-            if (!TextUtils.isEmpty(dpik) && dpik.contains("://")) {
-                ad.dplk = dpik;
+            String dplk = json.getString("dplk");
+            if (!TextUtils.isEmpty(dplk) && dplk.contains("://")) {
+                ad.dplk = dplk;
             } else {
                 LogUtils.w("dplk is error");
             }

@@ -68,11 +68,11 @@ class RequestIpProcessor extends AbsNetProcessor {
     public void process() {
         // Uses the stored interval, or one day if none was saved. The cached mapping is loaded
         // in either case, before any request.
-        boolean b1 = Utils.checkIntervalTime(RequestIpManager.HOST_LAST_REQUEST,
+        boolean intervalPassed = Utils.checkIntervalTime(RequestIpManager.HOST_LAST_REQUEST,
                 mPreferences.getLong(RequestIpManager.HOST_INTERVAL, RequestIpManager.HOST_DEFAULT_INTERVAL),
                 0);
 
-        if (b1) {
+        if (intervalPassed) {
             RequestIpManager.getInstance().setHostData(mPreferences.getString(RequestIpManager.HOST_KEY, null));
             super.process();
         } else {
