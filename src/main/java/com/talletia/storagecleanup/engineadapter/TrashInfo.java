@@ -151,7 +151,7 @@ public class TrashInfo {
 		}
 		boolean bRm = false;
 		boolean bNo = false;
-		for (ListIterator<TrashInfo> itor = (ListIterator<TrashInfo>) mChildTrashInfo
+		for (ListIterator<TrashInfo> itor = mChildTrashInfo
 				.listIterator(); itor.hasNext();) {
 			TrashInfo ti = itor.next();
 			if (ti != null) {

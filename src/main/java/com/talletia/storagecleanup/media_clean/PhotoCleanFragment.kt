@@ -17,7 +17,6 @@ import android.widget.ImageView
 import android.widget.TextView
 import android.widget.Toast
 
-import androidx.activity.ComponentActivity
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.core.content.ContextCompat
@@ -425,7 +424,7 @@ class PhotoCleanFragment: BaseFragment(R.layout.layout_common_expand_list),
         // onCreate, and the host activity must be a ComponentActivity.
         DeleteDialogFragment {
             mViewModel.deleteSelectedFile(
-                requireActivity() as ComponentActivity,
+                requireActivity(),
                 deleteFileLauncher,
                 {}
             )

@@ -34,7 +34,7 @@ public class LoadMethodEx
             }
             else
             {
-                ClassLoader loader = (ClassLoader)context.getClassLoader();
+                ClassLoader loader = context.getClassLoader();
                 cls = loader.loadClass(clsName); 
             }
 
@@ -91,7 +91,7 @@ public class LoadMethodEx
             }
             else
             {
-                ClassLoader loader = (ClassLoader)context.getClassLoader();
+                ClassLoader loader = context.getClassLoader();
                 outerClass = loader.loadClass(clsName); 
             }
             Class<?> cls = null;

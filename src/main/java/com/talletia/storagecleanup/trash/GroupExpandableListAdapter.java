@@ -46,7 +46,7 @@ public class GroupExpandableListAdapter extends BaseExpandableListAdapter {
     private TrashCleanupFragment.TrashItemClickListener mTrashClickListener;
 
     public GroupExpandableListAdapter(Context context, OnCheckedChangedListener listener) {
-        this.layoutInflater = (LayoutInflater) LayoutInflater.from(context);
+        this.layoutInflater = LayoutInflater.from(context);
         this.mContext = context;
         this.listener = listener;
     }

@@ -95,10 +95,10 @@ public class ThemeUtils {
         window.setGravity(Gravity.CENTER);
         Context context = activity.getApplicationContext();
         Resources resources = context.getResources();
-        wl.width = (int) resources.getDimensionPixelOffset(R.dimen.settings_tablet_width);
-        wl.height = (int) resources.getDimensionPixelSize(R.dimen.settings_tablet_height);
+        wl.width = resources.getDimensionPixelOffset(R.dimen.settings_tablet_width);
+        wl.height = resources.getDimensionPixelSize(R.dimen.settings_tablet_height);
         // With needMax, the taller height replaces the default height.
-        if (needMax) wl.height = (int) resources.getDimensionPixelSize(R.dimen.settings_tablet_height_01);
+        if (needMax) wl.height = resources.getDimensionPixelSize(R.dimen.settings_tablet_height_01);
         DisplayMetrics displayMetrics = resources.getDisplayMetrics();
         // On displays narrower than 875px the width is scaled to 78%. Example: 1000px becomes
         // 780px.
