@@ -25,7 +25,6 @@ class DeleteDialogFragment(private val onDelete:(()->Unit)) : DialogFragment() {
         builder.setNegativeButton(android.R.string.cancel) { dialog, _ ->
             dismiss()
         }
-        val dialog = builder.create()
-        return dialog
+        return builder.create()
     }
 }

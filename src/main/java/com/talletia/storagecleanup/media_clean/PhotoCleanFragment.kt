@@ -208,13 +208,12 @@ class PhotoCleanFragment: BaseFragment(R.layout.layout_common_expand_list),
         val groupSize = mViewModel.groupList.value?.size ?: 0
         // Portuguese uses the plurals resource; every other language uses the single string with
         // the group count. With no groups the count is 0.
-        val sb = if(TextUtils.equals(localLanguage, "pt")){
+        return if(TextUtils.equals(localLanguage, "pt")){
             resources.getQuantityString(com.talletia.storagecleanup.R.plurals.found_similar_photo_tip_plurals,
                 groupSize, groupSize)
         }else{
             getString(R.string.found_similar_photo_tip, groupSize)
         }
-        return sb
     }
 
     private fun initMenu() {

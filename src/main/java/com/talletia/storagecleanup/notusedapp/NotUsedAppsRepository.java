@@ -229,8 +229,7 @@ public class NotUsedAppsRepository {
         }
 
         // The count is the number of checked children and the size is the sum of their raw sizes.
-        String tips = mContext.getString(R.string.not_used_app_select_title_tips, checkedItems.size(), StringUtils.byteConverse2GMK(checkedSize));
-        return tips;
+        return mContext.getString(R.string.not_used_app_select_title_tips, checkedItems.size(), StringUtils.byteConverse2GMK(checkedSize));
     }
 
 

@@ -130,8 +130,7 @@ public class AutoCleanLogsActivity extends ActivityZTE implements View.OnCreateC
         @Override
         public ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
             View view= LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.auto_clean_list_item_log,viewGroup,false);
-            ViewHolder viewHolder=new ViewHolder(view);
-            return viewHolder;
+            return new ViewHolder(view);
         }
 
         @Override

@@ -75,8 +75,7 @@ public class TaskManager {
         }
 
         synchronized (mSyncObj) {
-            BaseScanTask task = mTaskMap.get(String.valueOf(taskId));
-            return task;
+            return mTaskMap.get(String.valueOf(taskId));
         }
     }
 

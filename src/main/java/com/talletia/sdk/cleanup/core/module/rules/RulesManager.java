@@ -1247,8 +1247,7 @@ public class RulesManager extends BaseStorageManager {
 
     public static File getRulesCacheDir(Context context) {
         File parent = context.getCacheDir();
-        File standardCacheDir = new File(parent, RULES_CACHE_DIR);
-        return standardCacheDir;
+        return new File(parent, RULES_CACHE_DIR);
     }
 
     public static File getRulesCacheFile(Context context) {
@@ -1257,8 +1256,7 @@ public class RulesManager extends BaseStorageManager {
         final String inputPrefix = EXPORT_FILE_PREFIX + date;
         String fullName = inputPrefix + ".dat";
         File standardCacheDir = getRulesCacheDir(context);
-        File cacheFile = new File(standardCacheDir, fullName);
-        return cacheFile;
+        return new File(standardCacheDir, fullName);
     }
 
     public static void ensureRulesCacheDirectory(Context context) {
