@@ -74,8 +74,7 @@ public class DrawableUtils {
 		float right = Math.min(view.getWidth(), anchor.right + margin);
 		float bottom = Math.min(view.getHeight(), anchor.bottom + margin);
 
-		RectF rect = new RectF(left, top, right, bottom);
-		return rect;
+		return new RectF(left, top, right, bottom);
 	}
 
 	public static Animation getDisplayAnim() {

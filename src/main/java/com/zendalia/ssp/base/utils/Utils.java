@@ -155,8 +155,7 @@ public class Utils {
             String name = clazz.getName();
             // Drops ".base" and everything after it: "com.zendalia.ssp.base.utils.Utils" becomes
             // "com.zendalia.ssp".
-            String pkgName = name.replaceAll("\\.base.+", "");
-            return pkgName;
+            return name.replaceAll("\\.base.+", "");
         } catch (Exception e) {
             LogUtils.w("获取SDK包名出错");
         }
@@ -265,8 +264,7 @@ public class Utils {
             }
         } catch (Exception e) {
         }
-        String substring = KeyUtil.getMD5(url) + ".apk";
-        return substring;
+        return KeyUtil.getMD5(url) + ".apk";
     }
 
     public static boolean isValidityFileName(String fileName) {

@@ -429,8 +429,7 @@ public final class LockScreenAd extends AbsNormalAd {
 				}else if(mAdInfo.interaction_type == 2) {
 					String packageName = mAdInfo.bundle;
 					LogUtils.i("getClickUrl  start toAppStore start ad.dl_type:" + mAdInfo.dl_type);
-					String url = "market://details?id=" + ((mAdInfo.dl_type == 2)?packageName + "&startDownload=true":packageName + "&startDownload=false");
-					return url;
+					return "market://details?id=" + ((mAdInfo.dl_type == 2)?packageName + "&startDownload=true":packageName + "&startDownload=false");
 				}else {
 					return mAdInfo.clkurl;
 				}
