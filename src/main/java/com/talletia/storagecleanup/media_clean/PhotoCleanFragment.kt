@@ -189,8 +189,6 @@ class PhotoCleanFragment: BaseFragment(R.layout.layout_common_expand_list),
             }
         }
 
-        mViewModel.photoCleanType
-
         val selectInfo = mViewModel.selectInfo
         selectInfo.observe(viewLifecycleOwner){
             // Delete is enabled only while at least one file is selected.
