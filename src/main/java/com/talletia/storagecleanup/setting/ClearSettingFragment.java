@@ -216,12 +216,12 @@ public class ClearSettingFragment extends PreferenceFragmentCompat implements Pr
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            if (code == 0) {
+                            if (code == UPGRADE_SUCCESS) {
                                 Toast.makeText(getActivity(), "Upgrade success, New version is " + versionName, Toast.LENGTH_SHORT).show();
                                 if (mRulesVersionPref != null) {
                                     mRulesVersionPref.setSummary("v" + versionName);
                                 }
-                            } else if (code == 1) {
+                            } else if (code == UPGRADE_NO_NEW_VERSION) {
                                 //返回1说明本地已是最新，记录本次检查时间
                                 GlobalSettings.getInstance().setLastCheckRulesVersionTimestamps(System.currentTimeMillis());
                                 // Only this outcome records the check time; success and failure do

@@ -850,21 +850,21 @@ public class RulesManager extends BaseStorageManager {
                 Zlog.i(TAG, "doUpgrade applyResult=" + applyResult + " versionCode=" + getVersionCode() + " versionName=" + getVersionName());
                 if (callBack != null) {
                     if (applyResult) {
-                        callBack.onResult(0, "", getVersionCode(), getVersionName());
+                        callBack.onResult(IUpgradeListener.UPGRADE_SUCCESS, "", getVersionCode(), getVersionName());
                     } else {
-                        callBack.onResult(-1, "", getVersionCode(), getVersionName());
+                        callBack.onResult(IUpgradeListener.UPGRADE_GENERIC_FAILURE, "", getVersionCode(), getVersionName());
                     }
                 }
             } else {
                 if (callBack != null) {
                     Zlog.i(TAG, "doUpgrade download failure");
-                    callBack.onResult(-2, "", getVersionCode(), getVersionName());
+                    callBack.onResult(IUpgradeListener.UPGRADE_DOWNLOAD_FAILURE, "", getVersionCode(), getVersionName());
                 }
             }
         } else {
             if (callBack != null) {
                 Zlog.i(TAG, "doUpgrade no new version");
-                callBack.onResult(1, "", getVersionCode(), getVersionName());
+                callBack.onResult(IUpgradeListener.UPGRADE_NO_NEW_VERSION, "", getVersionCode(), getVersionName());
             }
         }
     }
