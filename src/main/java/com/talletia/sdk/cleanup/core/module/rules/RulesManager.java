@@ -230,8 +230,8 @@ public class RulesManager extends BaseStorageManager {
                     e.printStackTrace();
                 }
                 formatVersion = ZteCleanupSdkLib.getSettings(FORMAT_VERSION);
-                Zlog.i(TAG, "appsSupported=" + Arrays.toString(ZteCleanupSdkLib.getSupportedListToCheck(1)));
-                Zlog.i(TAG, "externalStorageRootDirScanSupported=" + Arrays.toString(ZteCleanupSdkLib.getSupportedListToCheck(2)));
+                Zlog.i(TAG, "appsSupported=" + Arrays.toString(ZteCleanupSdkLib.getSupportedListToCheck(ZteCleanupSdkLib.CHECK_TYPE_APPS)));
+                Zlog.i(TAG, "externalStorageRootDirScanSupported=" + Arrays.toString(ZteCleanupSdkLib.getSupportedListToCheck(ZteCleanupSdkLib.CHECK_TYPE_EXTERNAL_STORAGE)));
                 Zlog.i(TAG, "load versionCode=" + versionCode + " versionName=" + versionName + " updateTime=" + getUpdateTime() + " forVer=" + formatVersion);
                 Zlog.i(TAG, "load ext=" + ext);
                 Zlog.i(TAG, "load bigFileMinSize=" + Formatter.formatFileSize(getContext(), mBigFileMinBytes));
@@ -1308,7 +1308,7 @@ public class RulesManager extends BaseStorageManager {
 
     public static Set<String> getScanningPathForAppTrash() {
         Set<String> pathSet = new HashSet<>();
-        String[] supported = ZteCleanupSdkLib.getSupportedListToCheck(1);
+        String[] supported = ZteCleanupSdkLib.getSupportedListToCheck(ZteCleanupSdkLib.CHECK_TYPE_APPS);
         if (supported != null) {
             String root = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator
                     + RulesManager.ANDROID_APP_EXTERNAL_DATA + File.separator;
@@ -1323,7 +1323,7 @@ public class RulesManager extends BaseStorageManager {
 
     public static Set<String> getSupportedApp() {
         Set<String> pathSet = new HashSet<>();
-        String[] supported = ZteCleanupSdkLib.getSupportedListToCheck(1);
+        String[] supported = ZteCleanupSdkLib.getSupportedListToCheck(ZteCleanupSdkLib.CHECK_TYPE_APPS);
         if (supported != null) {
             pathSet.addAll(Arrays.asList(supported));
         }
@@ -1343,7 +1343,7 @@ public class RulesManager extends BaseStorageManager {
 
     public static Set<String> getScanningPathForExternalStorage() {
         Set<String> pathSet = new HashSet<>();
-        String[] supported = ZteCleanupSdkLib.getSupportedListToCheck(2);
+        String[] supported = ZteCleanupSdkLib.getSupportedListToCheck(ZteCleanupSdkLib.CHECK_TYPE_EXTERNAL_STORAGE);
         if (supported != null) {
             String root = Environment.getExternalStorageDirectory().getAbsolutePath();
             for (int i = 0; i < supported.length; i++) {
