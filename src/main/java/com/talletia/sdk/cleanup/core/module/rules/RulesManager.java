@@ -346,7 +346,7 @@ public class RulesManager extends BaseStorageManager {
 
     public TrashInfo judgePackage(ScanResult result) {
         if (judgeFor(result, SpaceRuleCategory.Package, null)) {
-            return new TrashInfo(2, TrashType.InstallationPackage.name());
+            return new TrashInfo(RULE_CLEANUP_APK, TrashType.InstallationPackage.name());
         }
         return null;
     }
@@ -422,7 +422,7 @@ public class RulesManager extends BaseStorageManager {
         }
         if (isAppInstalled(getContext(), cache.pkg)) {
             cache.state = 1;
-            return new TrashInfo(2, TrashType.InstallationPackage.name());
+            return new TrashInfo(RULE_CLEANUP_APK, TrashType.InstallationPackage.name());
         } else {
             cache.state = 0;
         }
@@ -554,7 +554,7 @@ public class RulesManager extends BaseStorageManager {
         if (TextUtils.isEmpty(description)) {
             return null;
         }
-        TrashInfo info = new TrashInfo(0, description);
+        TrashInfo info = new TrashInfo(RULE_CLEANUP_SOFTWARE_CACHE, description);
         info.setGroupIds(groupIds);
         return info;
     }
@@ -571,7 +571,7 @@ public class RulesManager extends BaseStorageManager {
                     return null;
                 }
                 if (!matchAppExternalRootPath(path)) {
-                    return new TrashInfo(1, TrashType.EmptyFolder.name());
+                    return new TrashInfo(RULE_CLEANUP_SYSTEM, TrashType.EmptyFolder.name());
                 }
             }
         } catch (IOException e) {
@@ -593,7 +593,7 @@ public class RulesManager extends BaseStorageManager {
                 return null;
             }
             if (!matchAppExternalRootPath(result.getPath())) {
-                return new TrashInfo(1, TrashType.EmptyFolder.name());
+                return new TrashInfo(RULE_CLEANUP_SYSTEM, TrashType.EmptyFolder.name());
             }
         }
         return null;

@@ -344,7 +344,7 @@ public class FineTrashScanTask extends BaseScanTask {
             String containName = "";
 
             // Only cleanup type 2 carries the file's own name. Other types pass an empty name.
-            if(2 == trashInfo.getRuleCleanupType()) {
+            if(RulesManager.RULE_CLEANUP_APK == trashInfo.getRuleCleanupType()) {
                 File scanFile = scanResult.getFile();
                 containName = scanFile.getName();
             }

@@ -11,6 +11,7 @@ import com.talletia.sdk.cleanup.core.framework.scanner.ScanResult;
 import com.talletia.sdk.cleanup.core.module.clean.IScanTaskListener;
 import com.talletia.sdk.cleanup.core.module.clean.TrashEntity;
 import com.talletia.sdk.cleanup.core.module.clean.TrashHolder;
+import com.talletia.sdk.cleanup.core.module.rules.RulesManager;
 import com.talletia.sdk.cleanup.core.module.rules.TrashInfo;
 
 import java.io.File;
@@ -149,7 +150,7 @@ public class SingleAppScanTask extends BaseScanTask {
 
             String containName = "";
 
-            if (2 == trashInfo.getRuleCleanupType()) {
+            if (RulesManager.RULE_CLEANUP_APK == trashInfo.getRuleCleanupType()) {
                 File scanFile = scanResult.getFile();
                 containName = scanFile.getName();
             }
