@@ -5,6 +5,7 @@ import android.content.pm.PackageManager;
 import android.content.res.AssetManager;
 import android.os.Environment;
 
+import com.talletia.sdk.cleanup.core.module.rules.RulesManager;
 import com.talletia.sdk.cleanup.core.module.rules.TrashInfo;
 
 import java.io.BufferedReader;
@@ -89,17 +90,17 @@ final class RulesEngine {
         }
         for (Rule rule : rules.rules) {
             Matcher matcher = rule.pattern.matcher(path);
-            if (type == 0 && rule.kind.equals("app") && (pkg == null || pkg.isEmpty() || pkg.equals(rule.pkg))
+            if (type == RulesManager.RULE_CLEANUP_SOFTWARE_CACHE && rule.kind.equals("app") && (pkg == null || pkg.isEmpty() || pkg.equals(rule.pkg))
                     && matcher.lookingAt()) {
-                TrashInfo info = new TrashInfo(0, rule.name);
+                TrashInfo info = new TrashInfo(RulesManager.RULE_CLEANUP_SOFTWARE_CACHE, rule.name);
                 info.setPackageName(rule.pkg);
                 return info;
             }
-            if (type == 1 && rule.kind.equals("system") && matcher.lookingAt()) {
-                return new TrashInfo(1, rule.name);
+            if (type == RulesManager.RULE_CLEANUP_SYSTEM && rule.kind.equals("system") && matcher.lookingAt()) {
+                return new TrashInfo(RulesManager.RULE_CLEANUP_SYSTEM, rule.name);
             }
-            if (type == 4 && rule.kind.equals("leftover") && matcher.lookingAt() && !isInstalled(matcher.group(1))) {
-                TrashInfo info = new TrashInfo(4, rule.name);
+            if (type == RulesManager.RULE_CLEANUP_UNINSTALL_RETAIL && rule.kind.equals("leftover") && matcher.lookingAt() && !isInstalled(matcher.group(1))) {
+                TrashInfo info = new TrashInfo(RulesManager.RULE_CLEANUP_UNINSTALL_RETAIL, rule.name);
                 info.setPackageName(matcher.group(1));
                 return info;
             }
