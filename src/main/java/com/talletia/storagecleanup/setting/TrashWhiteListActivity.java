@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.talletia.mifavor.widget.ActivityZTE;
 import com.talletia.mifavor.widget.ProgressDrawable;
+import com.talletia.sdk.cleanup.core.module.clean.TrashEntity;
 import com.talletia.sdk.cleanup.core.module.rules.TrashType;
 import com.talletia.sdk.cleanup.utils.TrashUtils;
 import com.talletia.storagecleanup.R;
@@ -158,7 +159,7 @@ public class TrashWhiteListActivity extends ActivityZTE {
             }
             // Type 2 shows the stored name and a formatted path. Other types store keys that
             // TrashUtils maps to display text.
-            if (whiteTrash.type == 2) {
+            if (whiteTrash.type == TrashEntity.INDEX_APK) {
                 holder.mTilte.setText(whiteTrash.name);
                 holder.mSummary.setText(SDUtils.getPathStringV1(whiteTrash.description));
             } else {

@@ -57,7 +57,7 @@ internal class TrashCleanupFragment : Fragment(),
         // type 2 is described by its path, types 0 and 4 by their app name
         val message = "${
             when {
-                trashType == 2 -> {
+                trashType == TrashEntity.INDEX_APK -> {
                     "${SDUtils.getPathStringV1(
                         trashEntity.rubbishKey[0] as String)} ${
                         TrashUtils.getTrashDescriptionByType(
@@ -67,7 +67,7 @@ internal class TrashCleanupFragment : Fragment(),
                     }"
                 }
 
-                trashType == 0 || trashType == 4 -> {
+                trashType == TrashEntity.INDEX_SOFTWARE_CACHE || trashType == TrashEntity.INDEX_UNINSTALL_RETAIL -> {
                     "${AppUtils.getAppInfo(context, trashEntity.packageName)
                         ?.appName ?: trashEntity.packageName} ${
                         TrashUtils.getTrashDescriptionByType(

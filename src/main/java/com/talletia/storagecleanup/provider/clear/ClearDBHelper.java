@@ -378,7 +378,7 @@ public class ClearDBHelper extends SQLiteOpenHelper
             values.put(WhiteTrash.KEY_TYPE, trashEntity.getTrashType());
             // Type 2 rows are keyed by the first rubbish key rather than the description, with an
             // empty package, so isInTrashWhiteList can find them.
-            if (trashEntity.getTrashType() == 2)
+            if (trashEntity.getTrashType() == TrashEntity.INDEX_APK)
             {
                 values.put(WhiteTrash.KEY_NAME, trashEntity.getAppName());
                 values.put(WhiteTrash.KEY_PACKAGE, "");
@@ -449,7 +449,7 @@ public class ClearDBHelper extends SQLiteOpenHelper
                 do
                 {
                     trash.type = cursor.getInt(indexType);
-                    trash.pkg = (trash.type == 0 || trash.type == 4) ? cursor.getString(indexPkg) : null;
+                    trash.pkg = (trash.type == TrashEntity.INDEX_SOFTWARE_CACHE || trash.type == TrashEntity.INDEX_UNINSTALL_RETAIL) ? cursor.getString(indexPkg) : null;
                     trash.description = cursor.getString(indexDesc);
                     result.add(trash.hashCode());
                 }
@@ -915,8 +915,8 @@ public class ClearDBHelper extends SQLiteOpenHelper
         // matches, because calcHashCode turns "" and null into the same key.
         return WhiteTrash.isInWhiteList(whiteSet,
                 trashType,
-                (trashType == 0 || trashType == 4) ? trashEntity.getPackageName() : null,
-                trashType == 2 ? trashEntity.getRubbishKey().get(0) : trashEntity.getDescription());
+                (trashType == TrashEntity.INDEX_SOFTWARE_CACHE || trashType == TrashEntity.INDEX_UNINSTALL_RETAIL) ? trashEntity.getPackageName() : null,
+                trashType == TrashEntity.INDEX_APK ? trashEntity.getRubbishKey().get(0) : trashEntity.getDescription());
     }
 
 
@@ -1204,12 +1204,12 @@ public class ClearDBHelper extends SQLiteOpenHelper
             values.put(TrashCache.KEY_PKG, "");
             // The package is kept only for types 0 and 4; other types store "". Type 2 stores the
             // app name instead of the description as its name.
-            if (trashEntity.getTrashType() == 0
-                    || trashEntity.getTrashType() == 4)
+            if (trashEntity.getTrashType() == TrashEntity.INDEX_SOFTWARE_CACHE
+                    || trashEntity.getTrashType() == TrashEntity.INDEX_UNINSTALL_RETAIL)
             {
                 values.put(TrashCache.KEY_PKG, trashEntity.getPackageName());
             }
-            else if (trashEntity.getTrashType() == 2)
+            else if (trashEntity.getTrashType() == TrashEntity.INDEX_APK)
             {
                 values.put(TrashCache.KEY_NAME, trashEntity.getAppName());
             }

@@ -206,7 +206,7 @@ public class TrashEntity implements Serializable, Comparable<TrashEntity> {
     public String getKey() {
         // Type 0 keys by a hash of description and package, so the same description from two apps
         // gets separate keys. Other types key by description alone.
-        if (0 == this.trashType) {
+        if (INDEX_SOFTWARE_CACHE == this.trashType) {
             return String.valueOf(Objects.hash(description, packageName));
         } else {
             return description;
