@@ -1104,7 +1104,7 @@ public class AdController implements IAdControl {
             }
             int state = downloadItem.getCurrentState();
             LogUtils.i("downLoadApp" + " state:" + state);
-            if (state == 1) {
+            if (state == DownloadItem.STATE_DOWNLOADING) {
                 DownLoadManager.getInstance(mContextWeak).pauseDownload(downloadItem);
 
                 if (info.adCommonDownLoadListener != null) {
@@ -1116,9 +1116,9 @@ public class AdController implements IAdControl {
                     info.adCommonDownLoadListener.onPaused(progress);
                 }
 
-            } else if (state == 3) {
+            } else if (state == DownloadItem.STATE_PAUSE) {
                 DownLoadManager.getInstance(mContextWeak).download(downloadItem);
-            } else if (state == 5) {
+            } else if (state == DownloadItem.STATE_FINISH) {
                 DownLoadManager.getInstance(mContextWeak).installApp(downloadItem);
             } else {
                 DownLoadManager.getInstance(mContextWeak).pauseDownload(downloadItem);

@@ -91,8 +91,7 @@ public class DownLoadManager {
         // A null item is ignored without error.
         if (item == null)
             return;
-        // 3: paused state
-        item.setCurrentState(3);
+        item.setCurrentState(DownloadItem.STATE_PAUSE);
     }
 
     public boolean isAppInstalled(String pakageName) {

@@ -55,8 +55,7 @@ public class DownloadProcessor extends AbsNetProcessor {
     }
 
     private void onFinish(DownloadItem item) {
-        // 5: finished state
-        item.setCurrentState(5);
+        item.setCurrentState(DownloadItem.STATE_FINISH);
         if (mListener != null)
             mListener.onFinish(item);
     }
@@ -81,8 +80,7 @@ public class DownloadProcessor extends AbsNetProcessor {
      * listener.
      */
     private void onError(int errCode, String errMsg) {
-        // 8: error state
-        mItem.setCurrentState(8);
+        mItem.setCurrentState(DownloadItem.STATE_ERROR);
         if (mListener != null)
             mListener.onError(mItem, errCode, errMsg);
     }
