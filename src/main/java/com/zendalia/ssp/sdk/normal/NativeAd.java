@@ -1168,7 +1168,7 @@ public final class NativeAd extends AbsNormalAd {
          */
         public int getType() {
             if (adInfo != null) {
-                if (adInfo.creative_type == 6) {
+                if (adInfo.creative_type == Ad.CRE_TYPE_VIDEO) {
                     return SSPAD_VIDEO;
                 }
                 return adInfo.nativ.type;
@@ -1197,7 +1197,7 @@ public final class NativeAd extends AbsNormalAd {
             // Precedence is SSP, then TopOn, then Pangle, and -1 when none is set. creative_type 6
             // returns IMAGE_MODE_VIDEO, and other SSP ads return nativ.type, which needs nativ.
             if (adInfo != null) {
-                if (adInfo.creative_type == 6) {
+                if (adInfo.creative_type == Ad.CRE_TYPE_VIDEO) {
                     return IMAGE_MODE_VIDEO;
                 }
                 return adInfo.nativ.type;

@@ -185,7 +185,7 @@ public abstract class AbstractAd implements AdStateChangListener {
         // Only the image url, types and click url are set. Other fields keep the Ad defaults.
         final Ad ad = new Ad();
         ad.imgurl = imgUrl;
-        ad.creative_type = 5;
+        ad.creative_type = Ad.CRE_TYPE_DEFAULT;
         ad.interaction_type = 3;
         ad.clkurl = "http://ui.example/app/detail/5";
         showDefaultAd(ad);
@@ -257,7 +257,7 @@ public abstract class AbstractAd implements AdStateChangListener {
             LogUtils.d("onAdReach    errorMsg : " + errMsg);
             // A splash video ad (creative_type 6) that carries a nextNormalAd retries with that
             // ad. The chain ends once nextNormalAd is null, and the error path runs instead.
-            if (mAd.ad_type == ConstantPool.AdType.SPLASH.getType() && mAd.creative_type == 6 && mAd.nextNormalAd != null) {
+            if (mAd.ad_type == ConstantPool.AdType.SPLASH.getType() && mAd.creative_type == Ad.CRE_TYPE_VIDEO && mAd.nextNormalAd != null) {
                 this.onAdReach(mAd.nextNormalAd);
             } else {
                 this.onAdError(errMsg, -4);
@@ -280,7 +280,7 @@ public abstract class AbstractAd implements AdStateChangListener {
         if (System.currentTimeMillis() - time >= mAd.rdto) {
             String errMsg = "广告渲染超时   超时时间 ：" + mAd.rdto + "\n ImgUrl : " + mAd.imgurl + ", mAd.creative_type" + mAd.creative_type;
             LogUtils.d("onAdReach    errorMsg : " + errMsg);
-            if (mAd.ad_type == ConstantPool.AdType.SPLASH.getType() && mAd.creative_type == 6 && mAd.nextNormalAd != null) {
+            if (mAd.ad_type == ConstantPool.AdType.SPLASH.getType() && mAd.creative_type == Ad.CRE_TYPE_VIDEO && mAd.nextNormalAd != null) {
                 this.onAdReach(mAd.nextNormalAd);
             } else {
                 this.onAdError(errMsg, -3);
@@ -349,7 +349,7 @@ public abstract class AbstractAd implements AdStateChangListener {
                         //上报展示事件
                         mAdController.reportTracker(mAd, 0);
                     } else {
-                        if (mAd.ad_type == ConstantPool.AdType.SPLASH.getType() && System.currentTimeMillis() - startTime >= 1000 && mAd.creative_type == 6 && mAd.nextNormalAd != null) {
+                        if (mAd.ad_type == ConstantPool.AdType.SPLASH.getType() && System.currentTimeMillis() - startTime >= 1000 && mAd.creative_type == Ad.CRE_TYPE_VIDEO && mAd.nextNormalAd != null) {
                             AbstractAd.this.onAdReach(mAd.nextNormalAd);
                             return;
                         }
@@ -889,7 +889,7 @@ public abstract class AbstractAd implements AdStateChangListener {
 
                 // Video creatives (type 6) report the show from mPrepareListen once prepared, not
                 // here.
-                if (mAd.creative_type != 6) {
+                if (mAd.creative_type != Ad.CRE_TYPE_VIDEO) {
                     onAdViewShow();
                 }
                 // 0 is a fully transparent colour.

@@ -341,10 +341,10 @@ public class AdInnerView extends FrameLayout implements IAdInnerView {
 		if (imageView != null) {
 			// Only the view matching the current type stays visible. The video view is not toggled
 			// here.
-			imageView.setVisibility(ad.creative_type == 2 || ad.creative_type == 5 ? VISIBLE : INVISIBLE);
+			imageView.setVisibility(ad.creative_type == Ad.CRE_TYPE_IMAGE || ad.creative_type == Ad.CRE_TYPE_DEFAULT ? VISIBLE : INVISIBLE);
 		}
 		if (mixView != null) {
-			mixView.setVisibility(ad.creative_type == 3 ? VISIBLE : INVISIBLE);
+			mixView.setVisibility(ad.creative_type == Ad.CRE_TYPE_MIX ? VISIBLE : INVISIBLE);
 		}
 		parent.setVisibility(VISIBLE);
 

@@ -86,7 +86,7 @@ public class RequestAdProcessor extends AbsNetProcessor {
         // found. Example: [splash A, splash B, normal C] leaves the splash ad as B and the
         // ordinary ad as C.
         for (Ad adTemp : ads) {
-            if (adTemp.creative_type == 6 && adTemp.ad_type == ConstantPool.AdType.SPLASH.getType()) {
+            if (adTemp.creative_type == Ad.CRE_TYPE_VIDEO && adTemp.ad_type == ConstantPool.AdType.SPLASH.getType()) {
                 o2oAd = adTemp;
             } else {
                 if (ad == null) {
