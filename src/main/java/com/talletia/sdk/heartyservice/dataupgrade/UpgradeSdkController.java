@@ -238,8 +238,8 @@ public class UpgradeSdkController {
                 // could pass 100. Only processors that reach a download attempt advance it; those
                 // skipped above do not.
                 mProgress = mProgress + 80 / size;
-                if (mProgress >= 100) {
-                    mProgress = 100;
+                if (mProgress >= PROGRESS_MAX) {
+                    mProgress = PROGRESS_MAX;
                 }
                 callBack.onProgressChanged(mProgress);
             }
