@@ -61,7 +61,7 @@ public class Utils {
             mUiHandler = new Handler(mContext.getMainLooper());
         }
         LogUtils.setDeBugModel(
-                debug ? 5 : 0);
+                debug ? LogUtils.LEVEL_ERROR : LogUtils.LEVEL_NONE);
     }
 
     public static SharedPreferences getSp() {
