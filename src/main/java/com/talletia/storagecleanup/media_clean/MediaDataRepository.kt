@@ -55,11 +55,11 @@ class MediaDataRepository private constructor() {
      * here outlive any screen until cleanAllData cancels them.
      */
     private val processLifecycleScope = ProcessLifecycleOwner.get().lifecycleScope
-    private val _photos = MutableStateFlow<Pair<Int, List<FileMedia>>>(0 to emptyList())
-    private val _videos = MutableStateFlow<Pair<Int, List<FileMedia>>>(0 to emptyList())
-    private val _audios = MutableStateFlow<Pair<Int, List<FileMedia>>>(0 to emptyList())
+    private val _photos = MutableStateFlow<Pair<Int, List<FileMedia>>>(LOAD_STATE_LOADING to emptyList())
+    private val _videos = MutableStateFlow<Pair<Int, List<FileMedia>>>(LOAD_STATE_LOADING to emptyList())
+    private val _audios = MutableStateFlow<Pair<Int, List<FileMedia>>>(LOAD_STATE_LOADING to emptyList())
     private val _similarPhotos =
-        MutableStateFlow<Pair<Int, List<List<FileMedia>>>>(0 to emptyList())
+        MutableStateFlow<Pair<Int, List<List<FileMedia>>>>(LOAD_STATE_LOADING to emptyList())
 
     private val photoChangeListener = PhotoInfoListener(_photos) {
         loadImages(true)
@@ -94,7 +94,7 @@ class MediaDataRepository private constructor() {
             }
             return@filter false
         }
-    }.stateIn(processLifecycleScope, SharingStarted.WhileSubscribed(), 0 to emptyList())
+    }.stateIn(processLifecycleScope, SharingStarted.WhileSubscribed(), LOAD_STATE_LOADING to emptyList())
     val similarPhotos: StateFlow<Pair<Int, List<List<FileMedia>>>> = _similarPhotos
 
     internal var scanPhotoJob: Job? = null
@@ -143,10 +143,10 @@ class MediaDataRepository private constructor() {
         listenerAudioChangeJob = null
         imageChangeListener.clear()
 
-        _photos.value = 3 to emptyList()
-        _audios.value = 3 to emptyList()
-        _videos.value = 3 to emptyList()
-        _similarPhotos.value = 3 to emptyList()
+        _photos.value = LOAD_STATE_CANCELED to emptyList()
+        _audios.value = LOAD_STATE_CANCELED to emptyList()
+        _videos.value = LOAD_STATE_CANCELED to emptyList()
+        _similarPhotos.value = LOAD_STATE_CANCELED to emptyList()
     }
 
     /**
@@ -158,13 +158,13 @@ class MediaDataRepository private constructor() {
         val permission = run {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 when (type) {
-                    1 -> {
+                    MEDIA_TYPE_VIDEO -> {
                         Manifest.permission.READ_MEDIA_VIDEO
                     }
-                    2 -> {
+                    MEDIA_TYPE_AUDIO -> {
                         Manifest.permission.READ_MEDIA_AUDIO
                     }
-                    3 -> {
+                    MEDIA_TYPE_PHOTO -> {
                         Manifest.permission.READ_MEDIA_IMAGES
                     }
                     else -> {
@@ -221,11 +221,11 @@ class MediaDataRepository private constructor() {
      * already in progress is not restarted, but the change observer is still ensured below.
      */
     fun loadImages(forceLoad: Boolean = false) {
-        if (!hasPermission(3)) {
+        if (!hasPermission(MEDIA_TYPE_PHOTO)) {
             return
         }
 
-        if (_photos.value.first == 1 && !forceLoad) {
+        if (_photos.value.first == LOAD_STATE_FINISHED && !forceLoad) {
             return
         }
 
@@ -236,10 +236,10 @@ class MediaDataRepository private constructor() {
             // null database result also falls through to a full scan.
             scanPhotoJob = processLifecycleScope.launch(Dispatchers.IO) {
                 // 缓存未过期时优先使用数据库数据
-                if (!forceLoad && System.currentTimeMillis() - getCacheTimeKey(3) < MEDIA_SCAN_CACHE_VALID_TIME) {
-                    val dbData = getDataFromDb(3)
+                if (!forceLoad && System.currentTimeMillis() - getCacheTimeKey(MEDIA_TYPE_PHOTO) < MEDIA_SCAN_CACHE_VALID_TIME) {
+                    val dbData = getDataFromDb(MEDIA_TYPE_PHOTO)
                     if (dbData != null) {
-                        _photos.value = 1 to dbData
+                        _photos.value = LOAD_STATE_FINISHED to dbData
                         return@launch
                     }
                 }
@@ -248,7 +248,7 @@ class MediaDataRepository private constructor() {
                 _photos.value = p
                 // Saving also records the cache time and version info used by the next cached
                 // load.
-                saveMediaCacheData(3, p.second)
+                saveMediaCacheData(MEDIA_TYPE_PHOTO, p.second)
             }
         }
 
@@ -259,13 +259,13 @@ class MediaDataRepository private constructor() {
         // starts it, with the shared listener list.
         if (listenerPhotoChangeJob == null) {
             listenerPhotoChangeJob = processLifecycleScope.launch {
-                getChangeFlow(3, imageChangeListener).collect()
+                getChangeFlow(MEDIA_TYPE_PHOTO, imageChangeListener).collect()
             }
         }
     }
 
     fun loadScreenshot(forceLoad: Boolean = false) {
-        if (!hasPermission(3)) {
+        if (!hasPermission(MEDIA_TYPE_PHOTO)) {
             return
         }
 
@@ -286,7 +286,7 @@ class MediaDataRepository private constructor() {
     }
 
     fun loadSimilarPhoto(forceLoad: Boolean = false) {
-        if (_similarPhotos.value.first == 1 && !forceLoad) {
+        if (_similarPhotos.value.first == LOAD_STATE_FINISHED && !forceLoad) {
             return
         }
 
@@ -298,7 +298,7 @@ class MediaDataRepository private constructor() {
             scanSimilarJob = processLifecycleScope.launch(Dispatchers.IO) {
                 if (checkSimilarPhotoValid()) {
                     val data = getSimilarDataFromDb()
-                    _similarPhotos.value = 1 to data
+                    _similarPhotos.value = LOAD_STATE_FINISHED to data
                 } else {
                     // Otherwise this keeps collecting photos. Each new photo list cancels an
                     // unfinished similar scan and starts another, then saves its groups.
@@ -318,7 +318,7 @@ class MediaDataRepository private constructor() {
         }
         if (listenerPhotoChangeJob == null) {
             listenerPhotoChangeJob = processLifecycleScope.launch {
-                getChangeFlow(3, imageChangeListener).collect()
+                getChangeFlow(MEDIA_TYPE_PHOTO, imageChangeListener).collect()
             }
         }
     }
@@ -411,11 +411,11 @@ class MediaDataRepository private constructor() {
     }
 
     fun loadVideo(forceLoad: Boolean = false) {
-        if (!hasPermission(1)) {
+        if (!hasPermission(MEDIA_TYPE_VIDEO)) {
             return
         }
 
-        if (_videos.value.first == 1 && !forceLoad) {
+        if (_videos.value.first == LOAD_STATE_FINISHED && !forceLoad) {
             return
         }
 
@@ -424,23 +424,23 @@ class MediaDataRepository private constructor() {
         if (!hasActiveJob) {
             scanVideoJob = processLifecycleScope.launch(Dispatchers.IO) {
                 // 缓存未过期时优先使用数据库数据
-                if (!forceLoad && System.currentTimeMillis() - getCacheTimeKey(1) < MEDIA_SCAN_CACHE_VALID_TIME) {
-                    val dbData = getDataFromDb(1)
+                if (!forceLoad && System.currentTimeMillis() - getCacheTimeKey(MEDIA_TYPE_VIDEO) < MEDIA_SCAN_CACHE_VALID_TIME) {
+                    val dbData = getDataFromDb(MEDIA_TYPE_VIDEO)
                     if (dbData != null) {
-                        _videos.value = 1 to dbData
+                        _videos.value = LOAD_STATE_FINISHED to dbData
                         return@launch
                     }
                 }
 
                 val p = mediaScan(BaseScanTask.TaskType.VideoScan)
                 _videos.value = p
-                saveMediaCacheData(1, p.second)
+                saveMediaCacheData(MEDIA_TYPE_VIDEO, p.second)
             }
         }
 
         if (listenerVideoChangeJob == null) {
             listenerVideoChangeJob = processLifecycleScope.launch {
-                getChangeFlow(1, arrayListOf(videoChangeListener)).collect()
+                getChangeFlow(MEDIA_TYPE_VIDEO, arrayListOf(videoChangeListener)).collect()
             }
         }
     }
@@ -610,9 +610,9 @@ class MediaDataRepository private constructor() {
         val prefs = SettingUtils.getSharedPreferences("clear_info")
 
         val cacheTimeKey = when (type) {
-            1 -> { "cache_time_type_2" }
-            2 -> { "cache_time_type_1" }
-            3 -> { "cache_time_type_3" }
+            MEDIA_TYPE_VIDEO -> { "cache_time_type_2" }
+            MEDIA_TYPE_AUDIO -> { "cache_time_type_1" }
+            MEDIA_TYPE_PHOTO -> { "cache_time_type_3" }
             else -> throw IllegalArgumentException("getDataFromDb:not support type:$type")
         }
         return SettingUtils.getLongSetting(prefs, cacheTimeKey, -1)
@@ -672,9 +672,9 @@ class MediaDataRepository private constructor() {
         val prefs = SettingUtils.getSharedPreferences("clear_info")
 
         val cacheTimeKey = when (type) {
-            1 -> { "cache_time_type_2" }
-            2 -> { "cache_time_type_1" }
-            3 -> { "cache_time_type_3" }
+            MEDIA_TYPE_VIDEO -> { "cache_time_type_2" }
+            MEDIA_TYPE_AUDIO -> { "cache_time_type_1" }
+            MEDIA_TYPE_PHOTO -> { "cache_time_type_3" }
             else -> throw IllegalArgumentException("getDataFromDb:not support type:$type")
         }
         SettingUtils.putLongSetting(prefs, cacheTimeKey, time)
@@ -686,9 +686,9 @@ class MediaDataRepository private constructor() {
      */
     private fun getMediaCacheData(type: Int): List<FileMedia> {
         val tableName = when (type) {
-            1 -> "video"
-            2 -> "radio"
-            3 -> "photo"
+            MEDIA_TYPE_VIDEO -> "video"
+            MEDIA_TYPE_AUDIO -> "radio"
+            MEDIA_TYPE_PHOTO -> "photo"
             else -> throw IllegalArgumentException("getVideoOrAudioCacheData:type:$type not supported")
         }
 
@@ -739,9 +739,9 @@ class MediaDataRepository private constructor() {
 
         val dbEngine = DeepClearDBHelper.getInstance()
         val tableName = when (type) {
-            1 -> "video"
-            2 -> "radio"
-            3 -> "photo"
+            MEDIA_TYPE_VIDEO -> "video"
+            MEDIA_TYPE_AUDIO -> "radio"
+            MEDIA_TYPE_PHOTO -> "photo"
             else -> throw IllegalArgumentException("type $type is not supported")
         }
         var db: SQLiteDatabase? = null
@@ -781,13 +781,13 @@ class MediaDataRepository private constructor() {
     }
 
     fun loadAudio(forceLoad: Boolean = false) {
-        if (!hasPermission(2)) {
+        if (!hasPermission(MEDIA_TYPE_AUDIO)) {
             return
         }
 
         // Same flow as loadVideo, for audio: permission, loaded-state skip, cached read within the
         // window, otherwise a full scan saved under type 2.
-        if (_audios.value.first == 1 && !forceLoad) {
+        if (_audios.value.first == LOAD_STATE_FINISHED && !forceLoad) {
             return
         }
 
@@ -796,23 +796,23 @@ class MediaDataRepository private constructor() {
         if (!hasActiveJob) {
             scanAudioJob = processLifecycleScope.launch(Dispatchers.IO) {
                 // 缓存未过期时优先使用数据库数据
-                if (!forceLoad && System.currentTimeMillis() - getCacheTimeKey(2) < MEDIA_SCAN_CACHE_VALID_TIME) {
-                    val dbData = getDataFromDb(2)
+                if (!forceLoad && System.currentTimeMillis() - getCacheTimeKey(MEDIA_TYPE_AUDIO) < MEDIA_SCAN_CACHE_VALID_TIME) {
+                    val dbData = getDataFromDb(MEDIA_TYPE_AUDIO)
                     if (dbData != null) {
-                        _audios.value = 1 to dbData
+                        _audios.value = LOAD_STATE_FINISHED to dbData
                         return@launch
                     }
                 }
 
                 val p = mediaScan(BaseScanTask.TaskType.AudioScan)
                 _audios.value = p
-                saveMediaCacheData(2, p.second)
+                saveMediaCacheData(MEDIA_TYPE_AUDIO, p.second)
             }
         }
 
         if (listenerAudioChangeJob == null) {
             listenerAudioChangeJob = processLifecycleScope.launch {
-                getChangeFlow(2, arrayListOf(audioChangeListener)).collect()
+                getChangeFlow(MEDIA_TYPE_AUDIO, arrayListOf(audioChangeListener)).collect()
             }
         }
     }
@@ -838,9 +838,9 @@ class MediaDataRepository private constructor() {
      */
     internal fun getMediaUri(mediaType: Int): Uri {
         return when (mediaType) {
-            1 -> MediaStore.Video.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY)
-            2 -> MediaStore.Audio.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY)
-            3 -> MediaStore.Images.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY)
+            MEDIA_TYPE_VIDEO -> MediaStore.Video.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY)
+            MEDIA_TYPE_AUDIO -> MediaStore.Audio.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY)
+            MEDIA_TYPE_PHOTO -> MediaStore.Images.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY)
             else -> throw IllegalStateException()
         }
     }
