@@ -22,9 +22,9 @@ class MediaScanListener(
      */
     override fun onFinish(code: Int, userData: Any) {
         val ret = if (code == 0) {
-            1 to (userData as List<FileMedia>)
+            LOAD_STATE_FINISHED to (userData as List<FileMedia>)
         } else {
-            2 to (userData as List<FileMedia>)
+            LOAD_STATE_FAILED to (userData as List<FileMedia>)
         }
         Log.d("MediaDataRepository", "mediaScan:$taskType, code:$code")
         continuation.resume(ret)
@@ -35,7 +35,7 @@ class MediaScanListener(
      */
     override fun onCancelFinished() {
         Log.d("MediaDataRepository", "mediaScan onCancelFinished")
-        val ret = 2 to listOf<FileMedia>()
+        val ret = LOAD_STATE_FAILED to listOf<FileMedia>()
         continuation.resume(ret)
 
     }

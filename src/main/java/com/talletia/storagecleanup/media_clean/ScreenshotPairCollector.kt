@@ -8,10 +8,10 @@ class ScreenshotPairCollector(private val collector: FlowCollector<Pair<Int, Lis
     override suspend fun emit(value: Pair<Int, List<FileMedia>>) {
         // Status 1 keeps only paths containing Pictures/Screenshots/; any other status becomes 2
         // with an empty list.
-        val item = if (value.first == 1) {
-            1 to value.second.filter { it.path.contains("Pictures/Screenshots/") }
+        val item = if (value.first == LOAD_STATE_FINISHED) {
+            LOAD_STATE_FINISHED to value.second.filter { it.path.contains("Pictures/Screenshots/") }
         } else {
-            2 to listOf<FileMedia>()
+            LOAD_STATE_FAILED to listOf<FileMedia>()
         }
         this.collector.emit(item)
     }

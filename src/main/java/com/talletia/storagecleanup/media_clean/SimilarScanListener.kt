@@ -18,9 +18,9 @@ class SimilarScanListener(private val continuation: CancellableContinuation<Pair
      */
     override fun onFinish(code: Int, userData: Any) {
         val ret = if (code == 0) {
-            1 to (userData as List<List<FileMedia>>)
+            LOAD_STATE_FINISHED to (userData as List<List<FileMedia>>)
         } else {
-            2 to (userData as List<List<FileMedia>>)
+            LOAD_STATE_FAILED to (userData as List<List<FileMedia>>)
         }
         Log.d("MediaDataRepository", "similarScan:onFinish:code:$code")
         continuation.resume(ret)
@@ -31,7 +31,7 @@ class SimilarScanListener(private val continuation: CancellableContinuation<Pair
      */
     override fun onCancelFinished() {
         Log.d("MediaDataRepository", "similarScan onCancelFinished")
-        continuation.resume(2 to listOf<List<FileMedia>>())
+        continuation.resume(LOAD_STATE_FAILED to listOf<List<FileMedia>>())
     }
 
     override fun onProgressChanged(progress: Int) {
