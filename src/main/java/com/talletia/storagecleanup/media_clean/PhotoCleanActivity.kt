@@ -18,7 +18,7 @@ class PhotoCleanActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
 
         // A missing extra falls back to 3, the all-photos type.
-        mViewModel.photoCleanType = intent.getIntExtra(KEY_CLAN_TYPE, 3)
+        mViewModel.photoCleanType = intent.getIntExtra(KEY_CLAN_TYPE, PHOTO_CLEAN_TYPE_ALL)
         layoutInflater.inflate(R.layout.activity_common_expand_list, mRootCoordinatorLy, true)
         initToolbar()
         showCleanFragment(savedInstanceState)
@@ -33,11 +33,10 @@ class PhotoCleanActivity : BaseActivity() {
     }
 
     private fun initToolbar() {
-        // 3: all photos, 4: screenshots, 5: similar photos
         val titleId = when (mViewModel.photoCleanType) {
-            3 -> R.string.all_photo
-            5 -> R.string.similar_photo
-            4 -> R.string.screen_shot
+            PHOTO_CLEAN_TYPE_ALL -> R.string.all_photo
+            PHOTO_CLEAN_TYPE_SIMILAR -> R.string.similar_photo
+            PHOTO_CLEAN_TYPE_SCREENSHOT -> R.string.screen_shot
             else -> {
                 // Any type other than 3, 4 or 5 crashes the activity at startup.
                 throw IllegalStateException("not supported clean type")

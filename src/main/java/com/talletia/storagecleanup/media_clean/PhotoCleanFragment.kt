@@ -149,8 +149,7 @@ class PhotoCleanFragment: BaseFragment(R.layout.layout_common_expand_list),
         //获取loadState
         val loadState = mViewModel.loadState
         loadState.observe(viewLifecycleOwner){
-            // 0 means still loading
-            if (it != null && it == 0){
+            if (it != null && it == LOAD_STATE_LOADING){
                 mLoadProgressBar.visibility = View.VISIBLE
             }else{
                 mLoadProgressBar.visibility = View.GONE
@@ -168,7 +167,7 @@ class PhotoCleanFragment: BaseFragment(R.layout.layout_common_expand_list),
         groupList.observe(viewLifecycleOwner){
             // An empty list during loading is only the initial state, so it is skipped rather than
             // shown as "nothing found".
-            if(mViewModel.loadState.value == 0 && it.isEmpty()){
+            if(mViewModel.loadState.value == LOAD_STATE_LOADING && it.isEmpty()){
                 return@observe
             }
             Log.d(TAG,  "observerData:groupList:original size:${it.size}")
@@ -176,8 +175,7 @@ class PhotoCleanFragment: BaseFragment(R.layout.layout_common_expand_list),
             mAdapter.groups = it
             mAdapter.enableFirstAllExpand()
             mAdapter.notifyDataSetChanged()
-            // 5 is the similar photo type
-            if (mViewModel.photoCleanType == 5) {
+            if (mViewModel.photoCleanType == PHOTO_CLEAN_TYPE_SIMILAR) {
                 // The header holder is null until its view is created; its own bind sets the same
                 // text.
                 mKeepBestSwitchViewHolder?.foundSimilarTip?.text = getSimilarGroupText()
@@ -327,8 +325,7 @@ class PhotoCleanFragment: BaseFragment(R.layout.layout_common_expand_list),
             }
         })
 
-        // 5 is the similar photo type
-        if(mViewModel.photoCleanType == 5){
+        if(mViewModel.photoCleanType == PHOTO_CLEAN_TYPE_SIMILAR){
             mAdapter.setHeaderViewProducer( object : ViewProducer{
                 override fun onCreateViewHolder(parent: ViewGroup?): RecyclerView.ViewHolder {
                     val inflate = LayoutInflater.from(parent!!.context)

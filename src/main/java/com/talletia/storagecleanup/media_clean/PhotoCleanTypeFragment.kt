@@ -53,7 +53,6 @@ class PhotoCleanTypeFragment: BaseFragment(R.layout.layout_photo_clean) {
         observerData()
     }
 
-    // Clean types: 4 = screenshots, 5 = similar photos, 3 = all photos
     private fun observerData() {
         // Seeds the three rows from the current values before observing, so the list never shows
         // empty while a scan is still running.
@@ -61,13 +60,13 @@ class PhotoCleanTypeFragment: BaseFragment(R.layout.layout_photo_clean) {
         // Observers are tied to the view lifecycle, so they stop when the view is destroyed and
         // are registered again on the next onViewCreated.
         mViewModel.screenshotDiskSpace.observe(viewLifecycleOwner) {
-            notifyItemChanged(4, it)
+            notifyItemChanged(PHOTO_CLEAN_TYPE_SCREENSHOT, it)
         }
         mViewModel.similarPhotoDiskSpace.observe(viewLifecycleOwner) {
-            notifyItemChanged(5, it)
+            notifyItemChanged(PHOTO_CLEAN_TYPE_SIMILAR, it)
         }
         mViewModel.allPhotoDiskSpace.observe(viewLifecycleOwner) {
-            notifyItemChanged(3, it)
+            notifyItemChanged(PHOTO_CLEAN_TYPE_ALL, it)
         }
     }
 
@@ -88,11 +87,11 @@ class PhotoCleanTypeFragment: BaseFragment(R.layout.layout_photo_clean) {
     private fun updateUI() {
         mAdapter.mData.clear()
         // Adapter positions 0, 1, 2 hold types 4, 5, 3, so a position is never a clean type.
-        mAdapter.mData.add(PhotoCleanTypeData(4,
+        mAdapter.mData.add(PhotoCleanTypeData(PHOTO_CLEAN_TYPE_SCREENSHOT,
             getString(R.string.screen_shot), getSummary(mViewModel.screenshotDiskSpace.value)))
-        mAdapter.mData.add(PhotoCleanTypeData(5,
+        mAdapter.mData.add(PhotoCleanTypeData(PHOTO_CLEAN_TYPE_SIMILAR,
             getString(R.string.similar_photo), getSummary(mViewModel.similarPhotoDiskSpace.value)))
-        mAdapter.mData.add(PhotoCleanTypeData(3,
+        mAdapter.mData.add(PhotoCleanTypeData(PHOTO_CLEAN_TYPE_ALL,
             getString(R.string.all_photo), getSummary(mViewModel.allPhotoDiskSpace.value)))
         mAdapter.notifyDataSetChanged()
     }
@@ -106,7 +105,7 @@ class PhotoCleanTypeFragment: BaseFragment(R.layout.layout_photo_clean) {
             return resources.getString(R.string.scanning_contents)
         }
 
-        return if(pair.first == 0) {
+        return if(pair.first == LOAD_STATE_LOADING) {
             resources.getString(R.string.scanning_contents)
         } else {
             FormatUtil.formatDiskSpace(pair.second)

@@ -28,7 +28,7 @@ import kotlinx.coroutines.withContext
 
 class PhotoCleanViewModel : ViewModel() {
 
-    private val _loadState = MutableLiveData<Int>(0)
+    private val _loadState = MutableLiveData<Int>(LOAD_STATE_LOADING)
     private val _groupList = MutableLiveData<List<PhotoGroup>>(emptyList())
     private val _selectInfo = MutableLiveData<SelectedInfo>(SelectedInfo(0, 0))
     private val _keepBestOption = MutableLiveData<Boolean>(true)
@@ -36,7 +36,7 @@ class PhotoCleanViewModel : ViewModel() {
      * 3 loads all photos, 4 screenshots and 5 similar photos. Any other value loads nothing. Set
      * it before calling loadData.
      */
-    var photoCleanType: Int = 3
+    var photoCleanType: Int = PHOTO_CLEAN_TYPE_ALL
 
     val loadState: LiveData<Int>
         get() = _loadState
@@ -53,7 +53,7 @@ class PhotoCleanViewModel : ViewModel() {
     fun loadData() {
         // Loading starts only while the state is 0. Once a result posts 1, later calls return at
         // once.
-        if (_loadState.value != 0) {
+        if (_loadState.value != LOAD_STATE_LOADING) {
             return
         }
         viewModelScope.launch(Dispatchers.IO) {
@@ -100,24 +100,24 @@ class PhotoCleanViewModel : ViewModel() {
             newList.add(fileGroup)
         }
         _groupList.postValue(newList)
-        _loadState.postValue(1)
+        _loadState.postValue(LOAD_STATE_FINISHED)
     }
 
     private suspend fun loadDataInternal() {
         when (photoCleanType) {
-            3 -> {
+            PHOTO_CLEAN_TYPE_ALL -> {
                 MediaDataRepository.sInstance.loadImages()
                 MediaDataRepository.sInstance.photos.collectLatest {
                     dealAllOrScreenshotData(it)
                 }
             }
-            4 -> {
+            PHOTO_CLEAN_TYPE_SCREENSHOT -> {
                 MediaDataRepository.sInstance.loadScreenshot()
                 MediaDataRepository.sInstance.screenshots.collectLatest {
                     dealAllOrScreenshotData(it)
                 }
             }
-            5 -> {
+            PHOTO_CLEAN_TYPE_SIMILAR -> {
                 MediaDataRepository.sInstance.loadSimilarPhoto()
                 MediaDataRepository.sInstance.similarPhotos.collectLatest {
                     dealSimilarData(it)
@@ -128,7 +128,7 @@ class PhotoCleanViewModel : ViewModel() {
     }
 
     private fun dealSimilarData(result: Pair<Int, List<List<FileMedia>>>) {
-        _loadState.postValue(1)
+        _loadState.postValue(LOAD_STATE_FINISHED)
         val loadedGroupList = mutableListOf<PhotoGroup>()
         result.second.forEachIndexed { index, element ->
             val groupDateSet = HashSet<String>()
@@ -166,7 +166,7 @@ class PhotoCleanViewModel : ViewModel() {
             group.fileChildren.addAll(photoFiles)
             loadedGroupList.add(group)
         }
-        _loadState.postValue(1)
+        _loadState.postValue(LOAD_STATE_FINISHED)
         _groupList.postValue(loadedGroupList)
     }
 
@@ -202,7 +202,7 @@ class PhotoCleanViewModel : ViewModel() {
             )
             targetGroup.addChild(media)
         }
-        _loadState.postValue(1)
+        _loadState.postValue(LOAD_STATE_FINISHED)
         _groupList.postValue(loadedGroupList)
     }
 
@@ -268,13 +268,13 @@ class PhotoCleanViewModel : ViewModel() {
         }
         val totalSize = currentSelected.sumOf { it.rawSize }
         val type = when (photoCleanType) {
-            3 -> {
+            PHOTO_CLEAN_TYPE_ALL -> {
                 "all_photo"
             }
-            4 -> {
+            PHOTO_CLEAN_TYPE_SCREENSHOT -> {
                 "screenshot"
             }
-            5 -> {
+            PHOTO_CLEAN_TYPE_SIMILAR -> {
                 "similar"
             }
             else -> {

@@ -48,7 +48,7 @@ class PhotoFileHolder(item: View) :
         showPhotoAction.setOnClickListener {
             // Without a uri, a tap on the action does nothing.
             childBean.uri?.let { uri ->
-                LaunchUtil.actionView(itemView.context, uri, 3)
+                LaunchUtil.actionView(itemView.context, uri, MEDIA_TYPE_PHOTO)
             }
         }
 
