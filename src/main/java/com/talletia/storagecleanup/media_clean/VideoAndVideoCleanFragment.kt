@@ -138,7 +138,7 @@ class VideoAndVideoCleanFragment : BaseFragment(R.layout.layout_common_expand_li
     private fun observerData() {
         // 状态是否变化（0 表示加载中）
         mViewModel.loadState.observe(viewLifecycleOwner) { state: Int? ->
-            if (state == 0) {
+            if (state == LOAD_STATE_LOADING) {
                 mLoadProgressBar.visibility = View.VISIBLE
             } else {
                 mLoadProgressBar.visibility = View.GONE
@@ -165,16 +165,15 @@ class VideoAndVideoCleanFragment : BaseFragment(R.layout.layout_common_expand_li
 
     private fun onDataChanged(ls: List<FileInfoData>) {
         // 加载中且暂无数据时不刷新列表
-        if (mViewModel.loadState.value == 0 && ls.isEmpty()) {
+        if (mViewModel.loadState.value == LOAD_STATE_LOADING && ls.isEmpty()) {
             return
         }
         if (ls.isEmpty()) {
-            // 1 when cleaning video, 2 otherwise, so the placeholder matches the mode.
             val emptyType: Int =
             if (mViewModel.isVideoClean) {
-                1
+                MEDIA_TYPE_VIDEO
             } else {
-                2
+                MEDIA_TYPE_AUDIO
             }
             // A single placeholder row replaces the list; the bottom bar is hidden since there is
             // nothing to delete.
@@ -358,8 +357,7 @@ class VideoAndVideoCleanFragment : BaseFragment(R.layout.layout_common_expand_li
                         .placeholder(R.drawable.round_plat)
                         .into(holder.thumbnail)
                 }
-                // fileType 1 shows the video badge; any other value shows the audio badge.
-                if (item.fileType == 1) {
+                if (item.fileType == MEDIA_TYPE_VIDEO) {
                     holder.coverIcon.setImageResource(R.drawable.videocam)
                 } else {
                     holder.coverIcon.setImageResource(R.drawable.ic_audio)

@@ -31,7 +31,7 @@ class VideoAndVideoCleanViewModel : ViewModel() {
     private val _fileList = MutableLiveData<List<FileInfoData>>(emptyList())
     val fileList: LiveData<List<FileInfoData>>
         get() = _fileList
-    private val _loadState = MutableLiveData(0)
+    private val _loadState = MutableLiveData(LOAD_STATE_LOADING)
     val loadState: LiveData<Int>
         get() = _loadState
     private val _selectInfo = MutableLiveData(SelectedInfo(0, 0))
@@ -43,21 +43,20 @@ class VideoAndVideoCleanViewModel : ViewModel() {
 
     fun loadData() {
         viewModelScope.launch(Dispatchers.IO) {
-            if (_loadState.value == 0) loadDataInternal()
+            if (_loadState.value == LOAD_STATE_LOADING) loadDataInternal()
         }
     }
 
     private suspend fun loadDataInternal() {
         val dataSource: StateFlow<Pair<Int, List<FileMedia>>>
-        // 1 = video, 2 = audio
         val type = if (isVideoClean) {
             MediaDataRepository.sInstance.loadVideo()
             dataSource = MediaDataRepository.sInstance.videos
-            1
+            MEDIA_TYPE_VIDEO
         } else {
             MediaDataRepository.sInstance.loadAudio()
             dataSource = MediaDataRepository.sInstance.audios
-            2
+            MEDIA_TYPE_AUDIO
         }
         // Existing FileInfoData objects are kept rather than rebuilt, so their selected flags
         // survive each new emission; only uris not already listed are appended.
@@ -197,9 +196,9 @@ class VideoAndVideoCleanViewModel : ViewModel() {
     private suspend fun loadDummyData() {
         delay(500)
         val type = if (isVideoClean) {
-            1
+            MEDIA_TYPE_VIDEO
         } else {
-            2
+            MEDIA_TYPE_AUDIO
         }
         val dataList = mutableListOf<FileInfoData>()
         for (index in 1..20) {
