@@ -50,8 +50,7 @@ class AppDataCleanFragment : BaseFragment(R.layout.layout_cache_clean), View.OnC
 
     private fun observerData() {
         mViewModel.loadState.observe(viewLifecycleOwner) {
-            // State 0 means loading is still in progress
-            if (it == 0) {
+            if (it == LOAD_STATE_LOADING) {
                 mLoadProgressBar.visibility = View.VISIBLE
             } else {
                 mLoadProgressBar.visibility = View.GONE
@@ -64,7 +63,7 @@ class AppDataCleanFragment : BaseFragment(R.layout.layout_cache_clean), View.OnC
             // An empty result is replaced by a single EmptyInfo row so the adapter shows the empty
             // layout instead of a blank list.
             val list = it.ifEmpty {
-                mutableListOf<ViewHolderData>(EmptyInfo(2))
+                mutableListOf<ViewHolderData>(EmptyInfo(APP_CACHE_TYPE))
             }
             mAdapter.submitList(list)
         }
