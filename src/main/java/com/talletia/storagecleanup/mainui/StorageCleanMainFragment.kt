@@ -20,6 +20,7 @@ import com.talletia.sdk.cleanup.common.Zlog
 import com.talletia.storagecleanup.R
 import com.talletia.storagecleanup.ad.AdManager
 import com.talletia.storagecleanup.mainui.viewmodels.StorageCleanMainViewModel
+import com.talletia.storagecleanup.media_clean.LOAD_STATE_LOADING
 import com.talletia.storagecleanup.media_clean.LaunchUtil
 import com.talletia.storagecleanup.tempcommon.StringUtils
 import com.talletia.storagecleanup.trash.TrashCleanupActivity
@@ -239,7 +240,7 @@ class StorageCleanMainFragment : Fragment(), View.OnClickListener,
     private fun updateMediaSummary(view: RectangleEntryView, info: Pair<Int, Long>) {
         val loadState = info.first
         val mediaFileSize = info.second
-        if (loadState == 0) { // 0 表示正在扫描
+        if (loadState == LOAD_STATE_LOADING) { // 0 表示正在扫描
             view.setSummary(getString(R.string.scanning_contents))
         } else {
             val cacheFileSize = FormatUtil.formatDiskSpace(mediaFileSize)
