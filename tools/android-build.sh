@@ -1,7 +1,7 @@
 #!/usr/bin/env bash
 # The Android steps of the Maven build (called by exec-maven-plugin with the build directory):
 #  1. the classes of every AAR (copied to target/aar-files, unpacked to target/aars) go to target/classes, where javac, kotlinc and the tests find them;
-#  2. their res/ is copied and rewritten for aapt 1 (see ../shared PROJECT.md, "The build");
+#  2. their res/ is copied and rewritten for aapt 1;
 #  3. aapt packages src/main/res with them into target/resources.ap_ and writes the R classes;
 #  4. Robolectric's test_config.properties names that apk, the manifest and the assets;
 #  5. the C stand-ins in stubs/ become target/native/lib*.so for java.library.path.
