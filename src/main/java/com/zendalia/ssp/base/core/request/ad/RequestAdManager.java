@@ -318,7 +318,7 @@ public class RequestAdManager {
         }
 
 
-        ad.clkurl = json.getString("clkurl");
+        ad.clkurl = JSONObject.NULL.equals(json.get("clkurl")) ? null : json.getString("clkurl");
         if (json.has("landing_url")) {
             ad.landingurl = json.getString("landing_url");
         }
