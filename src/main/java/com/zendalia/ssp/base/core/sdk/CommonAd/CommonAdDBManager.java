@@ -217,7 +217,7 @@ class CommonAdDBManager {
                 break;
             default:
         }
-        ad.clkurl = root.getString("clkurl");
+        ad.clkurl = JSONObject.NULL.equals(root.get("clkurl")) ? null : root.getString("clkurl");
         if (root.has("landing_url")) {
             ad.landingurl = root.getString("landing_url");
         }
