@@ -91,7 +91,7 @@ public final class NativeAd extends AbsNormalAd {
         }
     };
 
-    private static final View.OnAttachStateChangeListener BITMAP_DETACH_LISTENER = new View.OnAttachStateChangeListener() {
+    static final View.OnAttachStateChangeListener BITMAP_DETACH_LISTENER = new View.OnAttachStateChangeListener() {
 
         @Override
         public void onViewDetachedFromWindow(View v) {

@@ -25,29 +25,6 @@ import java.util.List;
 public final class SearchAd extends AbsNormalAd {
     private SearchAdListener mSearchListener;
 
-    /**
-     * Shared detach listener that recycles the bitmap tagged on the view.
-     */
-    private static final View.OnAttachStateChangeListener RECYCLE_ON_DETACH = new View.OnAttachStateChangeListener() {
-        @Override
-        public void onViewAttachedToWindow(View v) {
-
-        }
-
-        @Override
-        public void onViewDetachedFromWindow(View v) {
-            Bitmap bitmap = null;
-            try {
-                bitmap = (Bitmap) v.getTag(Config.TAG_BITMAP_KEY);
-            } catch (Exception e) {
-            }
-            if (bitmap != null) {
-                bitmap.recycle();
-            }
-
-        }
-    };
-
     public SearchAd(Activity context, String adSlotId, String uk) {
         super(context, adSlotId, ConstantPool.AdType.SEARCH, uk);
     }
@@ -427,8 +404,8 @@ public final class SearchAd extends AbsNormalAd {
                 bitmap.recycle();
             }
 
-            imageView.removeOnAttachStateChangeListener(RECYCLE_ON_DETACH);
-            imageView.addOnAttachStateChangeListener(RECYCLE_ON_DETACH);
+            imageView.removeOnAttachStateChangeListener(NativeAd.BITMAP_DETACH_LISTENER);
+            imageView.addOnAttachStateChangeListener(NativeAd.BITMAP_DETACH_LISTENER);
 
 
             if (imageView != null && !TextUtils.isEmpty(url) && (url.startsWith("http://") || url.startsWith("https://"))) {
@@ -495,8 +472,8 @@ public final class SearchAd extends AbsNormalAd {
                         if (v == null) {
                             throw new RuntimeException("数据和视图不匹配");
                         }
-                        v.removeOnAttachStateChangeListener(RECYCLE_ON_DETACH);
-                        v.addOnAttachStateChangeListener(RECYCLE_ON_DETACH);
+                        v.removeOnAttachStateChangeListener(NativeAd.BITMAP_DETACH_LISTENER);
+                        v.addOnAttachStateChangeListener(NativeAd.BITMAP_DETACH_LISTENER);
                         mAdController.loadImage(v, imageUrls[i]);
                     }
                 }
