@@ -132,11 +132,9 @@ class VideoAndVideoCleanViewModel : ViewModel() {
             if (!result) {
                 withContext(Dispatchers.Main) { onDeleteFailed() }
             } else {
-                // On failure the list is posted unchanged, but selection is still recomputed from
-                // it.
-                curList.removeAll(delList)
                 sendDeleteEventToFirebase(delList)
             }
+            // On failure the list is set unchanged, but selection is still recomputed from it.
             withContext(Dispatchers.Main) {
                 val latestList = _fileList.value?.toMutableList() ?: mutableListOf()
                 if (result) latestList.removeAll(delList)
