@@ -110,7 +110,7 @@ public class PhotoScanTask extends BaseScanTask {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 uri = MediaStore.Images.Media.getContentUri("external_primary", id);
             } else {
-                Uri rawUri = Uri.parse("content://media/external/images/media");
+                Uri rawUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
                 uri = rawUri.buildUpon().appendPath(String.valueOf(id)).build();
             }
             String srcFileName = cursor.getString(titleIndex);
