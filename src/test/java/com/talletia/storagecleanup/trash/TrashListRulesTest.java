@@ -1,5 +1,6 @@
 package com.talletia.storagecleanup.trash;
 
+import static com.talletia.storagecleanup.Runner.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
@@ -125,10 +126,7 @@ public class TrashListRulesTest {
         assertEquals(750, system.getTotalSize());
 
         viewModel.addTrashEntryToWhiteList(log);
-        for (int i = 0; i < 100 && viewModel.getGroupInfo().getValue() == groups; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        waitFor(() -> viewModel.getGroupInfo().getValue() != groups);
 
         assertEquals(1, system.getChildren().size());
         assertEquals(700, system.getTotalSize());
