@@ -347,7 +347,7 @@ public final class SearchAd extends AbsNormalAd {
             if (isShow && !isViewCovered(adView, 0.5f)) {
                 mAdController.clickAd(adInfo);
                 //上报点击
-                mAdController.reportTracker(adInfo, 0);
+                mAdController.reportTracker(adInfo, 1);
 
                 if (SDKInfo.isMonkeyTest) {
                     Utils.removeSelf(adView);

@@ -157,7 +157,18 @@ public class AdFormatsTest extends AdSdkHost {
         await(() -> ads[0] != null);
 
         assertEquals(1, ads[0].size());
-        assertEquals("Stand-in ad search", ((SearchAd.SearcheResponse) ads[0].get(0)).getTitle());
+        SearchAd.SearcheResponse ad = (SearchAd.SearcheResponse) ads[0].get(0);
+        assertEquals("Stand-in ad search", ad.getTitle());
+
+        // Shown in the page, then clicked: one impression and one click are reported.
+        View view = new View(mActivity);
+        mActivity.setContentView(view);
+        ad.recordImpression(view);
+        await(() -> mServer.count("imp") == 1);
+        ad.handleClick(view);
+        await(() -> mServer.count("clk") == 1);
+        assertEquals(1, mServer.count("imp"));
+        assertEquals(1, mServer.count("clk"));
     }
 
     @Test
