@@ -8,9 +8,15 @@ import androidx.fragment.app.DialogFragment
 
 import com.talletia.storagecleanup.R
 
-class DeleteDialogFragment(private val onDelete:(()->Unit)) : DialogFragment() {
+class DeleteDialogFragment(private val onDelete:(()->Unit)? = null) : DialogFragment() {
     companion object {
         const val TAG = "DeleteDialogFragment"
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Recreated by the system, it has lost the delete that it confirms: it closes.
+        if (onDelete == null) dismiss()
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
@@ -20,7 +26,7 @@ class DeleteDialogFragment(private val onDelete:(()->Unit)) : DialogFragment() {
         // Only the confirm button runs onDelete; AlertDialog closes itself after either button is
         // pressed.
         builder.setPositiveButton(R.string.delete) { dialog, _ ->
-            onDelete()
+            onDelete?.invoke()
         }
         builder.setNegativeButton(android.R.string.cancel) { dialog, _ ->
             dismiss()

@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.awt.image.BufferedImage;
@@ -123,6 +124,30 @@ public class PhotoCleanTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> !only.exists() && !texts(screen).contains("2024-03-04"));
         assertFalse(checkAll.isVisible());
+    }
+
+    @Test
+    public void aRotationWithTheDeleteDialogOpenKeepsTheScreenAndItsDelete() throws Exception {
+        File only = TestHost.file("DCIM/Camera/only.jpg", 3000);
+        only.setLastModified(time(4, 12, 0));
+        MediaHost.start();
+        ActivityController<PhotoCleanActivity> screen = Robolectric.buildActivity(PhotoCleanActivity.class,
+                new Intent(app, PhotoCleanActivity.class).putExtra("clean_type", 3)).setup();
+        MediaDataRepository repository = MediaDataRepository.Companion.getSInstance();
+        waitFor(() -> texts(screen.get()).contains("2024-03-04") && repository.getScanPhotoJob$storagecleanup().isCompleted());
+        shadowOf(screen.get()).clickMenuItem(R.id.check_all);
+        screen.get().findViewById(com.talletia.extres.R.id.container2).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // The recreated dialog has lost its delete, so it closes; the selection stays for a new one.
+        screen.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        screen.get().findViewById(com.talletia.extres.R.id.container2).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> !only.exists());
+        assertFalse(only.exists());
     }
 
     @Test
