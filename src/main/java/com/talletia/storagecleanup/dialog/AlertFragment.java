@@ -10,8 +10,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.DialogFragment;
 
 /**
- * Configuration lives only in instance fields set by show(), not in arguments. A fragment the
- * system recreates itself starts from the defaults below.
+ * show() passes the configuration as arguments, so a fragment that the system recreates shows the
+ * same alert. The listener is not kept: a recreated alert's buttons just close it.
  */
 public class AlertFragment extends DialogFragment {
 
@@ -36,6 +36,13 @@ public class AlertFragment extends DialogFragment {
     @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Bundle args = requireArguments();
+        titleResId = args.getInt("titleResId");
+        title = args.getString("title");
+        msgId = args.getInt("msgId");
+        message = args.getString("message");
+        positiveId = args.getInt("positiveId");
+        negativeId = args.getInt("negativeId");
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
         // A non-empty string takes precedence over the resource id, for both title and message.
         if (!TextUtils.isEmpty(title)) {
@@ -43,8 +50,9 @@ public class AlertFragment extends DialogFragment {
         } else if (titleResId > 0) {
             builder.setTitle(titleResId);
         }
-        // Back presses and outside touches do not dismiss it; only a button closes it.
-        builder.setCancelable(false);
+        // Back presses and outside touches do not dismiss it; only a button closes it. The fragment's
+        // flag is the one that DialogFragment hands to the dialog.
+        setCancelable(false);
         if (!TextUtils.isEmpty(message)) {
             builder.setMessage(message);
         } else if (msgId > 0) {
@@ -79,12 +87,14 @@ public class AlertFragment extends DialogFragment {
             try {
                 AlertFragment alertFragment = new AlertFragment();
                 alertFragment.listener = listener;
-                alertFragment.titleResId = titleResId;
-                alertFragment.title = title;
-                alertFragment.msgId = msgId;
-                alertFragment.message = message;
-                alertFragment.positiveId = positiveId;
-                alertFragment.negativeId = negativeId;
+                Bundle args = new Bundle();
+                args.putInt("titleResId", titleResId);
+                args.putString("title", title);
+                args.putInt("msgId", msgId);
+                args.putString("message", message);
+                args.putInt("positiveId", positiveId);
+                args.putInt("negativeId", negativeId);
+                alertFragment.setArguments(args);
                 // The tag is TAG plus msgId, so dialogs with the same message id share a tag.
                 alertFragment.show(activity.getSupportFragmentManager(), TAG + msgId);
             } catch (IllegalStateException e) {
