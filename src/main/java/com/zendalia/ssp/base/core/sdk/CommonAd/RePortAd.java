@@ -353,15 +353,15 @@ public class RePortAd implements CommonAd {
                                         listener.onReceive(ad.dl_url);
                                     }
                                 });
-                            } else {
-                                Utils.runInMainThread(new Runnable() {
-
-                                    @Override
-                                    public void run() {
-                                        listener.onReceive(null);
-                                    }
-                                });
                             }
+                        } else {
+                            Utils.runInMainThread(new Runnable() {
+
+                                @Override
+                                public void run() {
+                                    listener.onReceive(null);
+                                }
+                            });
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
