@@ -10,8 +10,8 @@ import com.zendalia.ssp.base.core.sdk.AdSlotConfigInfo;
 import com.zendalia.ssp.base.utils.LogUtils;
 
 /**
- * Full-screen video slot. Error, close and click-state callbacks all end in empty handlers, so
- * these events have no effect here.
+ * Full-screen video slot. Errors reach the listener as in the other slots; close and click-state
+ * callbacks end in empty handlers, so these events have no effect here.
  */
 public class FullScreenVideoAd extends AbsNormalAd implements
         ClickAdStateChangListener {
@@ -81,7 +81,7 @@ public class FullScreenVideoAd extends AbsNormalAd implements
 
     @SuppressWarnings("unused")
     private void doAdError(String msg, int errorCode) {
-
+        super.onAdError(msg, errorCode);
     }
 
     @Override
