@@ -30,6 +30,7 @@ import com.zendalia.ssp.base.core.request.ad.bean.Ad;
 import com.zendalia.ssp.base.utils.DrawableUtils;
 import com.zendalia.ssp.base.utils.KeyUtil;
 import com.zendalia.ssp.base.utils.LogUtils;
+import com.zendalia.ssp.base.utils.Utils;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -162,7 +163,7 @@ public class BrowserPagNative implements View.OnClickListener {
 		return webPage;
 	}
 
-	private int tableBar_h = 0;
+	private int tableBar_h = Utils.dp2px(48);
 
 	/**
 	 * The error view is added first so the bar, added later at the bottom, draws above it. The
